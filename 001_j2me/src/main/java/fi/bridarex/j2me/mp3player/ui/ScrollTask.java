@@ -1,0 +1,42 @@
+package fi.bridarex.j2me.mp3player.ui;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * One step of held-key scrolling. It moves the listener, repaints and queues the next step 200 ms
+ * later.
+ */
+final class ScrollTask extends TimerTask {
+
+    private final PlayerTabs tabs;
+
+    ScrollListener listener;
+
+    /**
+     * Holds the game action passed to startScroll, either Canvas.UP or Canvas.DOWN.
+     */
+    int keyCode;
+
+    ScrollTask(PlayerTabs tabs, int keyCode, ScrollListener listener) {
+        this.tabs = tabs;
+        this.listener = listener;
+        this.keyCode = keyCode;
+    }
+
+    public final void run() {
+        // Any other action only repaints and reschedules.
+        switch (keyCode) {
+            case Canvas.UP:
+                listener.moveUp();
+                break;
+            case Canvas.DOWN:
+                listener.moveDown();
+        }
+
+        tabs.repaint();
+        PlayerTabs.getScrollTimer(tabs).schedule(new ScrollTask(tabs, keyCode, listener), 200);
+    }
+
+}

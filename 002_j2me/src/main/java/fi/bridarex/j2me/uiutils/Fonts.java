@@ -1,0 +1,29 @@
+package fi.bridarex.j2me.uiutils;
+
+import javax.microedition.lcdui.Font;
+
+public interface Fonts{
+
+    public static Font smallFont = initSmallFont();
+    public static Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Font largeBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    /**
+     * Interface fields initialise in order, so initFonts runs after the three fonts above. The
+     * fonts it requests aren't kept, and initialized is always true.
+     */
+    public static boolean initialized = initFonts();
+
+    static Font initSmallFont(){
+        Font SMALL_BOLD = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font SMALL_PLAIN = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        return SMALL_PLAIN;
+    }
+
+    static boolean initFonts(){
+        Font.getFont(64, 1, 0);
+        Font.getFont(64, 1, 16);
+
+        return true;
+    }
+
+}

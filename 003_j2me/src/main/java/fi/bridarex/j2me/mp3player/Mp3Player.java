@@ -1,0 +1,103 @@
+package fi.bridarex.j2me.mp3player;
+
+import fi.bridarex.j2me.logger.Logger;
+import fi.bridarex.j2me.mp3player.ui.MainScreen;
+import fi.bridarex.j2me.mp3player.ui.PlayerScreen;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStoreException;
+
+public class Mp3Player extends MIDlet {
+
+	/**
+	 * Passing "" sets the logger's app name to an empty string, because non-null names always
+	 * replace it.
+	 */
+	Logger logger = Logger.getInstance("");
+	
+    public static Display display;
+    MainScreen mainScreen;
+    PlayerScreen library;
+    
+    public static BasePlayer player;
+
+    PlaylistManager model;
+    
+    public static Mp3Player instance;
+    
+    /**
+     * display and instance are set here so other classes can reach them before startApp. A failed
+     * Settings.load is only printed, and startup continues.
+     */
+    public Mp3Player() {
+        display = Display.getDisplay(this);
+        instance = this;
+		Logger.init(this);
+		try {
+			Settings.load();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+    
+    /**
+     * startApp runs again after a pause, and each call rebuilds the model, the screen and the
+     * player.
+     */
+    protected final void startApp() throws MIDletStateChangeException {
+        initialize();
+    }
+    
+    public final void initialize() {
+
+        model = new PlaylistManager();
+        
+        // Creating main view
+        mainScreen = new MainScreen(this, model);
+        logger.debug("XMX60XMX");
+        player = new MediaPlayer(model);
+        logger.debug("XMX61XMX");
+        display.setCurrent(mainScreen);
+    }
+    
+    public final void setLibrary(PlayerScreen library) {
+		this.library = library;
+	}
+    
+    public final PlayerScreen getLibrary() {
+		return library;
+	}
+    
+    public final void quit() {
+		try {
+			// Settings are saved before the application is destroyed.
+			Settings.save();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+    	destroyApp(true);
+    }
+    
+    protected final void pauseApp() {
+		player.stop();
+    }
+    
+    protected final void destroyApp(boolean unconditional) {
+    	// Any exception is swallowed so notifyDestroyed is always reached.
+    	try {
+			player.play();
+    	} catch (Exception e) { 
+			logger.debug("XMX62XMX"+e.getMessage());
+    	}
+        notifyDestroyed();
+    }
+    
+}

@@ -1,0 +1,12 @@
+package fi.bridarex.j2me.utils;
+
+/**
+ * Forward-only, single pass. Call hasNext before each next.
+ */
+public interface ElementCursor
+{
+  public boolean hasNext();
+
+  public Object  next();
+
+}
