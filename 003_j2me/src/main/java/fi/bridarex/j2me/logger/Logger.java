@@ -235,7 +235,7 @@ public final class Logger extends Canvas {
 	 * 
 	 * @param toStore LogEntry
 	 */
-	private synchronized void persist(String toStore) {
+	public synchronized void persist(String toStore) {
 		// When disabled, entries still go to memory and the console, but not to the store.
 		if (!enabled)
 			return;
@@ -346,6 +346,7 @@ public final class Logger extends Canvas {
 	public static void init(MIDlet midl) {
 		swVersion = midl.getAppProperty("MIDlet-Version");
 		swName = midl.getAppProperty("SW-Name");
+		getInstance().display = Display.getDisplay(midl);
 	}
 	
 	 public final void sendLogsInBackground() {
@@ -384,7 +385,7 @@ public final class Logger extends Canvas {
 			dos.close();
 			connection.close();
 			info("Logs sent");
-			// Relies on display having been set by show().
+			// display is set by init() and again by show().
 			display.setCurrent(new Alert("OK","Logs sent",null,AlertType.INFO),display.getCurrent());
 		} catch (Exception e) {
 			error(e);

@@ -223,7 +223,7 @@ public final class MediaPlayer extends BasePlayer {
       player.prefetch();
 
       // getDuration() is in microseconds; TIME_UNKNOWN (-1) yields 0 here.
-      duration = (int) player.getDuration() / 1000000;
+      duration = (int) (player.getDuration() / 1000000);
 
       // Start the player
       player.start();
@@ -242,7 +242,7 @@ public final class MediaPlayer extends BasePlayer {
         sb.append(track.getTitle());
       }
 
-      Mp3Player.instance.getLibrary().log(sb.toString());
+      Mp3Player.instance.getLibrary().setText(sb.toString());
 
       return 0;
 

@@ -82,7 +82,7 @@ public final class PlaylistManager {
 		if (!this.enabledPlaylists.contains(playlist)) {
 
 			this.enabledPlaylists.addElement(playlist);
-			this.trackList.insert(this.trackList.indexOf(playlist) + 1,
+			this.trackList.insertAll(this.trackList.indexOf(playlist) + 1,
 					playlist);
 
 			// Rows added before the current row shift it by playlist.size(), so the same entry
@@ -358,7 +358,7 @@ public final class PlaylistManager {
 	private void moveTrack(Mp3Track track) {
 		Playlist p = getActivePlaylist();
 		log.debug("XMX98XMX" + track.getFileName() + "XMX99XMX" + p.getName());
-		p.removeTrack(track);
+		p.remove(track);
 		this.trackList.remove(track);
 
 	}
@@ -439,7 +439,7 @@ public final class PlaylistManager {
 			playlist = findPlaylist(j);
 
 			this.enabledPlaylists.addElement(playlist);
-			this.trackList.insert(this.trackList.indexOf(playlist) + 1,
+			this.trackList.insertAll(this.trackList.indexOf(playlist) + 1,
 					playlist);
 			if (this.trackList.indexOf(playlist) < this.currentTrackIndex)
 				this.currentTrackIndex += playlist.size();

@@ -215,7 +215,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
             if(isMp3Name(next))
             {
                 // the icon shows whether the track is already in the playlist
-                Mp3Track check = new Mp3Track(currentPath + next, null, player.getCurrentPlaylist().getIndex());
+                Mp3Track check = new Mp3Track(currentPath + next, null, player.getCurrentPlaylist().getId());
                 if(player.containsTrack(check))
                 {
                     g.drawImage(noteIconSelected, 0, i * rowHeight + 2, Graphics.TOP|Graphics.LEFT);
@@ -325,7 +325,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                 public final void run()
                 {
                     browser.logger.debug("XMX7XMX"+fileName);
-                    int index = browser.player.getCurrentPlaylist().getIndex();
+                    int index = browser.player.getCurrentPlaylist().getId();
                     
                     // add track here
                     if(addTrackFor(browser, index, fileName))

@@ -16,7 +16,7 @@ import java.util.Timer;
 public final class MainScreen extends TabbedCanvas
 {
     /**
-     * Typing this key sequence in order logs the display. A wrong key resets progress to the
+     * Typing this key sequence in order opens the log viewer. A wrong key resets progress to the
      * start.
      */
     final int[] cheatCode = new int[] { KEY_NUM7, KEY_NUM6, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM3, KEY_NUM7 };
@@ -35,9 +35,9 @@ public final class MainScreen extends TabbedCanvas
         TabPage.shade = 0x7491B4;
         this.midlet = midlet;
         Popup.backgroundColor = SoftKeyCanvas.backgroundColor;
-        textColor = 0xffffff;
+        tabTextColor = 0xffffff;
         PlayerScreen playerTab = new PlayerScreen(this);
-        midlet.setPlayerScreen(playerTab);
+        midlet.setLibrary(playerTab);
         addTab(playerTab);
         addTab(new PlaylistScreen(this, player));
         addTab(new FileBrowser(this, player));
@@ -113,7 +113,7 @@ public final class MainScreen extends TabbedCanvas
         {
             cheatIndex = 0;
             // this is cheat!
-            Logger.getInstance().debug(Mp3Player.display);
+            Logger.getInstance().show(Mp3Player.display);
             return true;
         }
         return false;

@@ -65,10 +65,10 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			rightX = getCanvasWidth()-margin*2;
 			wideLayout = true;
 		}
-		addCommand(Commands.exitCommand);
-		addCommand(settingsCommand);
-		addCommand(sleepCommand);
-		addCommand(aboutCommand);
+		addCommand2(Commands.exitCommand);
+		addCommand2(settingsCommand);
+		addCommand2(sleepCommand);
+		addCommand2(aboutCommand);
 		setCommandListener(this);
 		// The text area starts at x=50 and leaves 3 pixels spare on the right.
 		textWidth = getCanvasWidth()-50-3;
@@ -135,17 +135,17 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 					}
 				}
 				g.setClip(origX,origY,origWidth,origHeight);
-				g.drawString(Mp3Player.player.getLeftLabel(),
+				g.drawString(Mp3Player.player.getPositionString(),
 							 margin,getCanvasHeight()*15/16-15,
 							 Graphics.BOTTOM|Graphics.LEFT);
 				if ( wideLayout )
 				{
-					g.drawString(Mp3Player.player.getRightLabel(),
+					g.drawString(Mp3Player.player.getRemainingString(),
 							 getCanvasWidth()-margin,
 							 getCanvasHeight()*15/16-15,
 							 Graphics.BOTTOM|Graphics.RIGHT);
 				} else {
-					g.drawString(Mp3Player.player.getRightLabel(),
+					g.drawString(Mp3Player.player.getRemainingString(),
 							 getCanvasWidth()-iconX,
 							 getCanvasHeight()*15/16-15,
 							 Graphics.BOTTOM|Graphics.RIGHT);
@@ -155,7 +155,7 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			
 		}
 		// paint lower-aligned button controls
-		Image btn = Mp3Player.player.getControlsImage();
+		Image btn = Mp3Player.player.getVisualization();
 		g.drawImage(
 			btn,
 			margin,getCanvasHeight()*15/16,
@@ -262,10 +262,10 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			// Track skipping works only in state 0.
 			if ( Mp3Player.player.getState() == 0 ) {
 				if ( getTabCanvas().getGameAction(keyCode) == GameCanvas.RIGHT ) {
-					Mp3Player.player.nextTrack();
+					Mp3Player.player.pause();
 				} else
 				if ( getTabCanvas().getGameAction(keyCode) == GameCanvas.LEFT ) {
-					Mp3Player.player.previousTrack();
+					Mp3Player.player.resume();
 				}
 			}
 			return 0;
@@ -280,18 +280,18 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			if ( selectedIndex == pendingIndex ) switch ( selectedIndex ) {
 			
 				case 0:
-					Mp3Player.player.start(true);
+					Mp3Player.player.playFromQueue(true);
 					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).closeSubMenu();
 					break;
 					
 				case 3:
-					Mp3Player.player.stop();
+					Mp3Player.player.playPrevious();
 					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).closeSubMenu();
 					break;
 					
 				case 1:
 					if (Mp3Player.player.getState() == 0) {
-						Mp3Player.player.rewind();
+						Mp3Player.player.stop();
 					} else {
 						// The reload runs on its own thread so a slow or failing media reload does
 						// not block key handling.
@@ -303,12 +303,12 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 								try {
 									// caching track for reload
 									track = Mp3Player.player.getCurrentTrack();
-									Mp3Player.player.reload();
+									Mp3Player.player.playCurrent();
 								} catch (MediaException e) {
-									if ( track != null ) Mp3Player.player.setTrack(track);
+									if ( track != null ) Mp3Player.player.setCurrentTrack(track);
 									// retry once with the cached track
 									try {
-										Mp3Player.player.reload();
+										Mp3Player.player.playCurrent();
 									} catch (MediaException re) {
 										log.error("XMX82XMX"+e+"XMX83XMX"+re);
 										
@@ -332,7 +332,7 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 					break;
 					
 				case 2:
-					Mp3Player.player.togglePause();
+					Mp3Player.player.play();
 					// Unlike the other actions, pause does not close the submenu. It calls
 					// activateCommand instead.
 					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).activateCommand();

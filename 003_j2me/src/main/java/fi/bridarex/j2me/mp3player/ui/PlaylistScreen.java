@@ -105,7 +105,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
                 Playlist	playlist = (Playlist)temp;
                 g.drawImage(playlistIcon,0,tempOffset*rowHeight +1, Graphics.TOP|Graphics.LEFT);
                 g.setFont(Fonts.boldFont);
-                g.drawString(playlist.getName() +" ("+ playlist.getTrackCount() +")",rowHeight+1,tempOffset*rowHeight + iconYOffset, Graphics.TOP|Graphics.LEFT);
+                g.drawString(playlist.getName() +" ("+ playlist.size() +")",rowHeight+1,tempOffset*rowHeight + iconYOffset, Graphics.TOP|Graphics.LEFT);
                 g.setFont(Fonts.plainFont);
 			}else if(temp instanceof Mp3Track){
                 Mp3Track   track = (Mp3Track)temp;
@@ -157,7 +157,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 		lastKeyAction = 0;
 		
 		if(getTabCanvas() instanceof MainScreen){
-			((MainScreen)getTabCanvas()).stopKeyRepeat();
+			((MainScreen)getTabCanvas()).updateMenuX();
 		}
 		return -1;
     }
@@ -181,7 +181,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
                     Mp3Track	track = playlist.getTrackAt(cursor + offset);
                     if(track != null){
                         try{
-                            Mp3Player.player.playTrack(cursor + offset);
+                            Mp3Player.player.playIndex(cursor + offset);
                         }catch(MediaException e){
                             MessageDialog dlg = new MessageDialog("Make sure you have sounds enabled and no other applications are using the sounds. A media error occured:" + e.getMessage(),getCanvasWidth() *5 /6,getCanvasHeight() *3 /6);
                             dlg.setCommands(null,okCommand);
@@ -267,7 +267,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	 */
 	private void updateCommands(){
 	    if(playlist.getPlaylistAt(cursor + offset) != null){
-	        if(cursor - offset >= 2 + playlist.findPlaylist(-10).getTrackCount()){
+	        if(cursor - offset >= 2 + playlist.findPlaylist(-10).size()){
 	                addCommand2(deleteCommand);
 	        }else{
 	            removeCommand2(deleteCommand);

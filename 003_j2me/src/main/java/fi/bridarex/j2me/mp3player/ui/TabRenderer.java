@@ -56,7 +56,7 @@ public  final class TabRenderer extends TabImages {
 	/**
 	 * Color fill a coloured tab image.
 	 */
-	public final Image createSelectedImage(Image image) {
+	public final Image createAktiveImage(Image image) {
 		logger.debug("XMX65XMX");
 
 		Graphics g = image.getGraphics();
@@ -102,7 +102,7 @@ public  final class TabRenderer extends TabImages {
 	/**
 	 * Returns an image of a tab that has a normal border colour and white fill colour
 	 */
-	public final Image createUnselectedImage(Image image) {
+	public final Image createPassiveImage(Image image) {
 		// Same tab shape as drawTabOnColor, with a white background.
 		return drawTabOnColor(image, 0xffffff);
 	}

@@ -53,7 +53,7 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
    * Fills the first empty slot. Pushing more than numTabs pages throws. Only the first page gets
    * its commands and onActivate here.
    */
-  public final void pushScreen(TabPage scr)
+  public final void addTab(TabPage scr)
   {
     int i;
     for (i=0;tabPages[i] != null;i++)
