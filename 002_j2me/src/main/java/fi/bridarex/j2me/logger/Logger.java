@@ -131,7 +131,7 @@ public final class Logger extends Canvas {
 		System.out.println(timeLine.toString());
 	}
 
-	Display display;
+	public Display display;
 
 	Displayable previous;
 

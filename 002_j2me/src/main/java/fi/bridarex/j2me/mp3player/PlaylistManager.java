@@ -72,7 +72,7 @@ public final class PlaylistManager {
         if (!enabledPlaylists.contains(playlist)) {
             enabledPlaylists.addElement(playlist);
             /*Add the enabled list to the player queue*/
-            queue.insertAt(queue.indexOf(playlist) + 1, playlist);
+            queue.insertAll(queue.indexOf(playlist) + 1, playlist);
 
             // If the header sits before the playing entry, the index moves by the list size so it
             // still points at the same entry. Example: header at 2, current 5, three tracks gives
@@ -173,7 +173,7 @@ public final class PlaylistManager {
      */
     private void initializeStore() {
         if (!storeExists()) {
-            log.saveRecord("Initializing store");
+            log.info("Initializing store");
             try {
                 /*Add a default list*/
                 Playlist defaultList = new Playlist("Default");
@@ -182,9 +182,9 @@ public final class PlaylistManager {
             } catch (RecordStoreException ex) {
                 throw new RuntimeException("Cannot access stores");
             }
-            log.saveRecord("Store initialized");
+            log.info("Store initialized");
         } else {
-            log.saveRecord("Store already initialized");
+            log.info("Store already initialized");
         }
 
     }
@@ -518,7 +518,7 @@ public final class PlaylistManager {
                 VectorList enabledPlaylist =
                         findPlaylistById(playlistId);
                 enabledPlaylists.addElement(enabledPlaylist);
-                queue.insertAt(queue.indexOf(enabledPlaylist) + 1, enabledPlaylist);
+                queue.insertAll(queue.indexOf(enabledPlaylist) + 1, enabledPlaylist);
 
                 if (queue.indexOf(enabledPlaylist) < currentFileIndex) {
                     currentFileIndex = currentFileIndex + enabledPlaylist.size();

@@ -42,9 +42,9 @@ public final class AboutScreen extends Dialog
 		g.setFont(Fonts.largeFont);
 		// Drawing starts at scrollOffset and runs to the last line, even past the bottom of the
 		// content area.
-		for (int i = scrollOffset; i < aboutText.size(); i++)
+		for (int i = scrollOffset; i < aboutText.getLineCount(); i++)
 		{
-			g.drawString(aboutText.getItem(i), column1, (i-scrollOffset) * TabHost.tabFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+			g.drawString(aboutText.getLine(i), column1, (i-scrollOffset) * TabHost.tabFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
     }
     
@@ -71,7 +71,7 @@ public final class AboutScreen extends Dialog
     {
 		// DOWN scrolls only while lines remain below the page, e.g. 12 lines at 8 per page stops
 		// at offset 4. UP stops at 0.
-		if (((Canvas)canvas).getGameAction(key) == Canvas.DOWN && aboutText.size() > scrollOffset + linesPerPage)
+		if (((Canvas)canvas).getGameAction(key) == Canvas.DOWN && aboutText.getLineCount() > scrollOffset + linesPerPage)
 			scrollOffset++;
 		else if (((Canvas)canvas).getGameAction(key) == Canvas.UP && scrollOffset > 0)
 			scrollOffset--;

@@ -89,7 +89,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		currentPath = "/";
 		// Uses the font height, not rowHeight. For example, a 320 pixel screen with a 16 pixel
 		// font gives 20 rows.
-		visibleRows = Tab.getScreenHeight() / font.getHeight();
+		visibleRows = Tab.getCanvasContentHeight() / font.getHeight();
 		self = this;
 		try {
 			folderIcon = Image.createImage("/folder_icon.png");
@@ -105,7 +105,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			e.printStackTrace();
 		}
 		loadSupportedTypes();
-		addCommand(openCommand);
+		addCommand2(openCommand);
 		setCommandListener(this);
 	}
 
@@ -180,14 +180,14 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		changeDirectory(currentPath);
 	}
 	
-	protected final void paint(Graphics g) {
+	protected final void paintContent(Graphics g) {
 		// the listing is loaded lazily on the first paint
 		if (!listed) {
 			ensureDirectoryLoaded();
 		}
 		g.setFont(font);
 		g.setColor(0xA7BFD4);
-		g.fillRect(0, 0, Tab.getScreenWidth(), Tab.getScreenHeight());
+		g.fillRect(0, 0, Tab.getCanvasWidth(), Tab.getCanvasContentHeight());
 		g.setColor(0xFFFFFF);
 		
 		if (loading) {
@@ -198,7 +198,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		for (int i=0; i<entries.size()-topIndex && i<visibleRows+1; i++) {
 			if (i==selectedIndex) {
 				g.setColor(0x7491B4);
-				g.fillRect(0, i*rowHeight, Tab.getScreenWidth(), rowHeight);
+				g.fillRect(0, i*rowHeight, Tab.getCanvasWidth(), rowHeight);
 				g.setColor(0xFFFFFF);
 			}
 			String name = (String) entries.elementAt(i+topIndex);
@@ -223,30 +223,30 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 
 	public final void onPlaylistChanged() {
 		log.debug("Current Playlist:"+playlist.getActivePlaylist().getName());
-		visibleRows = Tab.getScreenHeight() / font.getHeight();
+		visibleRows = Tab.getCanvasContentHeight() / font.getHeight();
 	}
 	
 	public final void onShow() {
 		if (lastKeyAction!=0) {
-			fire();
+			onSelect();
 		}
 	}
 	
 	/**
 	 * Clears the pending key action and stops the host's repeat timer.
 	 */
-	protected final int fire() {
+	protected final int onSelect() {
 		lastKeyAction = 0;
-		if (getHost() instanceof MainTabs) {
-			((MainTabs)getHost()).stopActionTimer();
+		if (getOwner() instanceof MainTabs) {
+			((MainTabs)getOwner()).stopActionTimer();
 		}
 		return -1;
 	}
 	
 	protected final int handleKey(int keycode) {
 		// Only UP and DOWN start a repeat, and only when the host is MainTabs.
-		lastKeyAction = ((Canvas) getHost()).getGameAction(keycode);
-		switch(((Canvas) getHost()).getGameAction(keycode)) {
+		lastKeyAction = ((Canvas) getOwner()).getGameAction(keycode);
+		switch(((Canvas) getOwner()).getGameAction(keycode)) {
 		case Canvas.UP :
 			up();
 			break;
@@ -259,8 +259,8 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		}
 		
 		//handle long key actions
-		if ((lastKeyAction==Canvas.UP || lastKeyAction==Canvas.DOWN) && (getHost()) instanceof MainTabs) {
-			((MainTabs)getHost()).startRepeat(lastKeyAction, this);
+		if ((lastKeyAction==Canvas.UP || lastKeyAction==Canvas.DOWN) && (getOwner()) instanceof MainTabs) {
+			((MainTabs)getOwner()).startRepeat(lastKeyAction, this);
 		}
 		
 		return -1;
@@ -281,12 +281,12 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			new Thread (new Runnable() {
 				public void run() {
 					log.debug("Adding a new file "+name);
-					int plId = playlist.getCurrentPlaylist().getId();
+					int plId = playlist.getActivePlaylist().getId();
 					if (addFile(plId, name)) {
-						Dialog dlg = new MessageAlert("Added 1 file to "+playlist.getActivePlaylist().getName(), getScreenWidth()*5/6, getScreenHeight()*3/6);
+						Dialog dlg = new MessageAlert("Added 1 file to "+playlist.getActivePlaylist().getName(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 				        dlg.setCommands(okCommand, null);
 				        dlg.setCommandListener(self);
-				        ((UiCanvas)getHost()).showDialog(dlg);
+				        ((UiCanvas)getOwner()).showDialog(dlg);
 					}
 				}
 			}).start();
@@ -297,10 +297,10 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			for (int i=0; i<supportedTypes.length; i++) {
 				buf.append((String) supportedTypes[i] + ", ");
 			}
-			Dialog dlg = new MessageAlert(buf.toString(), getScreenWidth()*5/6, getScreenHeight()*3/6);
+			Dialog dlg = new MessageAlert(buf.toString(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 	        dlg.setCommands(this.okCommand, null);
 	        dlg.setCommandListener(this);
-	        ((UiCanvas)getHost()).showDialog(dlg);
+	        ((UiCanvas)getOwner()).showDialog(dlg);
 			log.info("Don't know what to do with file");
 		}
 	}
@@ -352,11 +352,11 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 	private void updateCommands() {
 		final String name = (String) entries.elementAt(selectedIndex+topIndex);
 		if (!name.endsWith("/") && !name.equals(parentDirName)) {
-		addCommand(addCommand);
-		removeCommand(openCommand);
+		addCommand2(addCommand);
+		removeCommand2(openCommand);
 		} else {
-			addCommand(openCommand);
-			removeCommand(addCommand);
+			addCommand2(openCommand);
+			removeCommand2(addCommand);
 		}
 	}
 	
@@ -412,10 +412,10 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 						en = conn.list();
 						// ".." always comes first, and Back is offered only below the roots.
 						entries.addElement(new String(parentDirName));
-						addCommand(backCommand);
+						addCommand2(backCommand);
 					} else {
 						en = FileSystemRegistry.listRoots();
-						removeCommand(backCommand);
+						removeCommand2(backCommand);
 					}
 					while (en.hasMoreElements()) {
 						String name = (String) en.nextElement();
@@ -430,29 +430,29 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 					// The add commands are shown only when the directory holds at least one
 					// playable file.
 					if (hasAudio) {
-						addCommand(addCommand);
-						addCommand(addAllCommand);
-						addCommand(addToNewListCommand);
+						addCommand2(addCommand);
+						addCommand2(addAllCommand);
+						addCommand2(addToNewListCommand);
 					} else {
-						removeCommand(addCommand);
-						removeCommand(addAllCommand);
-						removeCommand(addToNewListCommand);						
+						removeCommand2(addCommand);
+						removeCommand2(addAllCommand);
+						removeCommand2(addToNewListCommand);						
 					}
 					selectedIndex = 0;
 					topIndex = 0;
 					loading = false;
-					repaint();
+					requestRepaint();
 				} catch (SecurityException e) {
-					Dialog dlg = new MessageAlert("You need to allow access to file system! \nGo to http://support.example/helpme/ for help if unsure what to do.", getScreenWidth()*5/6, getScreenHeight()*3/6);
+					Dialog dlg = new MessageAlert("You need to allow access to file system! \nGo to http://support.example/helpme/ for help if unsure what to do.", getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 			        dlg.setCommands(null, CommandSet.exitCommand);
 			        dlg.setCommandListener(self);
-			        ((UiCanvas)getHost()).showDialog(dlg);
+			        ((UiCanvas)getOwner()).showDialog(dlg);
 				} catch (Throwable e) {
 					hasError = true;
-					Dialog dlg = new MessageAlert("Can't open directory", getScreenWidth()*5/6, getScreenHeight()*3/6);
+					Dialog dlg = new MessageAlert("Can't open directory", getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 			        dlg.setCommands(okCommand, null);
 			        dlg.setCommandListener(self);
-			        ((UiCanvas)getHost()).showDialog(dlg);
+			        ((UiCanvas)getOwner()).showDialog(dlg);
 					log.error(e);
 					e.printStackTrace();
 				}
@@ -519,7 +519,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		} else if (c==addAllCommand || c==CommandSet.addCommand) {
 			if (c==CommandSet.addCommand) {
 				NewPlaylistDialog dialog = (NewPlaylistDialog) UiCanvas.currentDialog();
-				((UiCanvas)getHost()).dismissDialog();
+				((UiCanvas)getOwner()).dismissDialog();
 				Playlist item = new Playlist(dialog.getName());
 				playlist.addPlaylist(item);
 			}
@@ -535,26 +535,26 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 							count++;
 						}
 					}
-					Dialog dlg = new MessageAlert("Added "+count+" files to "+playlist.getActivePlaylist().getName(), getScreenWidth()*5/6, getScreenHeight()*3/6);
+					Dialog dlg = new MessageAlert("Added "+count+" files to "+playlist.getActivePlaylist().getName(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 			        dlg.setCommands(okCommand, null);
 			        dlg.setCommandListener(self);
-			        ((UiCanvas)getHost()).showDialog(dlg);
+			        ((UiCanvas)getOwner()).showDialog(dlg);
 				}
 			}).start();
 		} else if (c==addToNewListCommand) {
-			Dialog dlg = new NewPlaylistDialog(getScreenWidth()*5/6, getScreenHeight()*3/6);
+			Dialog dlg = new NewPlaylistDialog(getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 	        dlg.setCommands(null, CommandSet.cancelCommand);
 			dlg.setCommandListener(this);
-			((UiCanvas)getHost()).showDialog(dlg);
+			((UiCanvas)getOwner()).showDialog(dlg);
 	   	} else if (c==this.okCommand) {
 	   		// After a failed listing, confirming the error moves back to the parent.
 	   		if (hasError) {
 	   			changeDirectory(parentDirName);
 	   			hasError = false;
 	   		}
-			((UiCanvas)getHost()).dismissDialog();
+			((UiCanvas)getOwner()).dismissDialog();
 		} else if (c==CommandSet.cancelCommand) {
-			((UiCanvas)getHost()).dismissDialog();
+			((UiCanvas)getOwner()).dismissDialog();
 		} else if (c==CommandSet.exitCommand) {
 			Mp3Player.instance.exit();
 		} else if (c==backCommand) {

@@ -40,7 +40,7 @@ public final class MainTabs extends TabHost
 		UiCanvas.barColor = 0x7491B4;
 		UiCanvas.textColor = 0xFFFFFF;
 		
-		Tab.highlightColor = UiCanvas.barColor;
+		Tab.scrollColor = UiCanvas.barColor;
 		
 		player = midlet;
     	
@@ -48,12 +48,13 @@ public final class MainTabs extends TabHost
     	
 		TabHost.tabTextColor = 0xFFFFFF;
     	
-    	this.addTab(new PlayerTab(this));
-    	this.addTab(new PlaylistScreen(this, playlistManager));
-   		this.addTab(new FileBrowserTab(this, playlistManager));
+    	this.addPage(new PlayerTab(this));
+    	this.addPage(new PlaylistScreen(this, playlistManager));
+   		this.addPage(new FileBrowserTab(this, playlistManager));
     	    		
     	this.setWrapAround(true);
     	this.setCommandListener(this);
+    	this.setCommandsEnabled(true);
     	    	
     	logger.debug((Object) "filebrowserTab created");
     }
@@ -104,12 +105,21 @@ public final class MainTabs extends TabHost
         }
     }
     
-    protected final void handleKey(int keyCode)
+    protected final void onKeyPressed(int keyCode)
     {
     	// Every key still reaches the tab host, matched or not.
     	checkCheatCode(keyCode);
     	
-	   	super.handleKey(keyCode);	
+	   	super.onKeyPressed(keyCode);	
+    }
+    
+    /**
+     * Shows the player page and keeps its times running.
+     */
+    public final void showPlayerTab()
+    {
+    	showPage(0);
+    	startRepaint();
     }
     
     private boolean checkCheatCode(int keyCode)
@@ -127,11 +137,12 @@ public final class MainTabs extends TabHost
     		return false; //not recognized
     	}
     	
-    	// A full match resets for the next entry and logs the message.
+    	// A full match resets for the next entry, logs the message and opens the log viewer.
     	if (cheatIndex == cheatCode.length)
     	{
     		cheatIndex = 0;
     		Logger.getDefaultInstance().debug(Mp3Player.cheatMessage);
+    		Logger.getDefaultInstance().show(Mp3Player.display);
     		return true;
     	}
     	else

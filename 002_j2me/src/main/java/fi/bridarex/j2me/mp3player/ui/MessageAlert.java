@@ -42,15 +42,15 @@ public final class MessageAlert extends Dialog {
 	protected final void paintContent(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.setFont(messageFont);
-		for (int i=scrollOffset; i < textView.size(); i++) {
-			g.drawString((String)textView.get(i), 3, (i-scrollOffset) * TabHost.font.getHeight(), Graphics.LEFT | Graphics.TOP);
+		for (int i=scrollOffset; i < textView.getLineCount(); i++) {
+			g.drawString((String)textView.getLine(i), 3, (i-scrollOffset) * TabHost.tabFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	public final void handleKey(int keyCode) {
 		// DOWN scrolls only while lines remain below the current page. UP stops at the first line.
 		if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN
-				&& textView.size() > (scrollOffset + pageRows)) {
+				&& textView.getLineCount() > (scrollOffset + pageRows)) {
 			scrollOffset++;
 		} else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
 			if (scrollOffset > 0) {

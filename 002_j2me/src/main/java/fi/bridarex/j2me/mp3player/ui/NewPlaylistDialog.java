@@ -43,14 +43,14 @@ public final class NewPlaylistDialog extends Dialog {
 		if (nameField == null) {
 			nameField = new TextField("", innerWidth()/6, innerHeight()/2, 
 				innerWidth()*2/3, 0, titleFont);
-			nameField.setFocused(true);
+			nameField.setForceRedraw(true);
 		}
 		
 		g.setColor(0xffffff);
 		g.setFont(Fonts.largeBoldFont);
 		g.drawString("New name:", innerWidth()/6, 4, Graphics.TOP|Graphics.LEFT);
 		
-		nameField.paint(g, true, true);
+		nameField.drawField(g, true, true);
 		
 	}
 	
@@ -58,7 +58,7 @@ public final class NewPlaylistDialog extends Dialog {
 		// key input
 		int num = keyCode - Canvas.KEY_NUM0;
 		if (num >= 0 && num <= 9) {
-			InputHelper.appendDigit(num, nameField, true);
+			InputHelper.handleKey(num, nameField, true);
 			// do auto caps
 			StringBuffer sb = new StringBuffer();
 			sb.append(nameField.getText().substring(0,1).toUpperCase());
@@ -68,7 +68,7 @@ public final class NewPlaylistDialog extends Dialog {
 			nameField.setText(sb.toString());
 			
 		} else if (InputHelper.isClearKey(keyCode)) {
-			nameField.clear();
+			nameField.deleteChar();
 		}
 		
 		// Add is offered only while the name is not empty.

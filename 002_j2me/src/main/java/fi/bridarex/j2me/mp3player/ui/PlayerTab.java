@@ -92,41 +92,41 @@ public final class PlayerTab extends Tab
 		buttonSprite = new Sprite(buttons, 
 				buttons.getWidth(), buttons.getHeight()/10);
 		
-		buttonX = getScreenWidth() / 24;
+		buttonX = getCanvasWidth() / 24;
 		spriteHeight = buttonSprite.getHeight();
 		
-		controlX = getScreenWidth() /12;
+		controlX = getCanvasWidth() /12;
 		
 		// The tall layout needs four buttons of spriteHeight plus a 5 px gap, a 10 px top margin
 		// and 50 px for the bars. With spriteHeight 30 that is 4*35+10+50 = 200 px. Shorter
 		// screens put the bars to the right of the buttons instead.
-		if (4 * (spriteHeight + 5) + 10 + 50 > getScreenHeight()) {
+		if (4 * (spriteHeight + 5) + 10 + 50 > getCanvasContentHeight()) {
 			log.debug("GOING WITH SPECIAL BAR WIDTH");
 			/* not enough height, bar will stop just before buttons since line doesn't
 			 * fit below them
 			 */
-			barWidth = getScreenWidth() - (buttonX+buttonSprite.getWidth())-controlX;
+			barWidth = getCanvasWidth() - (buttonX+buttonSprite.getWidth())-controlX;
 			// In the narrow layout the bars start half the usual margin past the button column.
 			controlX = buttonX + buttonSprite.getWidth()+controlX/2;
 			wideLayout = false;
 		} else {
-			barWidth = getScreenWidth() - controlX * 2;
+			barWidth = getCanvasWidth() - controlX * 2;
 			wideLayout = true;
 		}
 		
-		addCommand(CommandSet.exitCommand);
-		addCommand(settingsCommand);
-		addCommand(sleepCommand);
-		addCommand(aboutCommand);
+		addCommand2(CommandSet.exitCommand);
+		addCommand2(settingsCommand);
+		addCommand2(sleepCommand);
+		addCommand2(aboutCommand);
 		setCommandListener(this);
 		
-		progressY = getScreenWidth() - 50 - 3;
+		progressY = getCanvasWidth() - 50 - 3;
 	}
 
-	protected final void paint(Graphics g) {
+	protected final void paintContent(Graphics g) {
 		
 		g.setColor(0xa7bfd4);
-		g.fillRect(0,0, getScreenWidth(), getScreenHeight());
+		g.fillRect(0,0, getCanvasWidth(), getCanvasContentHeight());
 		
 		// draw buttons
 		drawButtons(g);
@@ -145,23 +145,23 @@ public final class PlayerTab extends Tab
 				int trackY = wideLayout ? 20 : 8;
 				g.drawString(Mp3Player.player.getPositionText(), 50, trackY, Graphics.TOP|Graphics.LEFT);
 				ItemList trackInfo = Mp3Player.player.getTrackInfo();
-				for (int i = 0; i < trackInfo.size(); i++) {
-					g.drawString(trackInfo.get(i), 50,
+				for (int i = 0; i < trackInfo.getLineCount(); i++) {
+					g.drawString(trackInfo.getLine(i), 50,
 							trackY + lineHeight*(i+1), Graphics.TOP|Graphics.LEFT);
 				}
 				
 				// draw track length
 				g.drawString(Mp3Player.player.getDurationText(),
-						controlX, getScreenHeight() * 15 / 16 - 15,
+						controlX, getCanvasContentHeight() * 15 / 16 - 15,
 						Graphics.BOTTOM|Graphics.LEFT);
 				
 				if (wideLayout) {
 					g.drawString(Mp3Player.player.getRemainingText(),
-							getScreenWidth()-controlX, getScreenHeight() * 15 / 16 - 15,
+							getCanvasWidth()-controlX, getCanvasContentHeight() * 15 / 16 - 15,
 							Graphics.BOTTOM | Graphics.RIGHT);	
 				} else {
 					g.drawString(Mp3Player.player.getRemainingText(),
-							getScreenWidth()-buttonX, getScreenHeight() * 15 / 16 - 15,
+							getCanvasWidth()-buttonX, getCanvasContentHeight() * 15 / 16 - 15,
 							Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
@@ -172,19 +172,19 @@ public final class PlayerTab extends Tab
 		Image progress = Mp3Player.player.getProgressImage();
 		// The bottom of the progress image sits at 15/16 of the screen height. The duration and
 		// remaining texts end 15 px above that line.
-		g.drawImage(progress, controlX, getScreenHeight() * 15 / 16, Graphics.BOTTOM|Graphics.LEFT);
+		g.drawImage(progress, controlX, getCanvasContentHeight() * 15 / 16, Graphics.BOTTOM|Graphics.LEFT);
 		
 		// Outline for row 5, the progress bar. handleKey's seeking keys off the same index.
 		if (selectedIndex == 5) {
 			g.setColor(0x7491b4);
-			g.drawRect(controlX - 1, getScreenHeight() * 15 / 16-progress.getHeight(), 
+			g.drawRect(controlX - 1, getCanvasContentHeight() * 15 / 16-progress.getHeight(), 
 					progress.getWidth()+2, progress.getHeight()+2);	
 		}
 		
 		// draw sleep timer text
 		if (Mp3Player.sleepTimer.minutes > 0) {
 			g.setColor(0xffffff);
-			g.drawString(Mp3Player.sleepTimer.getRemainingText(), getScreenWidth() - 2, 2,
+			g.drawString(Mp3Player.sleepTimer.getRemainingText(), getCanvasWidth() - 2, 2,
 					Graphics.TOP | Graphics.RIGHT);
 		}
 	}
@@ -240,12 +240,12 @@ public final class PlayerTab extends Tab
 	private void drawVolume(Graphics g) {
 		// This local barWidth shadows the static field. It is the slider's left x, not a width.
 		int barWidth = controlX+volumeImage.getWidth()+10;
-		int barLength = getScreenWidth()/2-barWidth;
+		int barLength = getCanvasWidth()/2-barWidth;
 		
-		int volumeHeight = getScreenHeight()-60;
+		int volumeHeight = getCanvasContentHeight()-60;
 		if (!wideLayout) {
-			volumeHeight = getScreenHeight()-38;
-			barLength = getScreenWidth()*5/6-barWidth;
+			volumeHeight = getCanvasContentHeight()-38;
+			barLength = getCanvasWidth()*5/6-barWidth;
 		}
 		
 		g.drawImage(volumeImage,barWidth-5, 
@@ -275,11 +275,11 @@ public final class PlayerTab extends Tab
 	 * @param keyCode pressed key
 	 */
 	protected final int handleKey(int keyCode) {
-		// Rows 0 to 3 are the buttons and row 4 is the volume slider; DOWN stops at 4. FIRE only
-		// marks the row as pressed, and the action runs in fire() on release.
-		switch (((Canvas)getHost()).getGameAction(keyCode)) {
+		// Rows 0 to 3 are the buttons, row 4 is the volume slider and row 5 the progress bar. FIRE
+		// only marks the row as pressed, and the action runs in onSelect() on release.
+		switch (((Canvas)getOwner()).getGameAction(keyCode)) {
 		case Canvas.DOWN:
-			if (selectedIndex < 4) selectedIndex++;
+			if (selectedIndex < 5) selectedIndex++;
 			break;
 		case Canvas.UP:
 			if (selectedIndex > 0) selectedIndex--;
@@ -291,10 +291,10 @@ public final class PlayerTab extends Tab
 		
 		// Any key on the volume row saves settings, including the UP or DOWN that landed here.
 		if (selectedIndex == 4) {
-			if (((Canvas) getHost()).getGameAction(keyCode) == Canvas.RIGHT) {
+			if (((Canvas) getOwner()).getGameAction(keyCode) == Canvas.RIGHT) {
 				Mp3Player.player.volumeUp();
 			} else
-			if (((Canvas) getHost()).getGameAction(keyCode) == Canvas.LEFT) {
+			if (((Canvas) getOwner()).getGameAction(keyCode) == Canvas.LEFT) {
 				Mp3Player.player.volumeDown();
 			}
 			try {
@@ -308,10 +308,10 @@ public final class PlayerTab extends Tab
 		if (selectedIndex == 5) {
 			// Seeking is allowed only while the player state is 0.
 			if (Mp3Player.player.getState() == 0) {
-				if (((Canvas) getHost()).getGameAction(keyCode) == Canvas.RIGHT) {
+				if (((Canvas) getOwner()).getGameAction(keyCode) == Canvas.RIGHT) {
 					Mp3Player.player.fastForward();
 				} else
-				if (((Canvas) getHost()).getGameAction(keyCode) == Canvas.LEFT) {
+				if (((Canvas) getOwner()).getGameAction(keyCode) == Canvas.LEFT) {
 					Mp3Player.player.rewind();
 				}
 			}
@@ -328,15 +328,15 @@ public final class PlayerTab extends Tab
 	 * If the key is released on the button of the key that was pressed,
 	 * do button's action
 	 */
-	protected final int fire() {
+	protected final int onSelect() {
 		try {
 		// run the action of the button that was pressed
 		if (selectedIndex == pendingIndex) {
 			switch (selectedIndex) {
 			case 3:
 				Mp3Player.player.playPrevious();
-				if (getHost() instanceof MainTabs) {
-					((MainTabs)getHost()).startRepaint();
+				if (getOwner() instanceof MainTabs) {
+					((MainTabs)getOwner()).startRepaint();
 				}
 				break;
 			case 1:
@@ -356,33 +356,33 @@ public final class PlayerTab extends Tab
 								(newUIBox = new MessageAlert(
 										"Make sure you have sounds enabled and no other applications are using the sounds. A media error occured:"
 										+e.getClass().getName()+" "+e.getMessage(), 
-										getScreenWidth()*5/6, getScreenHeight()*3/6)).
+										getCanvasWidth()*5/6, getCanvasContentHeight()*3/6)).
 									setCommands(sendLogsCommand, okCommand);
 								newUIBox.setCommandListener(PlayerTab.this);
 	
-								((UiCanvas)getHost()).showDialog(newUIBox);
+								((UiCanvas)getOwner()).showDialog(newUIBox);
 							}
 						}
 
 						
 					}).start();
 				}
-				if (getHost() instanceof MainTabs) {
-					((MainTabs)getHost()).startRepaint();
+				if (getOwner() instanceof MainTabs) {
+					((MainTabs)getOwner()).startRepaint();
 				}
 				break;
 			case 2:
 				Mp3Player.player.stop2();
-				if (getHost() instanceof MainTabs) {
-					((MainTabs)getHost()).stopRepaint();
+				if (getOwner() instanceof MainTabs) {
+					((MainTabs)getOwner()).stopRepaint();
 				}
 				// Stopping also cancels a running sleep timer.
 				Mp3Player.sleepTimer.cancel();
 				break;
 			case 0:
 				Mp3Player.player.playNext(true);
-				if (getHost() instanceof MainTabs) {
-					((MainTabs)getHost()).startRepaint();
+				if (getOwner() instanceof MainTabs) {
+					((MainTabs)getOwner()).startRepaint();
 				}
 				break;
 			}	
@@ -401,25 +401,25 @@ public final class PlayerTab extends Tab
 				(newUIBox = 
 							new MessageAlert(
 								"Sure you want to exit?", 
-								getScreenWidth()*5/6, 
-								getScreenHeight()*3/6)).setCommands(yesCommand, noCommand);
+								getCanvasWidth()*5/6, 
+								getCanvasContentHeight()*3/6)).setCommands(yesCommand, noCommand);
 				newUIBox.setCommandListener(this);
 				
-				((UiCanvas)getHost()).showDialog(newUIBox);
+				((UiCanvas)getOwner()).showDialog(newUIBox);
 			} else if (command == noCommand) {
-				((UiCanvas)getHost()).dismissDialog();
-				goBack();
+				((UiCanvas)getOwner()).dismissDialog();
+				onShow();
 			} else if (command == yesCommand) {
 				Mp3Player.sleepTimer.shutdown();
 			} else if (command == aboutCommand) {
 				Dialog newUIBox; 
 				(newUIBox = 
 							new AboutScreen(
-								getScreenWidth()*5/6, 
-								getScreenHeight()*3/6)).setCommands(null, backCommand);
+								getCanvasWidth()*5/6, 
+								getCanvasContentHeight()*3/6)).setCommands(null, backCommand);
 				newUIBox.setCommandListener(this);	
 				
-				((UiCanvas)getHost()).showDialog(newUIBox);
+				((UiCanvas)getOwner()).showDialog(newUIBox);
 			} else if (command == settingsCommand) {
 				Dialog newUIBox;
 				// The narrow layout gives the settings dialog 4/6 of the screen height instead of
@@ -427,26 +427,26 @@ public final class PlayerTab extends Tab
 				if (wideLayout) {
 					(newUIBox = 
 							new SettingsScreen(
-									getScreenWidth()*5/6, 
-									getScreenHeight()*3/6,
-									getHost())).setCommands(null, backCommand);
+									getCanvasWidth()*5/6, 
+									getCanvasContentHeight()*3/6,
+									getOwner())).setCommands(null, backCommand);
 				} else {
 					(newUIBox = 
 							new SettingsScreen(
-									getScreenWidth()*5/6, 
-									getScreenHeight()*4/6,
-									getHost())).setCommands(null, backCommand);
+									getCanvasWidth()*5/6, 
+									getCanvasContentHeight()*4/6,
+									getOwner())).setCommands(null, backCommand);
 				}
 				newUIBox.setCommandListener(this);	
 				
-				((UiCanvas)getHost()).showDialog(newUIBox);
+				((UiCanvas)getOwner()).showDialog(newUIBox);
 			} else if (command == sleepCommand) {
 				
 				Dialog newUIBox;
 				(newUIBox = 
 							new SleepTimerScreen(
-									getScreenWidth()*5/6, 
-									getScreenHeight()*3/6)).setCommands(okCommand, cancelCommand);
+									getCanvasWidth()*5/6, 
+									getCanvasContentHeight()*3/6)).setCommands(okCommand, cancelCommand);
 				
 				
 				((SleepTimerScreen)newUIBox).minutes = Mp3Player.sleepTimer.minutes;
@@ -454,10 +454,10 @@ public final class PlayerTab extends Tab
 					Mp3Player.sleepTimer.shutdownEnabled;
 				newUIBox.setCommandListener(this);	
 				
-				((UiCanvas)getHost()).showDialog(newUIBox);
+				((UiCanvas)getOwner()).showDialog(newUIBox);
 			} else if (command == cancelCommand) {
-				((UiCanvas)getHost()).dismissDialog();
-				goBack();
+				((UiCanvas)getOwner()).dismissDialog();
+				onShow();
 			} else if (command == okCommand) {
 				// Ok is shared by the sleep timer dialog and the media error dialog. Only the
 				// sleep timer dialog changes any state.
@@ -469,16 +469,16 @@ public final class PlayerTab extends Tab
 							Mp3Player.sleepTimer.cancel();
 						} else {
 							Mp3Player.sleepTimer.start(st.minutes, st.shutdownEnabled);
-							if (getHost() instanceof MainTabs) {
-								((MainTabs)getHost()).startRepaint();
+							if (getOwner() instanceof MainTabs) {
+								((MainTabs)getOwner()).startRepaint();
 							}
 						}
-						((UiCanvas)getHost()).dismissDialog();
+						((UiCanvas)getOwner()).dismissDialog();
 					} else {
-						((UiCanvas)getHost()).dismissDialog();
+						((UiCanvas)getOwner()).dismissDialog();
 					}
 				}
-				goBack();
+				onShow();
 			} else if (command == backCommand) {
 				log.debug("Back");
 				// The settings dialog writes its values back before they are stored, then it is
@@ -495,8 +495,8 @@ public final class PlayerTab extends Tab
 						e.printStackTrace();
 					}
 				}
-				((UiCanvas)getHost()).dismissDialog();
-				goBack();
+				((UiCanvas)getOwner()).dismissDialog();
+				onShow();
 			} else if (command == sendLogsCommand) {
 				Logger logger = Logger.getInstance("Mp3Player");
 				logger.sendLogsInBackground();

@@ -87,17 +87,17 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 			e.printStackTrace();
 		}
 
-		this.visibleRows = super.getHeight() / this.font.getHeight();
-		this.addCommand(this.addCommand);
+		this.visibleRows = getCanvasContentHeight() / this.font.getHeight();
+		this.addCommand2(this.addCommand);
 		
 		log.debug("Playlist has " + this.playlist.getTotalTrackCount() + " items");
 		super.setCommandListener(this);
 	}
 
-	protected final void draw(Graphics g) {
+	protected final void paintContent(Graphics g) {
 		g.setFont(this.font);
 		g.setColor(0xa7bfd4);
-		g.fillRect(0, 0, super.getWidth(), super.getHeight());
+		g.fillRect(0, 0, getCanvasWidth(), getCanvasContentHeight());
 		g.setColor(0xffffff);
 
 		// Asks for one row past visibleRows unless the queue ends first, e.g. queue 5, offset 0, 8
@@ -119,7 +119,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 
 			if(pos == this.selectedRow) {
 				g.setColor(0x7491b4);
-				g.fillRect(0, pos * this.rowHeight, super.getWidth(), this.rowHeight);
+				g.fillRect(0, pos * this.rowHeight, getCanvasWidth(), this.rowHeight);
 				g.setColor(0xffffff);
 			}
 
@@ -134,7 +134,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 				
 				g.setFont(Fonts.largeBoldFont);
 				g.drawString( 
-					p.getName() + " (" + p.getTrackCount() + ")",
+					p.getName() + " (" + p.size() + ")",
 					this.rowHeight + 1,					
 					pos * this.rowHeight + this.iconOffset,
 					Graphics.TOP | Graphics.LEFT
@@ -180,7 +180,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 			pos++;
 		}
 
-		this.drawScrollbar(
+		this.drawScrollBar(
 			g,
 			this.scrollOffset,
 			this.visibleRows,
@@ -193,7 +193,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 */	
 	public final void keyReleased() {
 		if(this.pressedAction != 0) {
-			this.clearPressedAction();
+			this.onSelect();
 		}
 	}
 	
@@ -202,16 +202,16 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 * for this Canvas.
 	 */
 	protected final void sizeChanged() {
-		this.visibleRows = this.getHeight() / this.font.getHeight();
+		this.visibleRows = getCanvasContentHeight() / this.font.getHeight();
 	}
 	
 	/**
 	 * Stops repeating a keypressed event.
 	 */
-	protected final int clearPressedAction() {
+	protected final int onSelect() {
 		this.pressedAction = 0;
-		if(super.getCanvas() instanceof MainTabs) {
-			((MainTabs)super.getCanvas()).stopKeyRepeat();
+		if(super.getOwner() instanceof MainTabs) {
+			((MainTabs)super.getOwner()).stopActionTimer();
 		}
 		return -1;
 	}
@@ -219,11 +219,11 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	/**
 	 * Handles self-repeat and gameaction event. 
 	 */
-	protected final int handleGameAction(int action) {
+	protected final int handleKey(int action) {
 		// Kept after the switch so that UP and DOWN can start key repeat.
-		this.pressedAction = ((Canvas) this.getCanvas()).getGameAction(action);
+		this.pressedAction = ((Canvas) this.getOwner()).getGameAction(action);
 		
-		switch(((Canvas)this.getCanvas()).getGameAction(action)) {
+		switch(((Canvas)this.getOwner()).getGameAction(action)) {
 			case Canvas.UP:
 				this.up();
 				break;
@@ -244,25 +244,25 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 					// instead.
 					if(song != null) {
 						try {
-							Mp3Player.player.playTrack(
+							Mp3Player.player.playSelection(
 									this.selectedRow + this.scrollOffset);
 						} catch(MediaException mE) {
 									MessageAlert mA = new MessageAlert(
 							   	 			"Make sure you have sounds enabled and no other applications " +
 							   	 			"are using the sounds. A media error occured:" + mE.getMessage(),
-							   	 			super.getWidth() * 5 / 6, 
-											super.getHeight() * 3 / 6
+							   	 			getCanvasWidth() * 5 / 6, 
+											getCanvasContentHeight() * 3 / 6
 										);
 							
 							mA.setCommands(null, this.okCommand);
 							mA.setCommandListener(this);
-							((UiCanvas)super.getCanvas()).showDialog(mA);
+							((UiCanvas)super.getOwner()).showDialog(mA);
 							
 						}
 						// Runs even when playTrack threw, after the alert is shown.
 						this.playlist.setCurrentIndex(this.selectedRow + this.scrollOffset);
-						if(super.getCanvas() instanceof MainTabs) {
-							((MainTabs)super.getCanvas()).showPlayerTab();
+						if(super.getOwner() instanceof MainTabs) {
+							((MainTabs)super.getOwner()).showPlayerTab();
 								
 						}
 					} else {
@@ -284,8 +284,8 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 		
 		if(this.pressedAction == Canvas.UP || this.pressedAction == Canvas.DOWN) {
 			log.debug("Trying");
-			if(super.getCanvas() instanceof MainTabs) {
-				((MainTabs)super.getCanvas()).startKeyRepeat(this.pressedAction, this);
+			if(super.getOwner() instanceof MainTabs) {
+				((MainTabs)super.getOwner()).startRepeat(this.pressedAction, this);
 			}			
 		}
 		
@@ -342,17 +342,17 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 		if(this.playlist.getPlaylist(this.selectedRow + this.scrollOffset) != null) {
 			if(
 				(this.selectedRow - this.scrollOffset) >= 
-					2 + this.playlist.findPlaylistById(-10).getTrackCount()
+					2 + this.playlist.findPlaylistById(-10).size()
 			) {
-				addCommand(this.deleteCommand);
+				addCommand2(this.deleteCommand);
 			} else {
-				removeCommand(this.deleteCommand);
+				removeCommand2(this.deleteCommand);
 			}
 
-			removeCommand(this.removeCommand);
+			removeCommand2(this.removeCommand);
 		} else {
-			removeCommand(this.deleteCommand);
-			addCommand(this.removeCommand);
+			removeCommand2(this.deleteCommand);
+			addCommand2(this.removeCommand);
 		}
 	}
 	
@@ -373,22 +373,22 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 			}
 			
 		} else if(cmd == this.okCommand) {
-			((UiCanvas)super.getCanvas()).closeDialog();
+			((UiCanvas)super.getOwner()).dismissDialog();
 		} else if(cmd == this.addCommand) {
 			NewPlaylistDialog npD = new NewPlaylistDialog(
-				super.getWidth() * 5 / 6, 
-				super.getHeight() * 3 / 6
+				getCanvasWidth() * 5 / 6, 
+				getCanvasContentHeight() * 3 / 6
 			);
 			npD.setCommands(null, CommandSet.cancelCommand);
 			npD.setCommandListener(this);
 			
-			((UiCanvas)super.getCanvas()).showDialog(npD);
+			((UiCanvas)super.getOwner()).showDialog(npD);
 		} else if(cmd == CommandSet.addCommand) {
 			// The dialog is read before closeDialog, while it is still the current dialog.
 			NewPlaylistDialog npD =
 				(NewPlaylistDialog) UiCanvas.currentDialog();
 
-			((UiCanvas)super.getCanvas()).closeDialog();
+			((UiCanvas)super.getOwner()).dismissDialog();
 			
 			Playlist p = new Playlist(npD.getName());
 			this.playlist.addPlaylist(p);
@@ -402,7 +402,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 				this.up();
 			}			
 		} else if(cmd == CommandSet.cancelCommand) {
-			((UiCanvas)super.getCanvas()).closeDialog();
+			((UiCanvas)super.getOwner()).dismissDialog();
 		}
 			
 		// Any command may move the selection, so the commands are refreshed every time.
@@ -414,18 +414,16 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	}
 	
 	/**
-	 * With fewer items than visible rows, pos becomes the row directly and nothing scrolls.
+	 * With no more items than visible rows, pos becomes the row directly and nothing scrolls.
+	 * Otherwise the list scrolls as little as needed, so row plus offset is pos.
 	 */
 	public final void setScrollPosition(int pos) {		
-		if(this.playlist.getQueueSize() < this.visibleRows) {	
+		if(this.playlist.getQueueSize() <= this.visibleRows) {	
 			this.scrollOffset = 0;
 			this.selectedRow = pos;
-		} else if(pos > this.playlist.getQueueSize() - this.visibleRows) {
-			this.scrollOffset = (this.playlist.getQueueSize() - this.visibleRows - 1);
-			this.selectedRow = this.playlist.getQueueSize() - pos;
 		} else {
-			this.scrollOffset = pos - 1;
-			this.selectedRow = 0;
+			this.scrollOffset = Math.min(pos, this.playlist.getQueueSize() - this.visibleRows);
+			this.selectedRow = pos - this.scrollOffset;
 		}
 		
 		log.debug("Set scroll:" + this.selectedRow + " offset:" + this.scrollOffset);

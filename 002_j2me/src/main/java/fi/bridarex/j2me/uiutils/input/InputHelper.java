@@ -26,6 +26,13 @@ public final class InputHelper
     }
     
     /**
+     * The clear key: -8 on phones, 8 (backspace) on emulator keyboards.
+     */
+    public static final boolean isClearKey(int key) {
+    	return key == -8 || key == 8;
+    }
+    
+    /**
      * Synchronized because ResetTapTask calls this from the timer thread.
      */
     public static synchronized void resetLastKey() {

@@ -28,6 +28,7 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 	Tab[] pages;
 	int currentIndex = 0;
 	boolean commandsEnabled;
+	boolean wrapAround;
 	Image activeTabImage;
 	Image inactiveTabImage;
 	TabPainter listener;
@@ -83,8 +84,8 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 		inactiveTabImage = Image.createImage(getWidth() / pages.length, TabHost.tabHeight);
 		
 		if (listener != null) {
-			listener.setInactiveImage(inactiveTabImage);
-			listener.setActiveImage(activeTabImage);
+			listener.drawInactiveTab(inactiveTabImage);
+			listener.drawActiveTab(activeTabImage);
 		}
 	}
 
@@ -149,32 +150,33 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 		int gameAction = getGameAction(key);
 		// The current page sees the key first, and only -1 allows a flip. A flip removes the old
 		// page's commands, calls onHide, moves the index, then adds the new page's commands and
-		// calls onShow. There is no wrap-around at either end.
+		// calls onShow. With wrap-around the last and the first page are neighbours.
 		int retval = pages[currentIndex].handleKey(key);
 		if (retval == -1) {
-			if (gameAction == Canvas.RIGHT && currentIndex < pages.length-1) {
-				for (int i = 0; i < pages[currentIndex].commands.size(); i++) {
-					super.removeCommand((Command)pages[currentIndex].commands.elementAt(i));
-				}
-				pages[currentIndex].onHide();
-				currentIndex++;
-				for (int i = 0; i < pages[currentIndex].commands.size(); i++) {
-					super.addCommand((Command)pages[currentIndex].commands.elementAt(i));
-				}
-				pages[currentIndex].onShow();
-			} else if (gameAction == Canvas.LEFT && currentIndex > 0) {
-				for (int i = 0; i < pages[currentIndex].commands.size(); i++) {
-					super.removeCommand((Command)pages[currentIndex].commands.elementAt(i));
-				}
-				pages[currentIndex].onHide();
-				currentIndex--;
-				for (int i = 0; i < pages[currentIndex].commands.size(); i++) {
-					super.addCommand((Command)pages[currentIndex].commands.elementAt(i));
-				}
-				pages[currentIndex].onShow();
+			if (gameAction == Canvas.RIGHT && (currentIndex < pages.length-1 || wrapAround)) {
+				showPage((currentIndex + 1) % pages.length);
+			} else if (gameAction == Canvas.LEFT && (currentIndex > 0 || wrapAround)) {
+				showPage((currentIndex + pages.length - 1) % pages.length);
 			}
 		}
 		super.repaint();
+	}
+
+	public final void showPage(int index) {
+		for (int i = 0; i < pages[currentIndex].commands.size(); i++) {
+			super.removeCommand((Command)pages[currentIndex].commands.elementAt(i));
+		}
+		pages[currentIndex].onHide();
+		currentIndex = index;
+		for (int i = 0; i < pages[currentIndex].commands.size(); i++) {
+			super.addCommand((Command)pages[currentIndex].commands.elementAt(i));
+		}
+		pages[currentIndex].onShow();
+		super.repaint();
+	}
+
+	public final void setWrapAround(boolean wrap) {
+		wrapAround = wrap;
 	}
 	
 	public final void setCommandsEnabled(boolean t) {
