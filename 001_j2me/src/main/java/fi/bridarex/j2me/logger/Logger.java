@@ -131,6 +131,14 @@ public final class Logger extends Canvas {
 		System.out.println(buf.toString());
 	}
 
+	/** Shows the log over the current screen; other keys than the arrows and 5 return to it. */
+	public final void show(final Display d) {
+		display = d;
+		returnScreen = d.getCurrent();
+		setFullScreenMode(true);
+		display.setCurrent(this);
+	}
+
 	private void returnToApp() {
 		display.setCurrent(returnScreen);
 	}
@@ -197,7 +205,7 @@ public final class Logger extends Canvas {
 	}
 
 	/** Write log to filestore */
-	private synchronized void persist(final String message) {
+	public synchronized void persist(final String message) {
 		if (!Logger.enabled) {
 			return;
 		}

@@ -87,9 +87,10 @@ public final class PlaybackController implements PlayerListener {
 	/** Pause play and retain state */
 	public final void pause2() {
 		logger.debug("PAUSE");
-		// Adds the run since the last start, then clears the start so the elapsed time freezes
-		// while paused.
-		this.pausedElapsedMs += (System.currentTimeMillis() - this.playStartMs);
+		// Adds the run since the last start, if running, then clears the start so the elapsed time
+		// freezes while paused.
+		if (this.playStartMs != 0)
+			this.pausedElapsedMs += (System.currentTimeMillis() - this.playStartMs);
 		this.playStartMs = 0;
 		if (player != null) {
 			try {

@@ -97,7 +97,6 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
         // The listing is loaded on another thread, so entries may still be empty when the
         // constructor continues.
         changeDirectory(currentPath);
-        visibleRows = getContentHeight() / font.getHeight();
         System.out.println("FILES FOUND:" + entries.size());
         thisTab = this;
         try {
@@ -113,6 +112,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+        visibleRows = getContentHeight() / rowHeight;
         setCommandListener(this);
     }
 
@@ -203,6 +203,8 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                 moveUp();
                 break;
             case Canvas.FIRE:
+                if (loading || selectedIndex + topIndex >= entries.size())
+                    break;
                 // Converts the on-screen row into the absolute entry index.
                 String name = (String) entries.elementAt(selectedIndex
                         + topIndex);
@@ -391,7 +393,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     
                     dialog.setCommands(null,
                         MenuCommands.exitCommand);
-                    dialog.setCommandListener(thisTab);
+                    dialog.setCommandListener(tab);
                     ((AppCanvas) getOwner()).showDialog(dialog);
                     
                 } catch (Throwable e) {

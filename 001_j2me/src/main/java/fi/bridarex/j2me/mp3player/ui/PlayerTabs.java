@@ -20,6 +20,11 @@ public final class PlayerTabs extends TabbedCanvas {
     private Timer repaintTimer;
     
     private Timer scrollTimer;
+
+    /** Typing this key sequence opens the log viewer. */
+    final int[] cheatCode = {KEY_NUM7, KEY_NUM6, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM3, KEY_NUM7};
+
+    int cheatIndex = 0;
     
     public PlayerTabs(Mp3Player parent, Playlist player){
         super(3,new TabRenderer());
@@ -46,6 +51,16 @@ public final class PlayerTabs extends TabbedCanvas {
         this.setForwardCommands(true);
         this.setCommandListener(this);
         this.log.debug("filebrowserTab created");
+    }
+
+    /** A wrong key starts the sequence over; every key is still handled as usual. */
+    protected final void keyPressed(int keyCode) {
+        cheatIndex = (keyCode == cheatCode[cheatIndex]) ? cheatIndex + 1 : 0;
+        if (cheatIndex == cheatCode.length) {
+            cheatIndex = 0;
+            log.show(Mp3Player.display);
+        }
+        super.keyPressed(keyCode);
     }
 
     public final void stopRepaint() {

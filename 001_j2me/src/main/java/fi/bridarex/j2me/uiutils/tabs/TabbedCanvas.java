@@ -1,6 +1,6 @@
 package fi.bridarex.j2me.uiutils.tabs;
 
-import fi.bridarex.j2me.uiutils.BaseCanvas;
+import fi.bridarex.j2me.uiutils.AppCanvas;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class TabbedCanvas extends BaseCanvas implements CommandListener{
+public abstract class TabbedCanvas extends AppCanvas implements CommandListener{
 
 	public static Font tabFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);
@@ -38,10 +38,10 @@ public abstract class TabbedCanvas extends BaseCanvas implements CommandListener
 		// Full-screen mode is set before the size is read, so the stored sizes are those of the
 		// full-screen canvas.
 		super.setFullScreenMode(true);
-		// The super versions are used because getWidth and getHeight below return these stored
-		// values; contentHeight leaves room for the tab strip.
+		// The super versions are used because getWidth below returns the stored
+		// value; contentHeight leaves room for the tab strip and the soft-key bar.
 		canvasWidth = super.getWidth();
-		contentHeight = super.getHeight() - tabHeight;
+		contentHeight = super.getHeight() - tabHeight - softKeyHeight;
 		
 		pages = new TabPage[tabCount];
 		// Every tab gets an equal share of the width; for example, 176 / 4 gives 44 pixels per
@@ -77,13 +77,6 @@ public abstract class TabbedCanvas extends BaseCanvas implements CommandListener
 
 
 
-	/**
-	 * This is the height below the tab strip, not the full canvas height.
-	 */
-	public final int getHeight () {
-		return contentHeight;
-	}
-	
 	public final int getWidth () {
 		return canvasWidth;
 	}
