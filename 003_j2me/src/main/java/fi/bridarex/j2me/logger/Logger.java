@@ -383,6 +383,8 @@ public final class Logger extends Canvas {
 			else
 				dos.writeUTF(str);
 			dos.close();
+			// Reading the response code sends the request and waits for the server's answer.
+			connection.getResponseCode();
 			connection.close();
 			info("Logs sent");
 			// display is set by init() and again by show().

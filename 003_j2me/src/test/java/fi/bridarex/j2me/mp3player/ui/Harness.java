@@ -82,6 +82,24 @@ public final class Harness {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** On the Files tab: waits for the listing, moves to the named entry and presses FIRE. */
+	public static void open(String name) throws Exception {
+		FileBrowser b = (FileBrowser) tab(2);
+		waitFor(() -> !b.loading && b.entries.contains(name));
+		while (!name.equals(b.entries.elementAt(b.selectedIndex + b.topIndex)))
+			keys(DOWN);
+		keys(FIRE);
+	}
+
+	/** Opens the left-key menu and runs the command with this label. */
+	public static void menu(String label) throws Exception {
+		keys(SOFT_LEFT);
+		java.util.Vector<?> commands = (java.util.Vector<?>) field(screen(), "commands");
+		for (int i = 0; !((javax.microedition.lcdui.Command) commands.elementAt(i)).getLabel().equals(label); i++)
+			keys(DOWN);
+		keys(FIRE);
+	}
+
 	/** The text of the dialog on top, or null. */
 	public static String dialog() {
 		Object top = SoftKeyCanvas.currentScreen();
