@@ -60,11 +60,16 @@ public final class Harness {
 		return (MainScreen) Mp3Player.display.getCurrent();
 	}
 
-	/** Waits until the display has handled every event queued so far. */
+	/**
+	 * Waits until the display has handled every event queued so far, and then those that these
+	 * queued in turn (a setCurrent is one).
+	 */
 	public static void sync() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		Mp3Player.display.callSerially(done::countDown);
-		assertTrue(done.await(5, TimeUnit.SECONDS));
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			Mp3Player.display.callSerially(done::countDown);
+			assertTrue(done.await(5, TimeUnit.SECONDS));
+		}
 	}
 
 	/** Presses and releases each key, as the phone does. */
