@@ -13,8 +13,6 @@ public final class PathUtils {
 	 * "file:///e/my%20song.mp3". Slashes, the scheme and existing escapes stay as they are.
 	 */
 	public static String convertPath(String path) {
-		if (path == null)
-			return "";
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < path.length(); i++) {
 			char c = path.charAt(i);
