@@ -85,7 +85,7 @@ public abstract class SoftKeyCanvas extends Canvas implements Runnable {
 			Popup popup = (Popup)screenStack.peek();
 			// Aligns the popup's bottom edge with the bottom of the content area: content 284 high
 			// and popup 100 high gives an offset of 184.
-			g.translate(0, -(popup.height - getHeight()));
+			g.translate(0, -(popup.height - getContentHeight()));
 			popup.paintFrame(g);
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -119,7 +119,7 @@ public abstract class SoftKeyCanvas extends Canvas implements Runnable {
 	 * Content height excludes the soft key bar (font height plus two separator lines) and the
 	 * title: 320 - 16 - 2 - 18 = 284.
 	 */
-	public int getHeight() {
+	public int getContentHeight() {
 		int titleHeight = title == null ? 0 : title.height;
 		return (super.getHeight() - fontHeight - 2 - titleHeight);
 	}

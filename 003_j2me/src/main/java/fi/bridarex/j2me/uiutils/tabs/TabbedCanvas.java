@@ -42,7 +42,7 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
     // Full screen mode is set before reading the size, so the size covers the whole screen.
     super.setFullScreenMode(true);
     canvasWidth = super.getWidth();
-    canvasHeight = super.getHeight()-tabHeight;
+    canvasHeight = super.getContentHeight()-tabHeight;
     tabPages = new TabPage[numTabs];
     this.tabImages = tabImages;
     // Must run after tabPages is created, because tab widths divide by its length.
@@ -71,9 +71,9 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
   }
 
   /**
-   * Returns the content area below the tab strip. Use super.getHeight() for the full canvas.
+   * Returns the content area below the tab strip. getHeight() gives the full canvas.
    */
-  public final int getHeight()
+  public final int getContentHeight()
   {
     return canvasHeight;
   }
@@ -98,10 +98,10 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
   protected final void paintContent(Graphics g)
   {
     // Rebuilds the tab images when the screen size changes.
-    if ((super.getWidth() != canvasWidth) || (super.getHeight()-tabHeight != canvasHeight))
+    if ((super.getWidth() != canvasWidth) || (super.getContentHeight()-tabHeight != canvasHeight))
     {
       canvasWidth = super.getWidth();
-      canvasHeight = super.getHeight()-tabHeight;
+      canvasHeight = super.getContentHeight()-tabHeight;
       activateCommand();
     }
     paintTitle(g);
@@ -119,7 +119,7 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
     // Each tab gets an equal share of the width, minus batchGap.
     int width = (getWidth()/tabPages.length) - batchGap;
     g.setColor(0x00FFFFFF);
-    g.fillRect(0, 0, getWidth(), getHeight());
+    g.fillRect(0, 0, getWidth(), getContentHeight());
     g.setFont(tabFont);
     for(int i=0; i<tabPages.length; i++)
     {
