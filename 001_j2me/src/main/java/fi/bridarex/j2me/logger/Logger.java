@@ -342,6 +342,8 @@ public final class Logger extends Canvas {
 				outStream.writeUTF(text);
 			}
 			outStream.close();
+			// Reading the response code sends the request and waits for the server's answer.
+			hc.getResponseCode();
 			hc.close();
 			info("Logs sent");
 			display.setCurrent(new Alert("OK",

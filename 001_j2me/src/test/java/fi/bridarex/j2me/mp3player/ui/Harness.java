@@ -82,10 +82,10 @@ final class Harness {
 		}
 	}
 
-	static void call(Object o, Class owner, String name, int key) throws Exception {
-		Method m = owner.getDeclaredMethod(name, int.class);
+	static void call(Object o, Class owner, String name, Object... args) throws Exception {
+		Method m = owner.getDeclaredMethod(name, args.length == 0 ? new Class[0] : new Class[] { int.class });
 		m.setAccessible(true);
-		m.invoke(o, key);
+		m.invoke(o, args);
 	}
 
 	/** Presses and releases a key on the current screen. */
