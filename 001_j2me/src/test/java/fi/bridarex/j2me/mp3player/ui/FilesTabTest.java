@@ -76,6 +76,19 @@ public class FilesTabTest {
 	}
 
 	@Test
+	public void heldDownKeyRepeatsUntilReleased() throws Exception {
+		cd("c/", "music/");
+		select("..");
+		key("keyPressed", DOWN);
+		Thread.sleep(1100);
+		key("keyReleased", DOWN);
+		int moved = files().selectedIndex;
+		assertTrue("moved " + moved, moved >= 2);
+		Thread.sleep(500);
+		assertEquals(moved, files().selectedIndex);
+	}
+
+	@Test
 	public void fireOnMp3AddsItWithItsTagAndOkClosesTheDialog() throws Exception {
 		cd("c/", "music/");
 		select("a_song.mp3");

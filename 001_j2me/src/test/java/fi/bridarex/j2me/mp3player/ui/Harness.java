@@ -90,17 +90,18 @@ final class Harness {
 
 	/** Presses and releases a key on the current screen. */
 	static void press(int key) throws Exception {
+		key("keyPressed", key);
+		key("keyReleased", key);
+	}
+
+	/** Sends keyPressed or keyReleased to the current screen. */
+	static void key(String event, int key) throws Exception {
 		Object screen = Mp3Player.display.getCurrent();
 		Class c = screen.getClass();
-		while (!hasKeyMethod(c, "keyPressed")) {
+		while (!hasKeyMethod(c, event)) {
 			c = c.getSuperclass();
 		}
-		call(screen, c, "keyPressed", key);
-		c = screen.getClass();
-		while (!hasKeyMethod(c, "keyReleased")) {
-			c = c.getSuperclass();
-		}
-		call(screen, c, "keyReleased", key);
+		call(screen, c, event, key);
 	}
 
 	private static boolean hasKeyMethod(Class c, String name) {
