@@ -1,0 +1,126 @@
+package fi.bridarex.j2me.mp3player.ui;
+
+import static fi.bridarex.j2me.mp3player.ui.Harness.*;
+import static org.junit.Assert.*;
+
+import fi.bridarex.j2me.mp3player.Mp3Player;
+import fi.bridarex.j2me.mp3player.Settings;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.control.VolumeControl;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PlayerTest {
+
+	/** Default holds b.mp3 (3 s), then a.mp3 (12 s). */
+	@BeforeClass
+	public static void startWithTwoTracks() throws Exception {
+		start();
+		selectRow("Default");
+		openFolders("c/", "music/");
+		selectFile("b.mp3");
+		keys(FIRE);
+		confirmMessage();
+		selectFile("a.mp3");
+		keys(FIRE);
+		confirmMessage();
+	}
+
+	@After
+	public void stop() {
+		Mp3Player.player.stop2();
+	}
+
+	/** Moves the Player tab's selection to a row: 0-3 buttons, 4 volume, 5 progress. */
+	static void row(int n) throws InterruptedException {
+		showPage(0);
+		while (playerTab().selectedIndex < n) {
+			keys(DOWN);
+		}
+		while (playerTab().selectedIndex > n) {
+			keys(UP);
+		}
+	}
+
+	static String playing() {
+		return Mp3Player.player.getCurrentTrack().getFileName();
+	}
+
+	@Test
+	public void nextTrackStartsAtTheEndOfATrack() throws Exception {
+		play("b.mp3");
+		waitFor(() -> playing().equals("a.mp3") && Mp3Player.player.getPosition() == 12);
+		assertEquals(0, Mp3Player.player.getState());
+	}
+
+	@Test
+	public void buttonsNextPauseResumePreviousStop() throws Exception {
+		play("b.mp3");
+		row(0);
+		keys(FIRE);
+		assertEquals("a.mp3", playing());
+		row(1);
+		keys(FIRE);
+		assertEquals(2, Mp3Player.player.getState());
+		long time = Mp3Player.player.getDuration();
+		Thread.sleep(1100);
+		assertEquals(time, Mp3Player.player.getDuration());
+		keys(FIRE);
+		assertEquals(0, Mp3Player.player.getState());
+		row(3);
+		keys(FIRE);
+		assertEquals("b.mp3", playing());
+		row(2);
+		keys(FIRE);
+		assertEquals(1, Mp3Player.player.getState());
+	}
+
+	@Test
+	public void volumeRowStepsByFive() throws Exception {
+		play("a.mp3");
+		row(4);
+		int volume = Settings.volume;
+		keys(RIGHT);
+		VolumeControl control = (VolumeControl) field(Mp3Player.player, "volumeControl");
+		assertEquals(volume + 5, control.getLevel());
+		keys(LEFT, LEFT);
+		assertEquals(volume - 5, Settings.volume);
+		assertEquals(volume - 5, control.getLevel());
+		assertEquals(0, page());
+	}
+
+	@Test
+	public void progressRowSeeksFiveSeconds() throws Exception {
+		play("a.mp3");
+		row(5);
+		keys(RIGHT);
+		assertEquals(5, Mp3Player.player.getDuration());
+		keys(LEFT);
+		assertEquals(0, Mp3Player.player.getDuration());
+		assertEquals(0, page());
+	}
+
+	@Test
+	public void screenShowsTimesProgressTrackAndSleepCountdown() throws Exception {
+		play("a.mp3");
+		Thread.sleep(1100);
+		assertEquals("0:12", Mp3Player.player.getPositionText());
+		assertEquals("0:01", Mp3Player.player.getDurationText());
+		assertEquals("0:11", Mp3Player.player.getRemainingText());
+		assertEquals("a", Mp3Player.player.getTrackInfo().getLine(0));
+		int[] pixel = new int[1];
+		Mp3Player.player.getProgressImage().getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xaaaaaa, pixel[0] & 0xffffff);
+		command("Sleep");
+		keys(RIGHT, SOFT_LEFT);
+		assertNull(dialog());
+		assertEquals(5, Mp3Player.sleepTimer.minutes);
+		assertTrue(Mp3Player.sleepTimer.getRemainingText().matches("0:0(4:5\\d|5:00)"));
+		Image screen = Image.createImage(176, 190);
+		playerTab().paintContent(screen.getGraphics());
+		Mp3Player.sleepTimer.cancel();
+	}
+}
