@@ -131,7 +131,7 @@ public final class Logger extends Canvas {
 		System.out.println(buf.toString());
 	}
 
-	/** Shows the log over the current screen; other keys than the arrows and 5 return to it. */
+	/** Shows the log over the current screen, which returnToApp shows again. */
 	public final void show(final Display d) {
 		display = d;
 		returnScreen = d.getCurrent();
