@@ -427,6 +427,8 @@ public final class Logger extends Canvas {
 			dout.close();
 			dout = null;
 
+			// Reading the response code sends the request and waits for the server's answer.
+			hc.getResponseCode();
 			hc.close();
 			hc = null;
 

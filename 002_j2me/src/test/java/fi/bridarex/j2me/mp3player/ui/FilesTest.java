@@ -4,6 +4,8 @@ import static fi.bridarex.j2me.mp3player.ui.Harness.*;
 import static org.junit.Assert.*;
 
 import fi.bridarex.j2me.mp3player.Playlist;
+import fi.bridarex.j2me.mp3player.Settings;
+import fi.bridarex.j2me.mp3player.mp3data.Track;
 
 import java.nio.file.Files;
 
@@ -53,7 +55,8 @@ public class FilesTest {
 		keys(FIRE);
 		assertEquals("Added 1 file to Default", confirmMessage());
 		assertEquals(size + 1, list("Default").size());
-		assertEquals("file:///c/music/a.mp3", manager().getTrack(manager().getQueueSize() - 1).getPath());
+		assertEquals("file:///c/music/a.mp3", ((Track) list("Default").get(size)).getPath());
+		assertTrue(manager().isEnabled(list("Default")));
 		assertNull(dialog());
 	}
 
@@ -103,5 +106,24 @@ public class FilesTest {
 		assertEquals("file:///c/", filesTab().currentPath);
 		assertFalse(filesTab().entries.contains("gone/"));
 		assertTrue(filesTab().entries.contains("music/"));
+	}
+
+	@Test
+	public void duplicatesAreSkippedWhenNotAllowed() throws Exception {
+		Settings.allowDuplicates = false;
+		openFolders("c/", "music/");
+		command("Add to new list");
+		waitFor(() -> dialog() instanceof NewPlaylistDialog && ((NewPlaylistDialog) dialog()).nameField != null);
+		digits("3887");
+		keys(SOFT_LEFT);
+		assertEquals("Added 2 files to Dup", confirmMessage());
+		selectFile("a.mp3");
+		keys(FIRE);
+		Thread.sleep(300);
+		assertNull(dialog());
+		command("Add All");
+		assertEquals("Added 0 files to Dup", confirmMessage());
+		assertEquals(2, list("Dup").size());
+		Settings.allowDuplicates = true;
 	}
 }

@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Stack;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -63,6 +65,12 @@ public final class Harness {
 		Thread.sleep(200);
 	}
 
+	/** Quits through Exit's path and starts again, as after switching the phone off and on. */
+	public static void restart() throws Exception {
+		Mp3Player.instance.exit();
+		launch();
+	}
+
 	public static boolean running() {
 		return Mp3Player.instance != null && MIDletBridge.getCurrentMIDlet() == Mp3Player.instance;
 	}
@@ -100,8 +108,15 @@ public final class Harness {
 		for (int code : codes) {
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-			Thread.sleep(30);
+			sync();
 		}
+	}
+
+	/** Waits until the emulator's event thread has handled the events queued so far. */
+	public static void sync() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Mp3Player.display.callSerially(done::countDown);
+		assertTrue("event thread busy", done.await(3, TimeUnit.SECONDS) || !running());
 	}
 
 	/** Types keypad digits, e.g. "7667837". */
@@ -209,6 +224,12 @@ public final class Harness {
 	/** Reads a field of any visibility, searching the superclasses too. */
 	public static Object field(Object o, String name) {
 		return read(o.getClass(), o, name);
+	}
+
+	public static void setField(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 
 	public static Object staticField(Class<?> c, String name) {

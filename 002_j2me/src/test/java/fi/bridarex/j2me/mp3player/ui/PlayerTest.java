@@ -69,7 +69,7 @@ public class PlayerTest {
 		Thread.sleep(1100);
 		assertEquals(time, Mp3Player.player.getDuration());
 		keys(FIRE);
-		assertEquals(0, Mp3Player.player.getState());
+		waitFor(() -> Mp3Player.player.getState() == 0);
 		row(3);
 		keys(FIRE);
 		assertEquals("b.mp3", playing());

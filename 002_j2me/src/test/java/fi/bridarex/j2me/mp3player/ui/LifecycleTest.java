@@ -1,0 +1,116 @@
+package fi.bridarex.j2me.mp3player.ui;
+
+import static fi.bridarex.j2me.mp3player.ui.Harness.*;
+import static org.junit.Assert.*;
+
+import fi.bridarex.j2me.mp3player.Mp3Player;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+public class LifecycleTest {
+
+	@BeforeClass
+	public static void startPlayer() throws Exception {
+		start();
+	}
+
+	@Before
+	public void relaunch() throws Exception {
+		if (!running()) {
+			launch();
+		}
+	}
+
+	@Test
+	public void startShowsThePlayerTabAndTheLists() throws Exception {
+		assertEquals(0, page());
+		assertSame(Mp3Player.instance, Mp3Player.midlet);
+		assertEquals(1, Mp3Player.player.getState());
+		assertEquals(0, Mp3Player.sleepTimer.minutes);
+		assertEquals("FastTrack", rowName(0));
+		assertEquals("Default", rowName(1));
+		assertEquals("Exit", ((Command) field(tabs(), "defaultCommand")).getLabel());
+	}
+
+	@Test
+	public void tabsWrapAroundBothWays() throws Exception {
+		showPage(0);
+		keys(LEFT);
+		assertEquals(2, page());
+		assertNull(field(tabs(), "defaultCommand"));
+		assertEquals("Open", ((Command) ((java.util.Vector) field(tabs(), "menuItems")).elementAt(0)).getLabel());
+		keys(RIGHT);
+		assertEquals(0, page());
+		assertEquals("Exit", ((Command) field(tabs(), "defaultCommand")).getLabel());
+		keys(RIGHT, RIGHT);
+		assertEquals(2, page());
+	}
+
+	@Test
+	public void optionsMenuOpensSelectsAndCloses() throws Exception {
+		showPage(0);
+		keys(SOFT_LEFT, DOWN);
+		assertEquals(1, field(tabs(), "menuDepth"));
+		keys(SOFT_RIGHT);
+		assertEquals(0, field(tabs(), "menuDepth"));
+		assertNull(dialog());
+		keys(SOFT_LEFT, DOWN, DOWN, FIRE);
+		assertEquals(0, field(tabs(), "menuDepth"));
+		assertTrue(dialog() instanceof AboutScreen);
+		keys(SOFT_RIGHT);
+		assertNull(dialog());
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndScrolls() throws Exception {
+		showPage(0);
+		command("About");
+		AboutScreen about = (AboutScreen) dialog();
+		assertEquals("(1.0)", about.aboutText.getLine(1));
+		keys(DOWN);
+		assertEquals(1, about.scrollOffset);
+		keys(SOFT_RIGHT);
+		assertNull(dialog());
+	}
+
+	@Test
+	public void exitAsksFirst() throws Exception {
+		showPage(0);
+		command("Exit");
+		assertEquals("Sure you want to exit?", ((MessageAlert) dialog()).text);
+		keys(SOFT_RIGHT);
+		assertNull(dialog());
+		assertTrue(running());
+		command("Exit");
+		keys(SOFT_LEFT);
+		assertFalse(running());
+	}
+
+	@Test
+	public void pauseKeepsTheTrackAndDestroyStopsIt() throws Exception {
+		selectRow("Default");
+		openFolders("c/", "music/");
+		selectFile("a.mp3");
+		keys(FIRE);
+		confirmMessage();
+		play("a.mp3");
+		MainTabs screen = tabs();
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		access.pauseApp();
+		assertEquals(2, Mp3Player.player.getState());
+		access.startApp();
+		assertSame(screen, tabs());
+		assertEquals("a.mp3", Mp3Player.player.getCurrentTrack().getFileName());
+		keys(DOWN, FIRE);
+		waitFor(() -> Mp3Player.player.getState() == 0);
+		access.destroyApp(true);
+		assertEquals(1, Mp3Player.player.getState());
+		assertFalse(running());
+	}
+}
