@@ -98,7 +98,7 @@ public abstract class Dialog {
             if(width == 0 || height == 0 ) {
                 System.out.println("[WARN] Missing set size for dialog \"" + title + "\"");
                 //temporary size
-                setSize(((Displayable)canvas).getWidth() - 30, canvas.getHeight() / 2);
+                setSize(((Displayable)canvas).getWidth() - 30, canvas.getContentHeight() / 2);
             }
             buffer = Image.createImage(width - 2 * borderWidth + 1, height - 2 * borderWidth + 1);
 

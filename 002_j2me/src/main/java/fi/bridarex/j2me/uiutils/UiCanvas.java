@@ -111,7 +111,7 @@ public abstract class UiCanvas
             Dialog d = (Dialog) dialogStack.peek();
             // Shifts the dialog so its bottom edge meets the bottom of the content area. Content
             // height 280 and dialog height 150 give an offset of 130.
-            g.translate(0, -(d.height - this.getHeight()));
+            g.translate(0, -(d.height - this.getContentHeight()));
             d.paint(g);
         }
         // undo translations
@@ -153,7 +153,7 @@ public abstract class UiCanvas
         }
     }
 
-    public int getHeight()
+    public int getContentHeight()
     {
         int titleHeight = (titleBar == null ? 0 : titleBar.barHeight);
         // Content height excludes the soft key bar, its two separator lines and the title bar. A

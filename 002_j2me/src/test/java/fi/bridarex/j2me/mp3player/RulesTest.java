@@ -86,6 +86,19 @@ public class RulesTest {
 	}
 
 	@Test
+	public void newListIsSelectedAlsoInAQueueLongerThanTheScreen() {
+		for (int i = 0; i < 20; i++) {
+			add(1, "s" + i + ".mp3");
+		}
+		for (int pos = 0; pos < m.getQueueSize(); pos++) {
+			m.view.setScrollPosition(pos);
+			assertEquals(pos, m.view.getSelectedIndex());
+		}
+		m.addPlaylist(new Playlist("Last"));
+		assertEquals("Last", m.getActivePlaylist().getName());
+	}
+
+	@Test
 	public void multiTapCyclesLettersAndStartsAnewAfterAPause() throws Exception {
 		TextField field = new TextField("", 0, 0, 100, 0, Font.getDefaultFont());
 		for (int i = 0; i < 3; i++) {

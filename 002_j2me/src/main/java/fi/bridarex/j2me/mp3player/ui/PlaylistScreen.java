@@ -338,10 +338,10 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 */
 	private void updateCommands() {
 		// Playlist rows get Delete only past the first 2 plus the track count of playlist -10,
-		// computed from selectedRow - scrollOffset; track rows get Remove instead.
+		// computed from the selected queue index; track rows get Remove instead.
 		if(this.playlist.getPlaylist(this.selectedRow + this.scrollOffset) != null) {
 			if(
-				(this.selectedRow - this.scrollOffset) >= 
+				this.getSelectedIndex() >= 
 					2 + this.playlist.findPlaylistById(-10).size()
 			) {
 				addCommand2(this.deleteCommand);

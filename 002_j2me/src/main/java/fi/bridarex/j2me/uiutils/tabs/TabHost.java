@@ -37,7 +37,7 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 		// Full screen mode is set before the size is read so the stored size matches the screen.
 		super.setFullScreenMode(true);
 		canvasWidth = super.getWidth();
-		contentHeight = super.getHeight()-tabHeight;
+		contentHeight = super.getContentHeight()-tabHeight;
 		this.pages = new Tab[numTabs];
 		this.listener = listener;
 		
@@ -65,10 +65,10 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 	}
 
 	/**
-	 * getWidth and getHeight return the content area; the code uses super.getWidth and
-	 * super.getHeight for the real canvas size.
+	 * getWidth and getContentHeight give the content area; getHeight stays the real canvas
+	 * height, which the phone lays the canvas out by.
 	 */
-	public final int getHeight() {
+	public final int getContentHeight() {
 		return contentHeight;
 	}
 
@@ -92,9 +92,9 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 	protected final void paintContent(Graphics g) {
 		// If the canvas size has changed, the sizes are recomputed and the tab images rebuilt.
 		if( super.getWidth() != canvasWidth ||
-			super.getHeight()-tabHeight != contentHeight ) {
+			super.getContentHeight()-tabHeight != contentHeight ) {
 			canvasWidth = super.getWidth();
-			contentHeight = super.getHeight()-tabHeight;
+			contentHeight = super.getContentHeight()-tabHeight;
 			selectCurrentCommand();
 		}
 		
@@ -121,7 +121,7 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 
 		//Background
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, getWidth(), getHeight());
+		g.fillRect(0, 0, getWidth(), getContentHeight());
 		g.setFont(tabFont);
 
 		//Draw the tab(s)

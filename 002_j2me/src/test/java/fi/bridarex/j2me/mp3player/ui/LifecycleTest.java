@@ -30,6 +30,7 @@ public class LifecycleTest {
 	@Test
 	public void startShowsThePlayerTabAndTheLists() throws Exception {
 		assertEquals(0, page());
+		assertEquals(220, tabs().getHeight());
 		assertSame(Mp3Player.instance, Mp3Player.midlet);
 		assertEquals(1, Mp3Player.player.getState());
 		assertEquals(0, Mp3Player.sleepTimer.minutes);
