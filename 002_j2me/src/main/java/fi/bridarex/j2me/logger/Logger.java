@@ -390,7 +390,7 @@ public final class Logger extends Canvas {
 	}
 
 	/**
-	 * display is assigned only in show(), which has to run first. With null data the whole
+	 * display is set by the MIDlet at its start and again by show(). With null data the whole
 	 * in-memory log is sent, otherwise only data. Each writeUTF writes a 2-byte length before the
 	 * text, so the body is a run of length-prefixed strings, each limited to 65535 encoded bytes.
 	 */
