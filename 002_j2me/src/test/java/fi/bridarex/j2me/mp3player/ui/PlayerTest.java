@@ -123,4 +123,29 @@ public class PlayerTest {
 		playerTab().paintContent(screen.getGraphics());
 		Mp3Player.sleepTimer.cancel();
 	}
+
+	@Test
+	public void id3TagGivesArtistTitleAndAlbum() throws Exception {
+		byte[] sound = mp3(115);
+		byte[] tag = new byte[128];
+		System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
+		System.arraycopy("Title".getBytes(), 0, tag, 3, 5);
+		System.arraycopy("Artist".getBytes(), 0, tag, 33, 6);
+		System.arraycopy("Album".getBytes(), 0, tag, 63, 5);
+		byte[] file = new byte[sound.length + 128];
+		System.arraycopy(sound, 0, file, 0, sound.length);
+		System.arraycopy(tag, 0, file, sound.length, 128);
+		java.nio.file.Files.write(root.resolve("music/tagged.mp3"), file);
+		Settings.fullScreen = true;
+		selectRow("Default");
+		openFolders("c/", "music/");
+		selectFile("tagged.mp3");
+		keys(FIRE);
+		confirmMessage();
+		Settings.fullScreen = false;
+		play("tagged.mp3");
+		assertEquals("Artist", Mp3Player.player.getTrackInfo().getLine(0));
+		assertEquals("Title", Mp3Player.player.getTrackInfo().getLine(1));
+		assertEquals("Album", Mp3Player.player.getTrackInfo().getLine(2));
+	}
 }
