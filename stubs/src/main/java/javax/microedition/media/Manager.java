@@ -67,14 +67,19 @@ public final class Manager {
 		return new SilentPlayer(durationOf(data.toByteArray()));
 	}
 
-	/** The sum of the MP3 frames' play times in microseconds; a MediaException when there is no frame. */
+	/**
+	 * The sum of the MP3 frames' play times (samples / sample rate) in microseconds; a MediaException when
+	 * there is no frame. A frame holds 384 samples in layer I, 1152 in layer II and 1152 or 576 in layer III
+	 * (MPEG-1, or MPEG-2 and 2.5).
+	 */
 	private static long durationOf(byte[] mp3) throws MediaException {
 		Bitstream bits = new Bitstream(new ByteArrayInputStream(mp3));
-		double ms = 0;
+		double us = 0;
 		int frames = 0;
 		try {
 			for (Header h; (h = bits.readFrame()) != null; frames++) {
-				ms += h.ms_per_frame();
+				int samples = h.layer() == 1 ? 384 : h.layer() == 2 || h.version() == Header.MPEG1 ? 1152 : 576;
+				us += samples * 1000000.0 / h.frequency();
 				bits.closeFrame();
 			}
 		} catch (BitstreamException e) {
@@ -85,7 +90,7 @@ public final class Manager {
 		if (frames == 0) {
 			throw new MediaException("no MP3 frame in the data");
 		}
-		return (long) (ms * 1000);
+		return (long) us;
 	}
 
 	public static void playTone(int note, int duration, int volume) throws MediaException {

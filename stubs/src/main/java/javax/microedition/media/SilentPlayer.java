@@ -100,8 +100,9 @@ final class SilentPlayer implements Player {
 			halt();
 		}
 		position = Math.max(0, Math.min(now, duration));
-		if (running) {
-			state = PREFETCHED;
+		if (running && position == duration) {
+			fire(PlayerListener.END_OF_MEDIA, Long.valueOf(position));
+		} else if (running) {
 			start();
 		}
 		return position;
