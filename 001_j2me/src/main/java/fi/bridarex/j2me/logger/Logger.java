@@ -198,6 +198,10 @@ public final class Logger extends Canvas {
 		} else if ((key == Canvas.KEY_NUM5)
 				   || getGameAction(key) == Canvas.KEY_NUM5) {
 			sendLogsInBackground();
+		} else if (key == -6) {
+			// Clear, the left soft key: the stored and shown lines go, and the log stays open at the top.
+			clearStore();
+			firstVisible = 0;
 		} else {
 			returnToApp();
 		}

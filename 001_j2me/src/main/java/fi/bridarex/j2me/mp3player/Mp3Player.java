@@ -39,8 +39,12 @@ public class Mp3Player extends MIDlet {
 
 	/** Creates and displays the starting screen. */
 	protected final void startApp() throws MIDletStateChangeException {
-		// MIDP also calls startApp on resume, and each call builds a new playlist, canvas and
-		// controller.
+		// MIDP also calls startApp on resume: the playlist, canvas and controller are built once,
+		// and a resume shows the same canvas again.
+		if (mainCanvas != null) {
+			display.setCurrent(mainCanvas);
+			return;
+		}
 		playlist = new Playlist();																														
 		// Built before playback is assigned, so on first start Mp3Player.playback is still null
 		// while PlayerTabs is constructed.

@@ -209,6 +209,10 @@ public final class Logger extends Canvas {
 			scrollX -=10;
 		} else if (keyCode == KEY_NUM5 || getGameAction(keyCode) == KEY_NUM5) {
 			sendLogsInBackground();
+		} else if (keyCode == -6) {
+			// Clear, the left soft key: the stored and shown lines go, and the log stays open at the top.
+			clearStore();
+			firstLine = 0;
 		} else {
 			restoreScreen();
 		}

@@ -314,7 +314,9 @@ public final class PlaylistManager {
 
         int newIndex=0;
         
-        if (enabledPlaylists.isEmpty()) {
+        // Every list's header is in the queue, so a queue no longer than playlists holds no track
+        // for the random draw to land on.
+        if (enabledPlaylists.isEmpty() || queue.size() == playlists.size()) {
             return null;
         }
         // Draws random indexes, reseeded from the clock each time, until one lands on a track
@@ -378,7 +380,9 @@ public final class PlaylistManager {
         }
 
         int newIndex = 0;
-        if (enabledPlaylists.isEmpty()) {
+        // Every list's header is in the queue, so a queue no longer than playlists holds no track
+        // for the random draw to land on.
+        if (enabledPlaylists.isEmpty() || queue.size() == playlists.size()) {
             return null;
         }
 

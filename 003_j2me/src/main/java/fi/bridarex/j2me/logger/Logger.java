@@ -205,8 +205,8 @@ public final class Logger extends Canvas {
     
     /**
      * Up and down stop at the ends. Left moves back only until the offset reaches 0, while right
-     * has no limit. Key code 53 is the keypad 5 and sends the logs. Any other key returns to the
-     * previous screen.
+     * has no limit. Key code 53 is the keypad 5 and sends the logs, and -6, the left soft key, clears
+     * them. Any other key returns to the previous screen.
      */
     public final void keyPressed(int key) {
         if (getGameAction(key) == Canvas.DOWN && 
@@ -223,6 +223,10 @@ public final class Logger extends Canvas {
         else if (key == 53 || getGameAction(key)==53) {
         	// Sending runs on its own thread so the key handler is not held by network I/O.
         	sendLogsInBackground();
+        } else if (key == -6) {
+        	// Clear, the left soft key: the stored and shown lines go, and the log stays open at the top.
+        	clearStore();
+        	firstVisible = 0;
         } else
         	returnToPrevious();
         repaint();

@@ -47,11 +47,15 @@ public class Mp3Player extends MIDlet {
     }
     
     /**
-     * startApp runs again after a pause, and each call rebuilds the model, the screen and the
-     * player.
+     * startApp runs again after a pause: the model, the screen and the player are built once, and
+     * a resume shows the same screen again.
      */
     protected final void startApp() throws MIDletStateChangeException {
-        initialize();
+        if (mainScreen == null) {
+            initialize();
+        } else {
+            display.setCurrent(mainScreen);
+        }
     }
     
     public final void initialize() {

@@ -244,7 +244,9 @@ public final class PlaylistManager {
 
 	public final synchronized Mp3Track nextTrack() {
 
-		if (this.enabledPlaylists.isEmpty())
+		// Every header is a row, so rows no more than the playlists hold no track for the shuffle
+		// draw to land on.
+		if (this.enabledPlaylists.isEmpty() || this.trackList.size() == this.playlists.size())
 			return null;
 		int tmpIndex = 0;
 		if (Settings.shuffle) {
@@ -305,7 +307,9 @@ public final class PlaylistManager {
 				return track;
 			}
 		}
-		if (this.enabledPlaylists.isEmpty())
+		// Every header is a row, so rows no more than the playlists hold no track for the shuffle
+		// draw to land on.
+		if (this.enabledPlaylists.isEmpty() || this.trackList.size() == this.playlists.size())
 			return null;
 		
 		

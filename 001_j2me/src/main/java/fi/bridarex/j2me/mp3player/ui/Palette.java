@@ -122,7 +122,7 @@ public final class Palette extends TabPage implements CommandListener {
 		PlayerTabs tabs = (PlayerTabs) getOwner();
 		switch (button) {
 			case 0:
-				playback.playNext(false);
+				playback.playNext(true);
 				tabs.startRepaint();
 				break;
 			case 1:
