@@ -91,7 +91,10 @@ public class Mp3Player extends MIDlet {
     }
     
     protected final void pauseApp() {
-		player.stop();
+		// Only a playing track is paused, as the Player tab does: stop() on a paused one would
+		// count the time since 0 into its position.
+		if (player.getState() == 0)
+			player.stop();
     }
     
     protected final void destroyApp(boolean unconditional) {
