@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
@@ -23,7 +24,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The log viewer and Send Logs, pauseApp, and Exit; Exit ends the MIDlet, so it runs last. */
+/** The log viewer, Send Logs and Clear, pauseApp and resume, and Exit; Exit ends the MIDlet, so it runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LifecycleTest {
 
@@ -77,7 +78,45 @@ public class LifecycleTest {
 	}
 
 	@Test
-	public void c_exitSavesTheSettingsAndStopsPlayback() throws Exception {
+	public void c_logViewerClearEmptiesTheLogAndStaysOpen() throws Exception {
+		PlayerTabs tabs = tabs();
+		for (char key : "7667837".toCharArray()) {
+			press(key);
+		}
+		waitFor(() -> Mp3Player.display.getCurrent() instanceof Logger);
+		Logger logger = Logger.getLogger();
+		press(DOWN);
+		assertEquals(1, get(logger, "firstVisible"));
+		press(SOFT_LEFT); // Clear
+		boolean[] done = new boolean[1];
+		Mp3Player.display.callSerially(() -> done[0] = true);
+		waitFor(() -> done[0]); // a screen change the key queued is done by now
+		assertSame(logger, Mp3Player.display.getCurrent());
+		assertEquals(0, get(logger, "firstVisible"));
+		assertEquals("[]", get(logger, "entries").toString());
+		assertFalse(Arrays.toString(RecordStore.listRecordStores()).contains("logStore"));
+		press(SOFT_RIGHT); // Back
+		waitFor(() -> Mp3Player.display.getCurrent() == tabs);
+	}
+
+	@Test
+	public void d_startAppAfterPauseResumesTheSameSession() throws Exception {
+		PlayerTabs tabs = tabs();
+		button1();
+		Thread.sleep(1100);
+		call(Mp3Player.instance, Mp3Player.class, "pauseApp");
+		call(Mp3Player.instance, Mp3Player.class, "startApp");
+		assertSame(tabs, get(Mp3Player.instance, "mainCanvas"));
+		assertSame(playback, Mp3Player.playback);
+		button1();
+		assertEquals(PlaybackController.PLAYING, playback.getState());
+		assertSame(files().player.get(0), playback.getCurrentTrack());
+		button1(); // paused again for Exit's test
+		assertEquals(1, playback.getElapsedSeconds());
+	}
+
+	@Test
+	public void e_exitSavesTheSettingsAndStopsPlayback() throws Exception {
 		button1();
 		assertEquals(PlaybackController.PLAYING, playback.getState());
 		Settings.volume = 35;

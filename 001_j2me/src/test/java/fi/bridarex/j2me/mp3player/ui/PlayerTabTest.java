@@ -9,6 +9,7 @@ import fi.bridarex.j2me.mp3player.Playlist;
 import fi.bridarex.j2me.uiutils.components.TextPanel;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 import org.junit.BeforeClass;
@@ -102,6 +103,15 @@ public class PlayerTabTest {
 		button(3);
 		assertSame(playlist.get(0), playback.getCurrentTrack());
 		assertEquals(PlaybackController.PLAYING, playback.getState());
+	}
+
+	@Test
+	public void nextOnTheLastTrackPlaysOn() throws Exception {
+		playAt(2);
+		button(0);
+		assertSame(playlist.get(2), playback.getCurrentTrack());
+		assertEquals(PlaybackController.PLAYING, playback.getState());
+		assertEquals(Player.STARTED, ((Player) get(playback, "player")).getState());
 	}
 
 	@Test
