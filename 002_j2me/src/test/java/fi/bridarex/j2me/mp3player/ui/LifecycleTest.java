@@ -4,6 +4,7 @@ import static fi.bridarex.j2me.mp3player.ui.Harness.*;
 import static org.junit.Assert.*;
 
 import fi.bridarex.j2me.mp3player.Mp3Player;
+import fi.bridarex.j2me.mp3player.Settings;
 
 import javax.microedition.lcdui.Command;
 
@@ -91,6 +92,21 @@ public class LifecycleTest {
 		command("Exit");
 		keys(SOFT_LEFT);
 		assertFalse(running());
+	}
+
+	/** Random with an enabled but empty list: Play and Next find no track to draw, and keys still answer. */
+	@Test
+	public void randomPlayWithNoTrackInTheListsPlaysNothing() throws Exception {
+		selectRow("Default");
+		keys(FIRE);
+		assertTrue(manager().isEnabled(manager().getPlaylist(1)));
+		assertEquals(2, manager().getQueueSize());
+		Settings.random = true;
+		showPage(0);
+		keys(DOWN, FIRE, UP, FIRE);
+		Settings.random = false;
+		assertEquals(1, Mp3Player.player.getState());
+		assertNull(Mp3Player.player.getCurrentTrack());
 	}
 
 	@Test

@@ -10,13 +10,19 @@ import fi.bridarex.j2me.stubs.LogServer;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+/** In name order, so the Clear test, which empties the log, runs last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LogsTest {
 	static Path received;
 
@@ -43,6 +49,24 @@ public class LogsTest {
 		int first = (Integer) field(viewer, "firstLine");
 		keys(UP);
 		assertEquals(first - 1, field(viewer, "firstLine"));
+		keys(FIRE);
+		waitFor(() -> Mp3Player.display.getCurrent() instanceof MainTabs);
+	}
+
+	/** Clear, the left soft key, empties the shown and stored lines and keeps the viewer open. */
+	@Test
+	public void softLeftClearsTheLogAndKeepsTheViewerOpen() throws Exception {
+		showPage(0);
+		digits("7667837");
+		waitFor(() -> Mp3Player.display.getCurrent() instanceof Logger);
+		Logger viewer = (Logger) Mp3Player.display.getCurrent();
+		keys(SOFT_LEFT);
+		assertSame(viewer, Mp3Player.display.getCurrent());
+		assertEquals(0, field(viewer, "firstLine"));
+		assertTrue(((Vector) staticField(Logger.class, "logLines")).isEmpty());
+		RecordStore store = RecordStore.openRecordStore("logStore", true);
+		assertEquals(0, store.getNumRecords());
+		store.closeRecordStore();
 		keys(FIRE);
 		waitFor(() -> Mp3Player.display.getCurrent() instanceof MainTabs);
 	}
