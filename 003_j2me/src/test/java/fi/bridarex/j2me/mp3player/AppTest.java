@@ -91,4 +91,13 @@ public class AppTest {
 		assertTrue(Settings.shuffle && Settings.showElapsed && Settings.confirmExit && Settings.vibrate);
 		assertFalse(Settings.autoPlay);
 	}
+
+	@Test
+	public void f_shuffleWithNoTrackInTheEnabledListsPlaysNothing() throws Exception {
+		// No closes the exit dialog left on the static screen stack; then Default enabled and
+		// empty, shuffle on from the restart, and Next. A hang fails sync in 5 s.
+		keys(SOFT_RIGHT, RIGHT, DOWN, FIRE, LEFT, FIRE);
+		assertEquals(1, Mp3Player.player.getState());
+		assertNull(Mp3Player.player.getCurrentTrack());
+	}
 }

@@ -7,6 +7,7 @@ import fi.bridarex.j2me.mp3player.mp3data.Id3Tag;
 import fi.bridarex.j2me.mp3player.mp3data.Mp3Track;
 import fi.bridarex.j2me.utils.PathUtils;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -59,6 +60,19 @@ public class RulesTest {
 		assertSame(y, model.skipToNextTrack());
 		assertSame(a, model.skipToNextTrack());
 		assertEquals(5, model.getItemCount());
+	}
+
+	@Test
+	public void mpeg25FramesPlay576SamplesEach() throws Exception {
+		// 200 frames of MPEG-2.5 layer III, 11025 Hz, 208 bytes: 10.4 s
+		byte[] f = new byte[208 * 200];
+		for (int i = 0; i < f.length; i += 208) {
+			f[i] = (byte) 0xFF; f[i + 1] = (byte) 0xE3; f[i + 2] = 0x40; f[i + 3] = (byte) 0xC0;
+		}
+		Files.write(music.resolve("low.mp3"), f);
+		Mp3Player.player.open(new Mp3Track("file:///c/music/low.mp3", null, 0));
+		assertEquals("0:10", Mp3Player.player.getDurationString());
+		Mp3Player.player.play();
 	}
 
 	@Test

@@ -13,11 +13,14 @@ import fi.bridarex.j2me.uiutils.components.TextWrapper;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -149,10 +152,12 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void e_theNextTrackFollowsAtTheEnd() throws Exception {
-		keys(UP, UP, UP, UP, UP, FIRE);
+	public void e_theNextTrackFollowsAtTheEndAndAfterASeekPastIt() throws Exception {
+		// +5 s within the last 5 s of "one" ends it
+		waitFor(() -> Mp3Player.player.getPosition() >= 6);
+		keys(RIGHT);
 		waitForTrack(3);
-		keys(FIRE);
+		keys(UP, UP, UP, UP, UP, FIRE);
 		waitForTrack(4);
 		waitForTrack(5);
 	}
@@ -187,17 +192,38 @@ public class PlayerTest {
 		waitFor(() -> received().split("Logs from App").length > sent);
 		dismissAlert();
 		assertSame(Logger.getInstance(), Mp3Player.display.getCurrent());
+		// Clear empties the shown and stored lines and stays open
+		keys(SOFT_LEFT);
+		assertSame(Logger.getInstance(), Mp3Player.display.getCurrent());
+		assertEquals(0, field(Logger.getInstance(), "firstVisible"));
+		assertEquals(0, ((Vector<?>) field(Logger.getInstance(), "entries")).size());
+		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("logStore"));
 		keys('1');
 		assertTrue(Mp3Player.display.getCurrent() instanceof MainScreen);
 	}
 
 	@Test
-	public void h_pauseAppPausesAndDestroyAppReleases() throws Exception {
+	public void h_pauseAppPausesStartAppResumesAndDestroyAppReleases() throws Exception {
 		keys(UP, RIGHT, DOWN, FIRE);
 		waitForTrack(2);
 		MIDletBridge.getMIDletAccess().pauseApp();
 		assertEquals(2, Mp3Player.player.getState());
-		assertEquals(Player.PREFETCHED, media().getState());
+		Player paused = media();
+		assertEquals(Player.PREFETCHED, paused.getState());
+		// a resume shows the same screen, and Play goes on with the paused player
+		MainScreen main = screen();
+		MIDletBridge.getMIDletAccess().startApp();
+		sync();
+		assertSame(main, Mp3Player.display.getCurrent());
+		keys(LEFT, DOWN, FIRE);
+		waitForTrack(2);
+		assertSame(paused, media());
+		// pauseApp on a track paused by the Player tab keeps its position
+		keys(FIRE);
+		int at = Mp3Player.player.getPosition();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		assertEquals(2, Mp3Player.player.getState());
+		assertEquals(at, Mp3Player.player.getPosition());
 		MIDletBridge.getMIDletAccess().destroyApp(true);
 		assertEquals(1, Mp3Player.player.getState());
 		assertNull(media());
