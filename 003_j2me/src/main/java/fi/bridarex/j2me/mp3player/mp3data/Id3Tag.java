@@ -42,28 +42,29 @@ public final class Id3Tag {
         String tagstring = new String(bytes, 0, 125, "UTF-8");
         
         // Offsets follow the ID3v1 field widths from the title on: title 30, artist 30, album 30,
-        // year 4. The input must hold at least 125 bytes.
-        this.title = tagstring.substring(0, 30).trim();
+        // year 4. The input must hold at least 125 bytes. Each field is decoded from its own bytes,
+        // since a multi-byte UTF-8 character makes the decoded string shorter than 125 chars.
+        this.title = new String(bytes, 0, 30, "UTF-8").trim();
         Logger.getInstance("").debug("tagstring length:"+tagstring.length());
-        this.artist = tagstring.substring(30, 60).trim();
-        this.album = tagstring.substring(60, 90).trim();
-        this.year = tagstring.substring(90, 94).trim();
+        this.artist = new String(bytes, 30, 30, "UTF-8").trim();
+        this.album = new String(bytes, 60, 30, "UTF-8").trim();
+        this.year = new String(bytes, 90, 4, "UTF-8").trim();
         
-        String comment = tagstring.substring(94,123).trim();
+        String comment = new String(bytes, 94, 29, "UTF-8").trim();
         
         Byte genreID;
         
         // A zero at 122 marks the 1.1 layout, which keeps a separate byte at 123.
-        if (tagstring.charAt(122) == '\0') {
+        if (bytes[122] == 0) {
            
             // ID3v1.1
-            genreID = new Byte((byte)tagstring.charAt(123));
+            genreID = new Byte(bytes[123]);
          
         } else {
             // ID3v1.0
             genreID = new Byte((byte)0);
         }
 
-        Byte serialId = new Byte((byte)tagstring.charAt(124));
+        Byte serialId = new Byte(bytes[124]);
     }
 }

@@ -26,7 +26,7 @@ public class FilesAndPlaylistTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		prepare();
-		Files.write(music.resolve("first_song.mp3"), mp3(40, "Alpha", "Artist A", "Album A", "2001"));
+		Files.write(music.resolve("first_song.mp3"), mp3(40, "Alpha", "Artist A", "Album \u00c3\u00a9", "2001"));
 		Files.write(music.resolve("second.mp3"), mp3(40, "Beta", "Artist B", "Album B", "2002"));
 		Files.write(music.resolve("readme.txt"), "hello".getBytes());
 		Files.createDirectory(music.resolve("gone"));
@@ -67,6 +67,8 @@ public class FilesAndPlaylistTest {
 		Mp3Track tagged = model.getTrackAt(2), plain = model.getTrackAt(3);
 		assertEquals("Alpha", tagged.getTitle());
 		assertEquals("Artist A Alpha", tagged.getDisplayName());
+		// the album's UTF-8 bytes C3 A9 decode to one char
+		assertEquals("Album \u00e9", tagged.getTag().album);
 		assertNull(plain.getTag());
 		assertEquals("second", plain.getTitle());
 		assertTrue(plain.getPath().endsWith("/c/music/second.mp3"));
@@ -127,4 +129,5 @@ public class FilesAndPlaylistTest {
 		keys(SOFT_LEFT);
 		assertFalse(SoftKeyCanvas.hasScreens());
 	}
+
 }
