@@ -211,7 +211,7 @@ public final class PlaylistManager {
 			// Set to the size before adding, so order equals the track's position within the
 			// playlist.
 			track.setOrder(activePlaylist.size());
-			activePlaylist.addTrackUnique(track);
+			activePlaylist.add(track);
 			// After the add, header index plus size is the row after the block's last track. With
 			// the header at 4 and a size now of 3, the track lands at row 7, behind rows 5 and 6.
 			if (this.enabledPlaylists.contains(activePlaylist))

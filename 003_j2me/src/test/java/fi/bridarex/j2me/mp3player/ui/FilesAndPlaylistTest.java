@@ -130,4 +130,19 @@ public class FilesAndPlaylistTest {
 		assertFalse(SoftKeyCanvas.hasScreens());
 	}
 
+	@Test
+	public void h_fastTrackTakesATrackTwiceWithDuplicatesOff() throws Exception {
+		Settings.autoPlay = false;
+		while (((PlaylistScreen) tab(1)).getSelectedIndex() > 0)
+			keys(UP);
+		keys(RIGHT);
+		for (int i = 0; i < 2; i++) {
+			open("second.mp3");
+			waitFor(() -> "Added 1 file to FastTrack".equals(dialog()));
+			keys(SOFT_LEFT);
+		}
+		// each row under its header is a track of that list
+		assertEquals(2, model.getPlaylistAt(0).size());
+		assertEquals(5, model.getItemCount());
+	}
 }
