@@ -103,6 +103,7 @@ public class RulesTest {
 		assertEquals("Album", parsed.album);
 		assertEquals("1999", parsed.year);
 		assertEquals("Artist Title", new Mp3Track("file:///c/x.mp3", tag, 0).getDisplayName());
+		assertEquals("x", new Mp3Track("file:///c/x.mp3", new byte[125], 0).getDisplayName());
 		assertEquals("my song", new Mp3Track("file:///c/my_song.mp3", null, 0).getTitle());
 	}
 

@@ -70,7 +70,8 @@ public final class Mp3Track {
 
 	public final String getDisplayName() {
 		if (this.tag != null && this.tag.title != null
-				&& this.tag.artist != null) {
+				&& this.tag.artist != null
+				&& this.tag.title.length() + this.tag.artist.length() > 0) {
 			return this.tag.artist + ' ' + this.tag.title;
 		} else {
 			// Drops the last four characters, the extension: "song.mp3" gives "song".
