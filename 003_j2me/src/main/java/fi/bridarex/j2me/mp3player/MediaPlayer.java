@@ -159,7 +159,7 @@ public final class MediaPlayer extends BasePlayer {
       accumulatedMillis = 0;
 
       // Check previous player state
-      if (player != null && player.getState() == Player.STARTED) {
+      if (player != null && player.getState() != Player.CLOSED) {
         player.stop();
         player.close();
       }

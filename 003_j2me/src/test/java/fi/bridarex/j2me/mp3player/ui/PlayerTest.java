@@ -155,8 +155,10 @@ public class PlayerTest {
 	public void e_theNextTrackFollowsAtTheEndAndAfterASeekPastIt() throws Exception {
 		// +5 s within the last 5 s of "one" ends it
 		waitFor(() -> Mp3Player.player.getPosition() >= 6);
+		Player ended = media();
 		keys(RIGHT);
 		waitForTrack(3);
+		assertEquals(Player.CLOSED, ended.getState());
 		keys(UP, UP, UP, UP, UP, FIRE);
 		waitForTrack(4);
 		waitForTrack(5);
