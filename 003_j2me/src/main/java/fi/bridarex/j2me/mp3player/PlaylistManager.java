@@ -250,10 +250,10 @@ public final class PlaylistManager {
 			return null;
 		int tmpIndex = 0;
 		if (Settings.shuffle) {
+			// Seeded from the clock once, and retried until the row is a track rather than a
+			// header.
+			Random r = new Random(System.currentTimeMillis());
 			do {
-				// Reseeded from the clock on each try, and retried until the row is a track rather
-				// than a header.
-				Random r = new Random(System.currentTimeMillis());
 				tmpIndex = Math.abs(r.nextInt()
 						% this.trackList.size());
 			} while (getTrackAt(tmpIndex) == null);
@@ -336,8 +336,8 @@ public final class PlaylistManager {
 				} while (tmpIndex <= this.trackList.size()
 						&& getTrackAt(tmpIndex) == null);
 			} else {
+				Random r = new Random(System.currentTimeMillis());
 				do {
-					Random r = new Random(System.currentTimeMillis());
 					tmpIndex = Math.abs(r.nextInt()
 							% this.trackList.size());
 				} while (getTrackAt(tmpIndex) == null);
