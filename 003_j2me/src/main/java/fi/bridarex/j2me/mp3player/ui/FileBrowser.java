@@ -70,7 +70,8 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         topIndex = 0;
         selectedIndex = 0;
         currentPath = "/";
-        // The row count comes from the font height, not rowHeight. It is recomputed in onActivate.
+        // rowHeight is still the font height here. onActivate recomputes the row count from
+        // rowHeight, which a taller folder icon raises below.
         visibleRows = getCanvasHeight()/ font.getHeight();
         self = this;
         
@@ -238,7 +239,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
     {
         String currentPlaylistName = player.getActivePlaylist().getName();
         logger.debug("XMX6XMX" + currentPlaylistName);
-        visibleRows = getCanvasHeight() / font.getHeight();
+        visibleRows = getCanvasHeight() / rowHeight;
         
     }
     public final void onDeactivate()
