@@ -485,6 +485,8 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
 
           public final void run()
           {
+              // Declared outside the try so the finally closes it when the listing fails.
+              FileConnection conn = null;
               try
             {            
                 Enumeration list;
@@ -492,7 +494,6 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                 // not read entries while loading is true.
                 browser.entries = new Vector();
                 System.out.println("CREATING LIST of " + browser.currentPath);
-                FileConnection conn = null;
                 boolean audioFound = false;
                 if("/".equals(browser.currentPath) || browser.currentPath.equals("file:///"))
                 {
@@ -577,6 +578,20 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                 ((SoftKeyCanvas)getListHost(browser)).pushScreen(dialog);
                 browser.logger.error(t);
                 t.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    if(conn != null)
+                    {
+                        conn.close();
+                    }
+                }
+                catch(Throwable th)
+                {
+                    // close nicely
+                }
             }
           }        
         }).start();
