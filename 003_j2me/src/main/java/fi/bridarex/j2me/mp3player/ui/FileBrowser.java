@@ -622,7 +622,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         try
         {
            
-            stream.skip(bytesToSkip);
+            stream.skipBytes((int) bytesToSkip);
             logger.debug("XMX16XMX");
             
         }
@@ -655,7 +655,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         // Found ID3v1 tag, read it
         byte[] restOfTagBuffer = new byte[125];        
         // The 125 bytes after "TAG" hold the rest of the fixed-size tag.
-        stream.read(restOfTagBuffer, 0, 125);
+        stream.readFully(restOfTagBuffer, 0, 125);
         stream.close();
         logger.debug("XMX21XMX" + restOfTagBuffer.length);
         return restOfTagBuffer; 
