@@ -34,9 +34,12 @@ public final class Settings {
 		}
 
 		RecordStore rs = RecordStore.openRecordStore("mp3settings", true);
-		byte[] b = serialize();
-		rs.addRecord(b, 0, b.length);
-		rs.closeRecordStore();
+		try {
+			byte[] b = serialize();
+			rs.addRecord(b, 0, b.length);
+		} finally {
+			rs.closeRecordStore();
+		}
 		Logger.getInstance().debug("Saved settings Volume:" + volume);
 	}
 
@@ -85,9 +88,12 @@ public final class Settings {
 	public static void load() throws RecordStoreException, IOException {
 		// With createIfNecessary false this throws if settings were never saved.
 		RecordStore rs = RecordStore.openRecordStore("mp3settings", false);
-		byte[] b = rs.getRecord(1);
-		deserialize(b);
-		rs.closeRecordStore();
+		try {
+			byte[] b = rs.getRecord(1);
+			deserialize(b);
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 
 	/**
