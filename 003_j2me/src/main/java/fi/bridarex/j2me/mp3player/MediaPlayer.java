@@ -58,9 +58,11 @@ public final class MediaPlayer extends BasePlayer {
 
   public void stop() {
     logger.debug("XMX29XMX");
-    // Adds the time since the last start to the running total; clearing startMillis afterwards
-    // makes getPosition() stop counting.
-    accumulatedMillis = ((System.currentTimeMillis() - startMillis) + accumulatedMillis);
+    // Adds the time since the last start, if one is running, to the running total; clearing
+    // startMillis afterwards makes getPosition() stop counting.
+    if (startMillis != 0) {
+      accumulatedMillis = ((System.currentTimeMillis() - startMillis) + accumulatedMillis);
+    }
     startMillis = 0;
     if (player != null) {
       try {
