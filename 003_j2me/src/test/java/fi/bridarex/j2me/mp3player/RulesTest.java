@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import fi.bridarex.j2me.mp3player.mp3data.Id3Tag;
 import fi.bridarex.j2me.mp3player.mp3data.Mp3Track;
+import fi.bridarex.j2me.uiutils.Fonts;
+import fi.bridarex.j2me.uiutils.components.TextWrapper;
 import fi.bridarex.j2me.utils.PathUtils;
 
 import java.nio.file.Files;
@@ -104,6 +106,15 @@ public class RulesTest {
 		assertEquals("1999", parsed.year);
 		assertEquals("Artist Title", new Mp3Track("file:///c/x.mp3", tag, 0).getDisplayName());
 		assertEquals("my song", new Mp3Track("file:///c/my_song.mp3", null, 0).getTitle());
+	}
+
+	@Test(timeout = 5000)
+	public void textWrapperBreaksOnceAtCrLfAndStopsOnATextThatFits() {
+		TextWrapper text = new TextWrapper("one\r\ntwo", Fonts.plainFont, 100);
+		assertEquals(2, text.getLineCount());
+		assertEquals("two", text.getLine(1));
+		// narrower than four i's, so it fits its own width
+		assertEquals(1, new TextWrapper("I'll", Fonts.plainFont, Fonts.plainFont.stringWidth("I'll")).getLineCount());
 	}
 
 	@Test

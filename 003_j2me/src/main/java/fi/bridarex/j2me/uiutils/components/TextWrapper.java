@@ -53,7 +53,7 @@ public final class TextWrapper
         if(c=='\r' && (breakPos+1)<text.length() && text.charAt(breakPos+1) == '\n')
         {
           textLines.addElement(text.substring(0,breakPos).trim());
-          text = text.substring(breakPos+1);
+          text = text.substring(breakPos+2);
           breakPos = 0;
         }
         else if( c == '\r' || c == '\n' || c == 12)
@@ -91,6 +91,11 @@ public final class TextWrapper
         textLines.addElement(text.substring(0,breakPos+1).trim());
         text = text.substring(breakPos+1);
         breakPos=0;
+      }
+      else
+      {
+        // The rest fits and its line breaks are split off: nothing is left to wrap.
+        break;
       }
     }
     textLines.addElement(text.trim());
