@@ -70,7 +70,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
             e.printStackTrace();
         }
         
-        visibleRows = getCanvasHeight()/font.getHeight();
+        visibleRows = getCanvasHeight()/rowHeight;
         addCommand2(addCommand);
         logger.debug("XMX105XMX"+this.playlist.getTotalCount()+"XMX106XMX");
 		setCommandListener(this);
@@ -146,7 +146,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 			trialMode = false;
 		}
 		// Recomputed on every activation so the row count follows the current canvas height.
-		visibleRows = getCanvasHeight()/font.getHeight();
+		visibleRows = getCanvasHeight()/rowHeight;
 	}
 	
     /**
@@ -267,7 +267,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	 */
 	private void updateCommands(){
 	    if(playlist.getPlaylistAt(cursor + offset) != null){
-	        if(cursor - offset >= 2 + playlist.findPlaylist(-10).size()){
+	        if(cursor + offset >= 2 + playlist.findPlaylist(-10).size()){
 	                addCommand2(deleteCommand);
 	        }else{
 	            removeCommand2(deleteCommand);
@@ -320,11 +320,11 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
             cursor = index;
             offset = 0;
         }else if(index > playlist.getItemCount() - visibleRows){
-            cursor = playlist.getItemCount() - index;
-            offset = playlist.getItemCount() - visibleRows -1;
+            cursor = index - playlist.getItemCount() + visibleRows;
+            offset = playlist.getItemCount() - visibleRows;
         }else{
             cursor = 0;
-            offset = index -1;
+            offset = index;
         }
         logger.debug("XMX110XMX"+cursor+"XMX111XMX"+offset);
     }

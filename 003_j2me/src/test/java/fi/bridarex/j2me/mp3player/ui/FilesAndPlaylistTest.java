@@ -127,4 +127,16 @@ public class FilesAndPlaylistTest {
 		keys(SOFT_LEFT);
 		assertFalse(SoftKeyCanvas.hasScreens());
 	}
+
+	@Test
+	public void h_selectionSetInAListLongerThanTheScreen() throws Exception {
+		PlaylistScreen rows = (PlaylistScreen) tab(1);
+		for (int i = 0; i < 20; i++)
+			model.addTrack(new Mp3Track("file:///c/music/s" + i + ".mp3", null, 0));
+		for (int i = 0; i < model.getItemCount(); i++) {
+			rows.setSelectedIndex(i);
+			assertEquals(i, rows.getSelectedIndex());
+			assertTrue(rows.cursor >= 0 && rows.cursor < rows.visibleRows);
+		}
+	}
 }
