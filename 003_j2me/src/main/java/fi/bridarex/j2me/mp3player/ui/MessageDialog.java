@@ -3,7 +3,6 @@ package fi.bridarex.j2me.mp3player.ui;
 import fi.bridarex.j2me.logger.Logger;
 import fi.bridarex.j2me.uiutils.Popup;
 import fi.bridarex.j2me.uiutils.components.TextWrapper;
-import fi.bridarex.j2me.uiutils.tabs.TabbedCanvas;
 
 import java.io.IOException;
 
@@ -55,7 +54,7 @@ public final class MessageDialog extends Popup{
         // Lines from firstLine onward are all drawn. Those below the inner area are cut off by the
         // clip that paintFrame sets.
         for(int i = firstLine;i< wrappedText.getLineCount();i++){
-            g.drawString(wrappedText.getLine(i),3,(i-firstLine)*TabbedCanvas.tabFont.getHeight(), Graphics.TOP	|	Graphics.LEFT);
+            g.drawString(wrappedText.getLine(i),3,(i-firstLine)*font.getHeight(), Graphics.TOP	|	Graphics.LEFT);
         }       
         
     }

@@ -96,19 +96,19 @@ public final class SettingsScreen extends Popup implements CommandListener {
 		g.setColor(0xffffff);
 		g.setFont(itemFont);
 		
-		// Row i is drawn at i times the font height. For example, with a 12 pixel font, row 3
-		// starts at y = 36.
+		// Row i is drawn at i - top times the font height. For example, with a 12 pixel font and
+		// top 1, row 3 starts at y = 24.
 		for( int i = top ; i< labels.length;i++) {
 			if(i == selected) {
 				g.setColor(0xa7bfd4);
-				g.fillRect(0, i*itemFont.getHeight(), getInnerWidth(), itemFont.getHeight());
+				g.fillRect(0, (i-top)*itemFont.getHeight(), getInnerWidth(), itemFont.getHeight());
 				g.setColor(0xffffff);
 			}
 			// The icon sits 1 pixel in and 2 pixels down from the row top, and the label starts 2
 			// pixels past the checked icon's width.
-			g.drawImage(checked[i] ? checkedIcon : uncheckedIcon, 1, (i*itemFont.getHeight())+2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(checked[i] ? checkedIcon : uncheckedIcon, 1, ((i-top)*itemFont.getHeight())+2, Graphics.TOP | Graphics.LEFT);
 
-			g.drawString(labels[i], checkedIcon.getWidth()+2, i*itemFont.getHeight(),Graphics.TOP | Graphics.LEFT);
+			g.drawString(labels[i], checkedIcon.getWidth()+2, (i-top)*itemFont.getHeight(),Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -146,11 +146,11 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
   {
     int gameAction = getGameAction(keyCode);
 
-    // LEFT/RIGHT switch tabs only when the page returns -1. Commands are swapped around
-    // onDeactivate and onActivate.
+    // LEFT/RIGHT switch tabs only when the page returns -1, RIGHT only onto a slot holding a
+    // page. Commands are swapped around onDeactivate and onActivate.
     if (tabPages[selected].handleKey(keyCode)==-1)
     {
-      if (gameAction == Canvas.RIGHT && selected < tabPages.length-1)
+      if (gameAction == Canvas.RIGHT && selected < tabPages.length-1 && tabPages[selected+1] != null)
       {
         for(int i = 0; i < tabPages[selected].commands.size(); i++)
         {
