@@ -245,7 +245,7 @@ public abstract class SoftKeyCanvas extends Canvas implements Runnable {
 			// With the left key primary, the right key is the options key. Otherwise it closes the
 			// menu or fires leftCommand.
 			if(leftKeyPrimary) {
-				if (commands.size() == 1)
+				if (commands.size() == 1 && commandListener != null)
 					commandListener.commandAction((Command)commands.elementAt(0), this);
 				else if (subMenuLevel == 0 && commands.size() > 1) {
 					subMenuLevel ++;
@@ -420,6 +420,7 @@ public abstract class SoftKeyCanvas extends Canvas implements Runnable {
 				commands.removeElement(leftCommand);
 		} else
 			commands.removeElement(cmd);
+		menuHeight = commands.size() * font.getHeight();
 	}
 	
 	private Command findNextLeftCommand() {

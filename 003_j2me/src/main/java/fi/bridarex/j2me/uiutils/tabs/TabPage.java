@@ -14,8 +14,9 @@ public abstract class TabPage
 {
 
 
-  // Base colour of the scrollbar shading
-  public static int  shade = 0x000000;
+  // Base colour of the scrollbar shading. The thumb runs from 0x121212 darker to 0x121212 lighter,
+  // so each channel must stay between 0x12 and 0xed; the default gives a thumb from black up.
+  public static int  shade = 0x121212;
 
   // Vector of commands
   Vector commands;
