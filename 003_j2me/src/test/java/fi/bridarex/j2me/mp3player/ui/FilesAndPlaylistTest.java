@@ -145,4 +145,16 @@ public class FilesAndPlaylistTest {
 		assertEquals(2, model.getPlaylistAt(0).size());
 		assertEquals(5, model.getItemCount());
 	}
+
+	@Test
+	public void i_selectionSetInAListLongerThanTheScreen() throws Exception {
+		PlaylistScreen rows = (PlaylistScreen) tab(1);
+		for (int i = 0; i < 20; i++)
+			model.addTrack(new Mp3Track("file:///c/music/s" + i + ".mp3", null, 0));
+		for (int i = 0; i < model.getItemCount(); i++) {
+			rows.setSelectedIndex(i);
+			assertEquals(i, rows.getSelectedIndex());
+			assertTrue(rows.cursor >= 0 && rows.cursor < rows.visibleRows);
+		}
+	}
 }
