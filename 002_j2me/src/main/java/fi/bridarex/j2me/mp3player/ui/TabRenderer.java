@@ -90,9 +90,9 @@ public final class TabRenderer extends TabPainter {
 		
 		// The top edge runs from the left corner up to the right corner. It then continues while
 		// that column's top pixel still has the fill colour, but never past the width.
-		while ((isPixelColor(tab, g.getColor(), i, 0) || 
-				i <  tab.getWidth()-upRightImage.getWidth())
-			&& i < tab.getWidth()) {
+		while (i < tab.getWidth() &&
+				(isPixelColor(tab, g.getColor(), i, 0) || 
+				i <  tab.getWidth()-upRightImage.getWidth())) {
 			
 			g.drawImage(upMiddleImage, i, 0, Graphics.TOP|Graphics.LEFT);
 			i++;
@@ -142,9 +142,9 @@ public final class TabRenderer extends TabPainter {
 		int mid = 0;
 		// The sides stop above the bottom corner, or continue while the left pixel still has the
 		// fill colour.
-		for (i = upLeftImage.getHeight() ; (isPixelColor(tab, g.getColor(), 0, i) || 
-				i < tab.getHeight() - bottomRightImage.getHeight())&&
-			i < tab.getHeight() ; i++) {
+		for (i = upLeftImage.getHeight() ; i < tab.getHeight() &&
+				(isPixelColor(tab, g.getColor(), 0, i) || 
+				i < tab.getHeight() - bottomRightImage.getHeight()) ; i++) {
 			mid++;
 			g.drawImage(middleLeftImage, 0, i, Graphics.TOP|Graphics.LEFT);
 			g.drawImage(middleRightImage, tab.getWidth(), i, Graphics.TOP|Graphics.RIGHT);
@@ -154,9 +154,9 @@ public final class TabRenderer extends TabPainter {
 		//now draw the top middle bit
 		i = upLeftImage.getWidth();
 		mid = 0;
-		while ((isPixelColor(tab, g.getColor(), i, 0) || 
-				i <  tab.getWidth()-upRightImage.getWidth())
-			&& i < tab.getWidth()) {
+		while (i < tab.getWidth() &&
+				(isPixelColor(tab, g.getColor(), i, 0) || 
+				i <  tab.getWidth()-upRightImage.getWidth())) {
 			
 			mid++;
 			g.drawImage(upMiddleImage, i, 0, Graphics.TOP|Graphics.LEFT);

@@ -39,7 +39,7 @@ public final class ItemList
 				|| input.indexOf('\n') != -1) {
 			// Advances i to the first character that no longer fits, consuming line breaks on the
 			// way.
-			while (i < input.length() && font.substringWidth(input, 0, i) < width) {
+			while (i < input.length() && font.substringWidth(input, 0, i + 1) <= width) {
 				char c = input.charAt(i);
 				if (c == '\r' && i + 1 < input.length()
 						&& input.charAt(i + 1) == '\n') {
@@ -72,6 +72,8 @@ public final class ItemList
 				vector.addElement(input.substring(0, i + 1).trim());
 				input = input.substring(i + 1);
 				i = 0;
+			} else {
+				break;
 			}
 		}
 

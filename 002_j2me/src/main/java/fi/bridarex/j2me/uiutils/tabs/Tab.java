@@ -122,9 +122,9 @@ public abstract class Tab
 		g.setColor(0x000000);
 		g.drawLine(getCanvasWidth()-4, 0, getCanvasWidth()-4, getCanvasContentHeight());
 
-		// Raising max to num keeps the thumb no taller than the track.
-		if( max < num ) {
-			max = num;
+		// Raising max to num keeps the thumb no taller than the track, and to 1 when both are 0.
+		if( max < num || max == 0 ) {
+			max = Math.max(num, 1);
 		}
 		
 		int h = ((getCanvasContentHeight()*num)/max);

@@ -152,11 +152,14 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 		// page's commands, calls onHide, moves the index, then adds the new page's commands and
 		// calls onShow. With wrap-around the last and the first page are neighbours.
 		int retval = pages[currentIndex].handleKey(key);
+		// Pages fill slots in order, so count is the number of pages added.
+		int count = 0;
+		while (count < pages.length && pages[count] != null) count++;
 		if (retval == -1) {
-			if (gameAction == Canvas.RIGHT && (currentIndex < pages.length-1 || wrapAround)) {
-				showPage((currentIndex + 1) % pages.length);
+			if (gameAction == Canvas.RIGHT && (currentIndex < count-1 || wrapAround)) {
+				showPage((currentIndex + 1) % count);
 			} else if (gameAction == Canvas.LEFT && (currentIndex > 0 || wrapAround)) {
-				showPage((currentIndex + pages.length - 1) % pages.length);
+				showPage((currentIndex + count - 1) % count);
 			}
 		}
 		super.repaint();

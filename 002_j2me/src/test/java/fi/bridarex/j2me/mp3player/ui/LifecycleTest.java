@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 
 import fi.bridarex.j2me.mp3player.Mp3Player;
 import fi.bridarex.j2me.mp3player.Settings;
+import fi.bridarex.j2me.uiutils.Fonts;
+import fi.bridarex.j2me.uiutils.components.ItemList;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,6 +82,29 @@ public class LifecycleTest {
 		assertEquals(1, about.scrollOffset);
 		keys(SOFT_RIGHT);
 		assertNull(dialog());
+	}
+
+	/** Text that fits its width but is longer than the width in letters i, e.g. quote marks. */
+	@Test(timeout = 5000)
+	public void textOfNarrowCharactersWrapsToOneLine() {
+		ItemList text = new ItemList("''''''''''''''''''''", Fonts.largeFont, 50);
+		assertEquals(1, text.getLineCount());
+	}
+
+	/** Square tabs drawn from corner pieces that let the fill colour show through. */
+	@Test
+	public void tabsWithTransparentCornersAreDrawn() {
+		TabRenderer renderer = new TabRenderer();
+		Image clear = Image.createRGBImage(new int[36], 6, 6, true);
+		renderer.upLeftImage = renderer.upRightImage = renderer.bottomLeftImage = renderer.bottomRightImage = clear;
+		renderer.middleLeftImage = renderer.middleRightImage = renderer.upMiddleImage = renderer.bottomMiddleImage = clear;
+		TabRenderer.cornerRadius = 0;
+		try {
+			renderer.drawInactiveTab(Image.createImage(58, 15));
+			renderer.drawActiveTab(Image.createImage(58, 15));
+		} finally {
+			TabRenderer.cornerRadius = 12;
+		}
 	}
 
 	@Test

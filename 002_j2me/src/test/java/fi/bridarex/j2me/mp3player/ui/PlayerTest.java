@@ -125,6 +125,19 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void longTrackNameWrapsWithinTheTextWidth() throws Exception {
+		java.nio.file.Files.write(root.resolve("music/abcdefghijklmnopqrstuvwxyz.mp3"), mp3(115));
+		selectRow("Default");
+		openFolders("c/", "music/");
+		selectFile("abcdefghijklmnopqrstuvwxyz.mp3");
+		keys(FIRE);
+		confirmMessage();
+		play("abcdefghijklmnopqrstuvwxyz.mp3");
+		String line = Mp3Player.player.getTrackInfo().getLine(0);
+		assertTrue(line, fi.bridarex.j2me.uiutils.Fonts.smallFont.stringWidth(line) <= PlayerTab.progressY);
+	}
+
+	@Test
 	public void id3TagGivesArtistTitleAndAlbum() throws Exception {
 		byte[] sound = mp3(115);
 		byte[] tag = new byte[128];
