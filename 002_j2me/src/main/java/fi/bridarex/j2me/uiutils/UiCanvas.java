@@ -109,9 +109,10 @@ public abstract class UiCanvas
         if (UiCanvas.hasDialog())
         {
             Dialog d = (Dialog) dialogStack.peek();
-            // Shifts the dialog so its bottom edge meets the bottom of the content area. Content
-            // height 280 and dialog height 150 give an offset of 130.
-            g.translate(0, -(d.height - this.getContentHeight()));
+            // Shifts the dialog so its bottom edge meets the bottom of the content area, which
+            // starts below the title. Content height 280 and dialog height 150 give an offset of
+            // 130 plus the title height.
+            g.translate(0, -(d.height - this.getContentHeight()) + (titleBar == null ? 0 : titleBar.barHeight));
             d.paint(g);
         }
         // undo translations
@@ -557,6 +558,9 @@ public abstract class UiCanvas
         {
             menuItems.removeElement(c);
         }
+        // The menu shrinks with its items, and the selection stays on one of them.
+        menuHeight = menuItems.size() * font.getHeight();
+        if (selectedIndex >= menuItems.size()) selectedIndex = Math.max(0, menuItems.size() - 1);
 
     }
 

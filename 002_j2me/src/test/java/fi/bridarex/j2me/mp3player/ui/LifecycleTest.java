@@ -9,6 +9,7 @@ import fi.bridarex.j2me.uiutils.Fonts;
 import fi.bridarex.j2me.uiutils.components.ItemList;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -70,6 +71,18 @@ public class LifecycleTest {
 		assertTrue(dialog() instanceof AboutScreen);
 		keys(SOFT_RIGHT);
 		assertNull(dialog());
+	}
+
+	/** Moving from a file to ".." swaps Add for Open, and the menu box has the rows it lists. */
+	@Test
+	public void menuShrinksWhenACommandGoes() throws Exception {
+		openFolders("c/", "music/");
+		selectFile("a.mp3");
+		selectFile("..");
+		keys(SOFT_LEFT);
+		int rows = ((java.util.Vector) field(tabs(), "menuItems")).size();
+		assertEquals(rows * Font.getDefaultFont().getHeight(), field(tabs(), "menuHeight"));
+		keys(SOFT_RIGHT);
 	}
 
 	@Test
