@@ -87,12 +87,12 @@ public final class SettingsScreen extends Dialog implements CommandListener
                     if (i == selected)
                     {
                         g.setColor(0xA7BFD4);
-                        g.fillRect(0, i * font.getHeight(), innerWidth(), font.getHeight());
+                        g.fillRect(0, (i - firstVisible) * font.getHeight(), innerWidth(), font.getHeight());
                         g.setColor(0xFFFFFF);
                     }
                     // The icon sits 2 px lower than the text so it lines up inside the row.
-                    g.drawImage((values[i]) ? checkedIcon : uncheckedIcon, 1, i * font.getHeight() +2, Graphics.TOP | Graphics.LEFT);
-                    g.drawString(labels[i], checkedIcon.getWidth() + 2, i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage((values[i]) ? checkedIcon : uncheckedIcon, 1, (i - firstVisible) * font.getHeight() +2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(labels[i], checkedIcon.getWidth() + 2, (i - firstVisible) * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
     }
 
@@ -101,9 +101,9 @@ public final class SettingsScreen extends Dialog implements CommandListener
     {
         if (((Canvas)canvas).getGameAction(key) == Canvas.DOWN && selected < labels.length -1) {
             selected++;
-            // Scrolls down one row once the selected row's top passes the content height. With 12
-            // px rows and innerHeight 40, selecting index 4 (48 px) scrolls.
-            if (innerHeight() < font.getHeight() * selected)
+            // Scrolls down one row once the selected row's bottom passes the content height. With 12
+            // px rows and innerHeight 40, selecting index 3 (bottom at 48 px) scrolls.
+            if (innerHeight() < font.getHeight() * (selected + 1 - firstVisible))
                 firstVisible++;
         } else if (((Canvas)canvas).getGameAction(key) == Canvas.UP && selected > 0) {
             selected--;

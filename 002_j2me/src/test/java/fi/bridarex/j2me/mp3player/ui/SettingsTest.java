@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import fi.bridarex.j2me.mp3player.Playlist;
 import fi.bridarex.j2me.mp3player.Settings;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,6 +32,20 @@ public class SettingsTest {
 		assertNull(dialog());
 		restart();
 		assertTrue(Settings.random && Settings.repeat && !Settings.allowDuplicates && Settings.showNames && Settings.fullScreen);
+	}
+
+	/** A Settings box two rows high scrolls so the selected row is drawn inside it. */
+	@Test
+	public void shortSettingsBoxShowsTheSelectedRow() throws Exception {
+		SettingsScreen settings = new SettingsScreen(146, 40, tabs());
+		tabs().showDialog(settings);
+		keys(DOWN, DOWN, DOWN, DOWN);
+		tabs().dismissDialog();
+		Image box = Image.createImage(133, 27);
+		settings.paintContent(box.getGraphics());
+		int[] pixel = new int[1];
+		box.getRGB(pixel, 0, 1, 130, 20, 1, 1);
+		assertEquals(0xA7BFD4, pixel[0] & 0xffffff);
 	}
 
 	@Test
