@@ -337,12 +337,13 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 * Keeps the commands up to date with the selected object.
 	 */
 	private void updateCommands() {
-		// Playlist rows get Delete only past the first 2 plus the track count of playlist -10,
-		// computed from the selected queue index; track rows get Remove instead.
+		// Playlist rows get Delete only past the first 2 plus the track rows of playlist -10 (none
+		// while it is folded), computed from the selected queue index; track rows get Remove instead.
 		if(this.playlist.getPlaylist(this.selectedRow + this.scrollOffset) != null) {
 			if(
 				this.getSelectedIndex() >= 
-					2 + this.playlist.findPlaylistById(-10).size()
+					2 + (this.playlist.isEnabled(this.playlist.findPlaylistById(-10))
+						? this.playlist.findPlaylistById(-10).size() : 0)
 			) {
 				addCommand2(this.deleteCommand);
 			} else {

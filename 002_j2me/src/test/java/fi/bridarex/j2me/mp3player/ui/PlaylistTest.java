@@ -86,6 +86,26 @@ public class PlaylistTest {
 		assertEquals("Jazz", Playlist.deserialize(RecordStore.openRecordStore("mp3testStore", false).getRecord(jazz.getId())).getName());
 	}
 
+	/** FastTrack folded with tracks in it: the first own list still gets Delete. */
+	@Test
+	public void deleteOfferedWhileFastTrackIsFolded() throws Exception {
+		selectRow("FastTrack");
+		openFolders("c/", "music/");
+		command("Add All");
+		confirmMessage();
+		addList("76667");
+		list("Default");
+		keys(FIRE);
+		list("FastTrack");
+		keys(FIRE);
+		int size = manager().getQueueSize();
+		selectRow("Pop");
+		command("Delete");
+		assertEquals(size - 1, manager().getQueueSize());
+		list("Default");
+		keys(FIRE);
+	}
+
 	@Test
 	public void deleteAList() throws Exception {
 		addList("6665553");
