@@ -10,7 +10,7 @@ public final class StringUtils {
 	 */
 	public static String replaceChar (String dest, char c, char replaceWithThis) {
 		// String.replace substitutes every occurrence in a single call.
-		while (dest.indexOf(c) != -1) {
+		if (dest.indexOf(c) != -1) {
 			dest = dest.replace(c, replaceWithThis);
 		}
 		return dest;

@@ -7,6 +7,7 @@ import fi.bridarex.j2me.mp3player.Settings;
 import fi.bridarex.j2me.mp3player.mp3data.TagInfo;
 import fi.bridarex.j2me.mp3player.mp3data.Track;
 import fi.bridarex.j2me.uiutils.components.TextPanel;
+import fi.bridarex.j2me.utils.StringUtils;
 
 import javax.microedition.lcdui.Font;
 
@@ -54,6 +55,11 @@ public class RulesTest {
 		assertFalse(p.contains(new Track("c/music/other.mp3", null, 0)));
 		assertEquals("my_song.MP3", t.getFileName());
 		assertEquals("my song", t.getName());
+	}
+
+	@Test(timeout = 2000)
+	public void replaceCharWithTheSameCharReturns() {
+		assertEquals("my_song", StringUtils.replaceChar("my_song", '_', '_'));
 	}
 
 	@Test
