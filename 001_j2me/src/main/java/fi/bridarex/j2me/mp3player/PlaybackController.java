@@ -76,6 +76,7 @@ public final class PlaybackController implements PlayerListener {
 		if (player != null) {
 			try {
 				player.stop();
+				player.close();
 				state = STOPPED;
 				player = null;
 			} catch (final MediaException ex) {
@@ -272,8 +273,8 @@ public final class PlaybackController implements PlayerListener {
 			visualizer.reset();
 			playStartMs = System.currentTimeMillis();
 			pausedElapsedMs = 0;
-			// Only a running player is stopped and closed before being replaced.
-			if (player != null && player.getState() == Player.STARTED) {
+			// The previous player, running or not, is stopped and closed before being replaced.
+			if (player != null) {
 				player.stop();
 				player.close();
 			}
@@ -301,9 +302,11 @@ public final class PlaybackController implements PlayerListener {
 					volumeControl = (VolumeControl) controls[i];
 				}
 			}
-			// volumeControl carries over from a previous player. If none was ever found this
-			// throws, and the call returns 4.
-			volumeControl.setLevel(Settings.volume);
+			// volumeControl carries over from a previous player. If none was ever found the level
+			// is left as the player has it.
+			if (volumeControl != null) {
+				volumeControl.setLevel(Settings.volume);
+			}
 
 			// Prefetched first so getDuration has media data to report a length.
 			player.prefetch();

@@ -87,8 +87,10 @@ public class PlayerTabTest {
 		assertEquals(PlaybackController.PLAYING, playback.getState());
 		Thread.sleep(1000);
 		assertEquals(2, playback.getElapsedSeconds());
+		Player stopped = (Player) get(playback, "player");
 		button(2);
 		assertEquals(PlaybackController.STOPPED, playback.getState());
+		assertEquals(Player.CLOSED, stopped.getState());
 		assertEquals("0:00", playback.getElapsedString());
 		button(1);
 		assertEquals(PlaybackController.PLAYING, playback.getState());
@@ -98,8 +100,11 @@ public class PlayerTabTest {
 	@Test
 	public void nextAndPrevious() throws Exception {
 		playAt(0);
+		button(1); // paused
+		Player paused = (Player) get(playback, "player");
 		button(0);
 		assertSame(playlist.get(1), playback.getCurrentTrack());
+		assertEquals(Player.CLOSED, paused.getState());
 		button(3);
 		assertSame(playlist.get(0), playback.getCurrentTrack());
 		assertEquals(PlaybackController.PLAYING, playback.getState());
