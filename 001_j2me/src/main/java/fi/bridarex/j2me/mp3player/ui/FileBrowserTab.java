@@ -328,8 +328,8 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
     /**
      * loading hides the list until the background listing finishes, and a new Vector replaces the
-     * old one. A SecurityException shows a dialog offering only Exit. Any other failure is ignored
-     * and loading stays true.
+     * old one. A SecurityException shows a dialog offering only Exit. Any other failure is logged
+     * and ends loading, with the entries read so far.
      */
     private void reloadEntries() {
         loading = true;
@@ -340,12 +340,12 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                 tab = FileBrowserTab.this;
             }
             public final void run() {
+                Connection con = null;
                 try {
                     tab.entries = new Vector();
                     System.out.println("CREATING LIST");
                     Enumeration en = null;
                     boolean foundMp3 = false;
-                    Connection con = null;
                     // currentPath root-> browse system
                     if ("/".equals(currentPath)) {
                         en = FileSystemRegistry.listRoots();
@@ -397,7 +397,14 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     ((AppCanvas) getOwner()).showDialog(dialog);
                     
                 } catch (Throwable e) {
-                    
+                    log.error(e);
+                    try {
+                        if (con != null)
+                            con.close();
+                    } catch (IOException ex) {
+                    }
+                    tab.loading = false;
+                    ((TabPage) tab).repaint2();
                 }
             }
         }).start();
@@ -451,6 +458,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
         if (!testTag.equals("TAG")) {
             log.error("wrong tag:" + testTag);
+            stream.close();
             return null;
         }
         log.debug("testTag ok");
@@ -561,6 +569,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
             // get id3 tag data
             byte[] tagData = readId3Tag(stream,
                     connection.fileSize());
+            connection.close();
             // tagData is null when the file has no "TAG" trailer.
             track = new Track(currentPath + fileName,
                     tagData, currentList);

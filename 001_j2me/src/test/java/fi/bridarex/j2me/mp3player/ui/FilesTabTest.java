@@ -6,10 +6,18 @@ import static org.junit.Assert.*;
 import fi.bridarex.j2me.mp3player.Playlist;
 import fi.bridarex.j2me.mp3player.mp3data.Track;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -76,6 +84,20 @@ public class FilesTabTest {
 	}
 
 	@Test
+	public void aFolderThatCannotBeListedShowsAndBackLeavesIt() throws Exception {
+		Files.createDirectories(root.resolve("gone"));
+		cd("c/");
+		select("gone/");
+		Files.delete(root.resolve("gone"));
+		press(FIRE);
+		waitFor(() -> !files().loading);
+		assertEquals("c/gone/", files().currentPath);
+		press(SOFT_RIGHT); // Back
+		waitFor(() -> !files().loading);
+		assertEquals("c/", files().currentPath);
+	}
+
+	@Test
 	public void heldDownKeyRepeatsUntilReleased() throws Exception {
 		cd("c/", "music/");
 		select("..");
@@ -108,6 +130,10 @@ public class FilesTabTest {
 	@Test
 	public void optionsMenuAddsAllAndShowsTheFullVersionNotice() throws Exception {
 		cd("c/", "music/");
+		FileConnection probe = (FileConnection) Connector.open("file:///c/");
+		List connections = (List) get(get(probe, "notifyClosed"), "openConnection");
+		probe.close();
+		int before = connections.size();
 		press(SOFT_LEFT); // Options
 		press(FIRE); // Add All
 		waitFor(() -> dialog() != null);
@@ -121,6 +147,8 @@ public class FilesTabTest {
 		assertEquals(2, playlist.size());
 		press(SOFT_LEFT);
 		assertNull(dialog());
+		assertEquals(before, connections.size());
+		assertEquals("[]", openFiles(root.resolve("music").toRealPath()).toString());
 	}
 
 	@Test
@@ -134,6 +162,24 @@ public class FilesTabTest {
 		RecordStore log = RecordStore.openRecordStore("logStore", false);
 		assertEquals("Don't know what to do with file", new String(log.getRecord(log.getNextRecordID() - 1)));
 		log.closeRecordStore();
+	}
+
+	/** The files under dir that this JVM holds open. */
+	static List<Path> openFiles(Path dir) throws IOException {
+		List<Path> open = new ArrayList<>();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					Path file = Files.readSymbolicLink(fd);
+					if (file.startsWith(dir)) {
+						open.add(file);
+					}
+				} catch (IOException e) {
+					// closed meanwhile
+				}
+			}
+		}
+		return open;
 	}
 
 	static Vector sorted(Vector v) {
