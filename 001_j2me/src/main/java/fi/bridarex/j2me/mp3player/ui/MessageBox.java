@@ -37,12 +37,13 @@ public final class MessageBox extends Dialog {
     }
 
     /**
-     * Re-wraps the message so line breaks follow the new width.
+     * Re-wraps the message so line breaks follow the new width, and recounts the lines that fit.
      */
     protected final void setSize(int width, int height) {
         this.width = width;
         this.height = height;
         wrappedText = new TextPanel(this.message, textFont, width - 20);
+        visibleLines = getBodyHeight() / textFont.getHeight();
     }
 
     /**

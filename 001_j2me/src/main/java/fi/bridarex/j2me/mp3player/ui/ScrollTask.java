@@ -1,12 +1,13 @@
 package fi.bridarex.j2me.mp3player.ui;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
 
 /**
  * One step of held-key scrolling. It moves the listener, repaints and queues the next step 200 ms
- * later.
+ * later, while the owner's scroll timer is still the one this step was made for.
  */
 final class ScrollTask extends TimerTask {
 
@@ -19,10 +20,14 @@ final class ScrollTask extends TimerTask {
      */
     int keyCode;
 
+    /** The scroll timer this step was made for. */
+    private final Timer timer;
+
     ScrollTask(PlayerTabs tabs, int keyCode, ScrollListener listener) {
         this.tabs = tabs;
         this.listener = listener;
         this.keyCode = keyCode;
+        this.timer = PlayerTabs.getScrollTimer(tabs);
     }
 
     public final void run() {
@@ -36,7 +41,8 @@ final class ScrollTask extends TimerTask {
         }
 
         tabs.repaint();
-        PlayerTabs.getScrollTimer(tabs).schedule(new ScrollTask(tabs, keyCode, listener), 200);
+        if (PlayerTabs.getScrollTimer(tabs) == timer)
+            timer.schedule(new ScrollTask(tabs, keyCode, listener), 200);
     }
 
 }
