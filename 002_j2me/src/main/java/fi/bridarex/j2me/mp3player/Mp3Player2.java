@@ -160,8 +160,9 @@ public final class Mp3Player2 extends PlayerBase {
 
 				startTime = System.currentTimeMillis();
 				accumulatedTime = 0;
-				// Only a started player is stopped and closed before being replaced.
-				if (player != null && player.getState() == Player.STARTED) {
+				// The old player, started, paused or at its end, is stopped and closed before being
+				// replaced.
+				if (player != null) {
 					player.stop();
 					player.close();
 				}

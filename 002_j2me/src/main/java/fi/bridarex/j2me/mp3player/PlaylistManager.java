@@ -216,6 +216,9 @@ public final class PlaylistManager {
         try {
             //first disable list
             disablePlaylist(playlist);
+            if (queue.indexOf(playlist) < currentFileIndex) {
+                currentFileIndex--;
+            }
             queue.remove(playlist);
 
             deletePlaylistRecord(playlist);
@@ -266,6 +269,10 @@ public final class PlaylistManager {
                 // after the last track. Example: header 3, tracks 4 and 5, insert at 6.
                 queue.insertAt(queue.indexOf(activePlaylist)
                                + activePlaylist.size(), track);
+                // An insert at or before the playing entry moves it down by one.
+                if (queue.indexOf(activePlaylist) + activePlaylist.size() <= currentFileIndex) {
+                    currentFileIndex++;
+                }
             }
 
             addedOk = true;
@@ -433,6 +440,9 @@ public final class PlaylistManager {
 
         log.debug("Removing file:" + file.getFileName() + " from " + acivePlaylist.getName());
         acivePlaylist.remove(file);
+        if (queue.indexOf(file) < currentFileIndex) {
+            currentFileIndex--;
+        }
         queue.remove(file);
         if (acivePlaylist.id != Playlist.FAST_TRACK
                 && acivePlaylist.id != -9) {

@@ -101,8 +101,8 @@ public final class HttpPoster {
 		for (int inx = 0; inx < second.length; inx++)
 			i += second[inx];
 
-		// shift left until the sum has at least five characters
-		for (; Integer.toString(i).length() < 5; i <<= 1)
+		// shift left until the sum has at least five characters; a zero sum stays zero
+		for (; i != 0 && Integer.toString(i).length() < 5; i <<= 1)
 			;
 		// The long hash is cast to int before the modulo, so this term can be negative.
 		i = i + (int) platformHash() % 100000;

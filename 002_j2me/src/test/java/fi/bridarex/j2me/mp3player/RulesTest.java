@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import fi.bridarex.j2me.mp3player.mp3data.Track;
 import fi.bridarex.j2me.uiutils.components.TextField;
 import fi.bridarex.j2me.uiutils.input.InputHelper;
+import fi.bridarex.j2me.utils.HttpPoster;
 
 import javax.microedition.lcdui.Font;
 
@@ -61,6 +62,28 @@ public class RulesTest {
 			first++;
 		}
 		assertSame(m.getTrack(first), m.getNextTrack());
+	}
+
+	/** Adding or removing a track, or deleting a list, above the playing track. */
+	@Test
+	public void changesAboveThePlayingTrackKeepNextInOrder() {
+		m.addPlaylist(new Playlist("Mid"));
+		m.addPlaylist(new Playlist("Below"));
+		add(1, "w.mp3");
+		add(m.playlists.size() - 1, "x.mp3", "y.mp3", "v.mp3", "u.mp3");
+		m.setCurrentIndex(m.queue.indexOf(m.playlists.lastElement()) + 1);
+		add(1, "z.mp3");
+		assertEquals("y.mp3", next());
+		m.view.setScrollPosition(m.queue.indexOf(m.playlists.elementAt(1)) + 1);
+		m.removeTrack(m.view.getSelectedIndex());
+		assertEquals("v.mp3", next());
+		m.removePlaylist((Playlist) m.playlists.elementAt(m.playlists.size() - 2));
+		assertEquals("u.mp3", next());
+	}
+
+	@Test(timeout = 3000)
+	public void checksumOfBytesSummingToZeroEnds() {
+		HttpPoster.checksum(new byte[] { 1 }, new byte[] { -1 });
 	}
 
 	@Test

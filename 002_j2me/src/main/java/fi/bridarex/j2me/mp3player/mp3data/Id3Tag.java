@@ -9,9 +9,9 @@ import java.io.UnsupportedEncodingException;
  */
 public final class Id3Tag {
 	private void parse(byte[] data) throws UnsupportedEncodingException {
-		// Decodes the first 125 bytes, so data shorter than that throws; the offsets below count
-		// characters and match byte offsets only when each byte decodes to one character.
-		String tagString = new String(data, 0, 128 - 3, "UTF-8");
+		// Decodes the first 125 bytes, so data shorter than that throws. ID3v1 text is Latin-1, one
+		// character per byte, so the character offsets below are the byte offsets.
+		String tagString = new String(data, 0, 128 - 3, "ISO-8859-1");
 		
 		this.title = tagString.substring(0, 30).trim();
 		Logger.getInstance("").debug("tagstring length:" + tagString.length());
@@ -34,7 +34,7 @@ public final class Id3Tag {
 	}
 
 	/**
-	 * If UTF-8 is unsupported, all three fields stay null.
+	 * If ISO-8859-1 is unsupported, all three fields stay null.
 	 */
 	public Id3Tag(byte[] data) {
 		this.title = null;

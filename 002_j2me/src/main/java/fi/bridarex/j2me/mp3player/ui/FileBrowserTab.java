@@ -87,8 +87,8 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		topIndex = 0;
 		selectedIndex = 0;
 		currentPath = "/";
-		// Uses the font height, not rowHeight. For example, a 320 pixel screen with a 16 pixel
-		// font gives 20 rows.
+		// Counted again below when a taller icon makes the rows taller. For example, a 320 pixel
+		// screen with a 16 pixel row gives 20 rows.
 		visibleRows = Tab.getCanvasContentHeight() / font.getHeight();
 		self = this;
 		try {
@@ -100,6 +100,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			if (folderIcon.getHeight()>rowHeight) {
 				rowHeight = folderIcon.getHeight();
 				iconOffset = (rowHeight-font.getHeight()) / 2;
+				visibleRows = Tab.getCanvasContentHeight() / rowHeight;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -223,7 +224,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 
 	public final void onPlaylistChanged() {
 		log.debug("Current Playlist:"+playlist.getActivePlaylist().getName());
-		visibleRows = Tab.getCanvasContentHeight() / font.getHeight();
+		visibleRows = Tab.getCanvasContentHeight() / rowHeight;
 	}
 	
 	public final void onShow() {
@@ -497,6 +498,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		String testTag = new String(testData, 0, 3, "UTF-8");
 		if (!testTag.equals("TAG")) {
 			log.error("wrong tag:" + testTag);
+			stream.close();
 			return null;
 		}
 		log.debug("testTag ok");
@@ -580,6 +582,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 				dataIn = conn.openDataInputStream();
 				log.debug("stream opened");
 				tag = readId3v1Tag(dataIn, conn.fileSize());
+				conn.close();
 				track = new Track(currentPath+name, tag, playlistId);
 			} catch (IOException e) {
 				log.error(e.getMessage());

@@ -7,7 +7,15 @@ import fi.bridarex.j2me.mp3player.Playlist;
 import fi.bridarex.j2me.mp3player.Settings;
 import fi.bridarex.j2me.mp3player.mp3data.Track;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,6 +114,42 @@ public class FilesTest {
 		assertEquals("file:///c/", filesTab().currentPath);
 		assertFalse(filesTab().entries.contains("gone/"));
 		assertTrue(filesTab().entries.contains("music/"));
+	}
+
+	/** With Use ID3 Tags on, adding a file without a tag and one with a tag leaves no file open. */
+	@Test
+	public void addingWithId3TagsLeavesNoFileOpen() throws Exception {
+		byte[] tagged = Arrays.copyOf(mp3(115), 417 * 115 + 128);
+		System.arraycopy("TAG".getBytes(), 0, tagged, 417 * 115, 3);
+		Files.createDirectories(root.resolve("tags"));
+		Files.write(root.resolve("tags/t.mp3"), tagged);
+		Files.write(root.resolve("tags/u.mp3"), mp3(115));
+		selectRow("Default");
+		openFolders("c/", "tags/");
+		FileConnection probe = (FileConnection) Connector.open("file:///c/");
+		List<?> open = (List<?>) field(field(probe, "notifyClosed"), "openConnection");
+		int connections = open.size();
+		Settings.fullScreen = true;
+		for (String name : new String[] { "t.mp3", "u.mp3" }) {
+			selectFile(name);
+			keys(FIRE);
+			confirmMessage();
+		}
+		Settings.fullScreen = false;
+		assertEquals(0, openFiles("/tags/"));
+		assertEquals(connections, open.size());
+		probe.close();
+	}
+
+	static int openFiles(String folder) {
+		int n = 0;
+		for (String fd : new File("/proc/self/fd").list()) {
+			try {
+				n += Files.readSymbolicLink(Paths.get("/proc/self/fd", fd)).toString().contains(folder) ? 1 : 0;
+			} catch (IOException e) {
+			}
+		}
+		return n;
 	}
 
 	@Test

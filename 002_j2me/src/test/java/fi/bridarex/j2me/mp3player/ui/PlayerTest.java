@@ -7,6 +7,7 @@ import fi.bridarex.j2me.mp3player.Mp3Player;
 import fi.bridarex.j2me.mp3player.Settings;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 import org.junit.After;
@@ -52,8 +53,10 @@ public class PlayerTest {
 	@Test
 	public void nextTrackStartsAtTheEndOfATrack() throws Exception {
 		play("b.mp3");
+		Player old = (Player) field(Mp3Player.player, "player");
 		waitFor(() -> playing().equals("a.mp3") && Mp3Player.player.getPosition() == 12);
 		assertEquals(0, Mp3Player.player.getState());
+		assertEquals(Player.CLOSED, old.getState());
 	}
 
 	@Test
@@ -129,7 +132,7 @@ public class PlayerTest {
 		byte[] sound = mp3(115);
 		byte[] tag = new byte[128];
 		System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
-		System.arraycopy("Title".getBytes(), 0, tag, 3, 5);
+		System.arraycopy("Caf\u00e9".getBytes("ISO-8859-1"), 0, tag, 3, 4);
 		System.arraycopy("Artist".getBytes(), 0, tag, 33, 6);
 		System.arraycopy("Album".getBytes(), 0, tag, 63, 5);
 		byte[] file = new byte[sound.length + 128];
@@ -145,7 +148,7 @@ public class PlayerTest {
 		Settings.fullScreen = false;
 		play("tagged.mp3");
 		assertEquals("Artist", Mp3Player.player.getTrackInfo().getLine(0));
-		assertEquals("Title", Mp3Player.player.getTrackInfo().getLine(1));
+		assertEquals("Caf\u00e9", Mp3Player.player.getTrackInfo().getLine(1));
 		assertEquals("Album", Mp3Player.player.getTrackInfo().getLine(2));
 	}
 }
