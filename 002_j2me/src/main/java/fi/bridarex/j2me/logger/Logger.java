@@ -207,7 +207,7 @@ public final class Logger extends Canvas {
 			scrollX +=10;
 		} else if (getGameAction(keyCode) == RIGHT) {
 			scrollX -=10;
-		} else if (keyCode == KEY_NUM5 || getGameAction(keyCode) == KEY_NUM5) {
+		} else if (keyCode == KEY_NUM5 || getGameAction(keyCode) == FIRE) {
 			sendLogsInBackground();
 		} else if (keyCode == -6) {
 			// Clear, the left soft key: the stored and shown lines go, and the log stays open at the top.

@@ -43,6 +43,7 @@ public final class Mp3Player2 extends PlayerBase {
 					player.stop();
 					playState = 1; // stopped
 					player.deallocate();
+					player.close();
 					player = null;
 				} catch (MediaException e) {
 					logger.error("stop():" + e.getMessage());

@@ -55,13 +55,13 @@ public final class Playlist extends VectorList{
         }
 
         public final boolean addTrack(Track track){
-            // With duplicates disallowed, an existing track is skipped. The result is false on
-            // every path.
+            // With duplicates disallowed, an existing track is skipped. The result tells whether
+            // the track was added.
             if(!Settings.allowDuplicates && containsTrack(track)){
                 return false;
             }
             add(track);
-            return false;
+            return true;
         }
 
         

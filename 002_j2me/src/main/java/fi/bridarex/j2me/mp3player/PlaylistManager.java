@@ -505,6 +505,7 @@ public final class PlaylistManager {
         RecordStore store = RecordStore.openRecordStore(storeName, true);
         log.debug("Removing list with id:" + pl.id);
         store.deleteRecord(pl.id);
+        store.closeRecordStore();
     }
 
     private void loadPlaylists() throws  RecordStoreException, IOException{

@@ -54,9 +54,12 @@ public final class Settings {
         }
 
         RecordStore recordStore = RecordStore.openRecordStore("mp3settings", true);
-        byte[] settings = serializeSettings();
-        recordStore.addRecord(settings, 0, settings.length);
-        recordStore.closeRecordStore();
+        try {
+            byte[] settings = serializeSettings();
+            recordStore.addRecord(settings, 0, settings.length);
+        } finally {
+            recordStore.closeRecordStore();
+        }
         Logger.getDefaultInstance().debug("Saved settings Volume:" + volume);
     }
 
@@ -108,9 +111,12 @@ public final class Settings {
 
     public static void loadSettings() throws RecordStoreException, IOException {
         RecordStore recordStore = RecordStore.openRecordStore("mp3settings", false);
-        byte[] settings = recordStore.getRecord(1);
-        applySettings(settings);
-        recordStore.closeRecordStore();
+        try {
+            byte[] settings = recordStore.getRecord(1);
+            applySettings(settings);
+        } finally {
+            recordStore.closeRecordStore();
+        }
     }
 
     /**

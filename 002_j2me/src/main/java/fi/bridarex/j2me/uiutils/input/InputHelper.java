@@ -33,7 +33,7 @@ public final class InputHelper
     }
     
     /**
-     * Synchronized because ResetTapTask calls this from the timer thread.
+     * Synchronized with handleKey because ResetTapTask calls this from the timer thread.
      */
     public static synchronized void resetLastKey() {
         lastKey = -1;
@@ -43,7 +43,7 @@ public final class InputHelper
      * Inserts a character for keyIndex, or replaces the last one when the same key is tapped again
      * within 600 ms. For example, key 3 tapped three times gives "D", then "E", then "F".
      */
-    public static void handleKey(int keyIndex, TextComponent field, boolean tapMode)
+    public static synchronized void handleKey(int keyIndex, TextComponent field, boolean tapMode)
     {
     	/* If alphabet mode is set, make reference to alphabets, otherwise to digits. */
     	String[] sourceTable;

@@ -49,7 +49,7 @@ public class LogsTest {
 		int first = (Integer) field(viewer, "firstLine");
 		keys(UP);
 		assertEquals(first - 1, field(viewer, "firstLine"));
-		keys(FIRE);
+		keys(SOFT_RIGHT);
 		waitFor(() -> Mp3Player.display.getCurrent() instanceof MainTabs);
 	}
 
@@ -67,7 +67,7 @@ public class LogsTest {
 		RecordStore store = RecordStore.openRecordStore("logStore", true);
 		assertEquals(0, store.getNumRecords());
 		store.closeRecordStore();
-		keys(FIRE);
+		keys(SOFT_RIGHT);
 		waitFor(() -> Mp3Player.display.getCurrent() instanceof MainTabs);
 	}
 
