@@ -43,6 +43,7 @@ public final class Mp3Player2 extends PlayerBase {
 					player.stop();
 					playState = 1; // stopped
 					player.deallocate();
+					player.close();
 					player = null;
 				} catch (MediaException e) {
 					logger.error("stop():" + e.getMessage());
@@ -160,8 +161,9 @@ public final class Mp3Player2 extends PlayerBase {
 
 				startTime = System.currentTimeMillis();
 				accumulatedTime = 0;
-				// Only a started player is stopped and closed before being replaced.
-				if (player != null && player.getState() == Player.STARTED) {
+				// The old player, started, paused or at its end, is stopped and closed before being
+				// replaced.
+				if (player != null) {
 					player.stop();
 					player.close();
 				}
