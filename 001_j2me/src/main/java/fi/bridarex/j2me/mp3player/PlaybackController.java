@@ -281,7 +281,7 @@ public final class PlaybackController implements PlayerListener {
 			currentTrack = t;
 			TagInfo tagInfo = currentTrack.getTag();
 			String info;
-			if (tagInfo != null) {
+			if (tagInfo != null && tagInfo.title.length() + tagInfo.artist.length() > 0) {
 				logger.debug("Using tag");
 				info = tagInfo.artist.trim() + "\n" + tagInfo.title.trim()
 									 + "\n" + tagInfo.album.trim();

@@ -26,7 +26,7 @@ public class PlayerTabTest {
 		start();
 		mp3("one.mp3", 240, "One Title", "One Artist", "One Album"); // 6.3 s
 		mp3("two.mp3", 40, null, null, null); // 1.0 s
-		mp3("three.mp3", 40, null, null, null);
+		mp3("three.mp3", 40, "", "", ""); // a blank tag
 		launch();
 		playlist = files().player;
 		playback = Mp3Player.playback;
@@ -153,6 +153,8 @@ public class PlayerTabTest {
 		assertEquals(0xdddddd, pixel[0] & 0xFFFFFF);
 		playAt(1);
 		assertEquals("two", playback.getTrackInfo().getLine(0));
+		playAt(2);
+		assertEquals("three", playback.getTrackInfo().getLine(0));
 	}
 
 	@Test
