@@ -196,7 +196,7 @@ public final class Logger extends Canvas {
 		} else if (getGameAction(key) == Canvas.RIGHT) {
 			scrollX -= 10;
 		} else if ((key == Canvas.KEY_NUM5)
-				   || getGameAction(key) == Canvas.KEY_NUM5) {
+				   || getGameAction(key) == Canvas.FIRE) {
 			sendLogsInBackground();
 		} else if (key == -6) {
 			// Clear, the left soft key: the stored and shown lines go, and the log stays open at the top.

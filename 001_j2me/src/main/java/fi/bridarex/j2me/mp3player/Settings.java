@@ -32,8 +32,11 @@ public final class Settings {
 		dos.close();
 		byte[] b = baos.toByteArray();
 		RecordStore rs = RecordStore.openRecordStore("mp3settings", true);
-		rs.addRecord(b, 0, b.length);
-		rs.closeRecordStore();
+		try {
+			rs.addRecord(b, 0, b.length);
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 
 	/**
@@ -41,8 +44,12 @@ public final class Settings {
 	 */
 	public static void load() throws RecordStoreException, IOException {
 		RecordStore rs = RecordStore.openRecordStore("mp3settings", false);
-		byte[] b = rs.getRecord(1);
-		rs.closeRecordStore();
+		byte[] b;
+		try {
+			b = rs.getRecord(1);
+		} finally {
+			rs.closeRecordStore();
+		}
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
 		volume = dis.readInt();
 		dis.close();

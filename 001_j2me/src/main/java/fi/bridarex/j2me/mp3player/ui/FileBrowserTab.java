@@ -437,7 +437,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
         log.debug("seekPos:" + seekPos);
 
         try {
-            stream.skip(seekPos);
+            stream.skipBytes((int) seekPos);
             log.debug("Skipped");
         } catch (Exception e) {
             log.error(e.getMessage());
@@ -465,7 +465,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
         byte[] id3Body = new byte[125];
 
-        stream.read(id3Body, 0, 125);
+        stream.readFully(id3Body, 0, 125);
 
         stream.close();
         
