@@ -86,7 +86,7 @@ public  final class TabRenderer extends TabImages {
 		logger.debug("XMX67XMX");
 
 		// Draw the top border
-		for(int i = topLeft.getWidth() ; matchesColorAt(image, g.getColor(), i, 0) || i < image.getWidth()-topRight.getWidth() ; i++) {
+		for(int i = topLeft.getWidth() ; i < image.getWidth() && (matchesColorAt(image, g.getColor(), i, 0) || i < image.getWidth()-topRight.getWidth()) ; i++) {
 			// When image width is not smaller than the border image widths this is needed
 			// once again
 			if(i >= image.getWidth())
@@ -129,7 +129,7 @@ public  final class TabRenderer extends TabImages {
 
 		int counter  = 0;
 		//Draw the left and right side
-		for(int i = topLeft.getHeight() ; matchesColorAt(image, g.getColor(), 0, i) || i < image.getHeight()-bottomRight.getHeight()  ; i++) {
+		for(int i = topLeft.getHeight() ; i < image.getHeight() && (matchesColorAt(image, g.getColor(), 0, i) || i < image.getHeight()-bottomRight.getHeight())  ; i++) {
 			// When image is not taller than the border (+ some padding) this is needed
 			// once again
 			if(i >= image.getHeight())
@@ -138,7 +138,7 @@ public  final class TabRenderer extends TabImages {
 			counter++;
 
 			// Rows run while column 0 still shows the border colour or the bottom corner has not
-			// been reached. The break keeps i inside the image.
+			// been reached. The bound check, tested first, keeps i inside the image.
 			g.drawImage(middleLeft, 0, i, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(middleRight, image.getWidth(), i, Graphics.TOP | Graphics.RIGHT);
 		}
@@ -147,7 +147,7 @@ public  final class TabRenderer extends TabImages {
 		// Draw the top and bottom border
 		counter = 0;
 		// g still holds borderColor here, so the same pixel test is used for the top row.
-		for(int i = topLeft.getWidth() ; matchesColorAt(image, g.getColor(), i, 0) || i < image.getWidth()-topRight.getWidth() ; i++) {
+		for(int i = topLeft.getWidth() ; i < image.getWidth() && (matchesColorAt(image, g.getColor(), i, 0) || i < image.getWidth()-topRight.getWidth()) ; i++) {
 			// When image width is not smaller than the border image widths this is needed
 			// once again
 			if(i >= image.getWidth())

@@ -95,6 +95,22 @@ public class PlayerTest {
 		return (Player) field(Mp3Player.player, "player");
 	}
 
+	/** Square tabs drawn from corner pieces that let the fill colour show through. */
+	@Test
+	public void a0_tabsWithTransparentCornersAreDrawn() {
+		TabRenderer renderer = new TabRenderer();
+		Image clear = Image.createRGBImage(new int[36], 6, 6, true);
+		renderer.topLeft = renderer.topRight = renderer.bottomLeft = renderer.bottomRight = clear;
+		renderer.middleLeft = renderer.middleRight = renderer.topMiddle = renderer.bottomMiddle = clear;
+		TabRenderer.CORNER_RADIUS = 0;
+		try {
+			renderer.createAktiveImage(Image.createImage(58, 15));
+			renderer.createPassiveImage(Image.createImage(58, 15));
+		} finally {
+			TabRenderer.CORNER_RADIUS = 12;
+		}
+	}
+
 	@Test
 	public void a_nextPlayPauseStopAndPrevious() throws Exception {
 		keys(FIRE);
