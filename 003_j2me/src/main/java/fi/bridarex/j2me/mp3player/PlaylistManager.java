@@ -214,9 +214,14 @@ public final class PlaylistManager {
 			activePlaylist.add(track);
 			// After the add, header index plus size is the row after the block's last track. With
 			// the header at 4 and a size now of 3, the track lands at row 7, behind rows 5 and 6.
-			if (this.enabledPlaylists.contains(activePlaylist))
+			if (this.enabledPlaylists.contains(activePlaylist)) {
 				this.trackList.insert(this.trackList.indexOf(activePlaylist)
 						+ activePlaylist.size(), track);
+				// A row inserted at or above the current row shifts it, so the same entry stays
+				// current.
+				if (this.trackList.indexOf(activePlaylist) + activePlaylist.size() <= this.currentTrackIndex)
+					this.currentTrackIndex++;
+			}
 			addSuccess = true;
 		}
 
@@ -363,6 +368,8 @@ public final class PlaylistManager {
 		Playlist p = getActivePlaylist();
 		log.debug("XMX98XMX" + track.getFileName() + "XMX99XMX" + p.getName());
 		p.remove(track);
+		if (this.trackList.indexOf(track) < this.currentTrackIndex)
+			this.currentTrackIndex--;
 		this.trackList.remove(track);
 
 	}

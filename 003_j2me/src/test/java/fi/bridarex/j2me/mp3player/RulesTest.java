@@ -65,6 +65,20 @@ public class RulesTest {
 	}
 
 	@Test
+	public void theCurrentRowFollowsATrackAddedOrRemovedAboveIt() {
+		model.setCurrentTrack(3);
+		model.screen.setSelectedIndex(0);
+		// the first add shows FastTrack, the second goes into the shown list
+		for (int i = 0; i < 2; i++)
+			model.addTrack(new Mp3Track("file:///c/music/z" + i + ".mp3", null, -10));
+		assertSame(b, model.getTrackAt(model.currentTrackIndex));
+		model.screen.setSelectedIndex(1);
+		model.takeTrack(1);
+		model.takeTrack(1);
+		assertSame(b, model.getTrackAt(model.currentTrackIndex));
+	}
+
+	@Test
 	public void mpeg25FramesPlay576SamplesEach() throws Exception {
 		// 200 frames of MPEG-2.5 layer III, 11025 Hz, 208 bytes: 10.4 s
 		byte[] f = new byte[208 * 200];
