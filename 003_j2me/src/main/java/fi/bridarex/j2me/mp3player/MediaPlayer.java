@@ -37,7 +37,7 @@ public final class MediaPlayer extends BasePlayer {
   }
 
   /**
-   * Resets the timing counters, then stops and deallocates any current Player and drops it, so
+   * Resets the timing counters, then stops, deallocates and closes any current Player and drops it, so
    * isActive() turns false and getDuration() returns 0.
    */
   public void play() {
@@ -49,6 +49,7 @@ public final class MediaPlayer extends BasePlayer {
         player.stop();
         state = 1;
         player.deallocate();
+        player.close();
         player = null;
       } catch (MediaException e) {
         logger.error("XMX28XMX" + e.getMessage());

@@ -83,9 +83,9 @@ public abstract class SoftKeyCanvas extends Canvas implements Runnable {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		if (screenStack.isEmpty() == false) {
 			Popup popup = (Popup)screenStack.peek();
-			// Aligns the popup's bottom edge with the bottom of the content area: content 284 high
-			// and popup 100 high gives an offset of 184.
-			g.translate(0, -(popup.height - getContentHeight()));
+			// Aligns the popup's bottom edge with the bottom of the content area, which starts below
+			// the title: content 284 high and popup 100 high gives an offset of 184 plus the title height.
+			g.translate(0, -(popup.height - getContentHeight()) + (title == null ? 0 : title.height));
 			popup.paintFrame(g);
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -421,6 +421,9 @@ public abstract class SoftKeyCanvas extends Canvas implements Runnable {
 		} else
 			commands.removeElement(cmd);
 		menuHeight = commands.size() * font.getHeight();
+		// The selection stays on one of the remaining commands.
+		if (selectedIndex >= commands.size())
+			selectedIndex = Math.max(0, commands.size() - 1);
 	}
 	
 	private Command findNextLeftCommand() {

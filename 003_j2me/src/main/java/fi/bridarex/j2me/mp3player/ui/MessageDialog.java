@@ -44,6 +44,7 @@ public final class MessageDialog extends Popup{
         width = w;
         height = h;
         wrappedText = new TextWrapper(this.message,font,w-20);
+        linesPerPage = getInnerHeight() / font.getHeight();
     }
     /* (non-Javadoc)
      * @see Popup#paint(javax.microedition.lcdui.Graphics)

@@ -47,7 +47,7 @@ public final class TextWrapper
     // its length times the width of 'i'.
     while( (font.stringWidth(text)>width) || (text.indexOf('\n')!=-1) || ((text.length() * font.charWidth('i'))>width) )
     {
-      while( breakPos < text.length() && font.substringWidth(text,0,breakPos)<width  )
+      while( breakPos < text.length() && font.substringWidth(text,0,breakPos+1)<=width  )
       {
         c = text.charAt(breakPos);
         if(c=='\r' && (breakPos+1)<text.length() && text.charAt(breakPos+1) == '\n')
