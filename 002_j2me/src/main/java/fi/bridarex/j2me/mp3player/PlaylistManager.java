@@ -263,7 +263,7 @@ public final class PlaylistManager {
             // The position is the list size before adding, so a list of 4 gives position 4.
             track.setPosition(activePlaylist.size());
 
-            activePlaylist.addTrack(track);
+            activePlaylist.add(track);
             if (enabledPlaylists.contains(activePlaylist)) {
                 // The size already counts the new track, so header index plus size is the slot
                 // after the last track. Example: header 3, tracks 4 and 5, insert at 6.

@@ -168,6 +168,16 @@ public class FilesTest {
 		command("Add All");
 		assertEquals("Added 0 files to Dup", confirmMessage());
 		assertEquals(2, list("Dup").size());
+		// FastTrack takes a track twice, one row each
+		selectRow("FastTrack");
+		openFolders("c/", "music/");
+		int size = list("FastTrack").size();
+		selectFile("a.mp3");
+		keys(FIRE);
+		confirmMessage();
+		keys(FIRE);
+		confirmMessage();
+		assertEquals(size + 2, list("FastTrack").size());
 		Settings.allowDuplicates = true;
 	}
 }
