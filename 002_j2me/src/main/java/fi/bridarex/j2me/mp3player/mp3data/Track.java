@@ -65,8 +65,9 @@ public final class Track {
 
 	
 	public final String getDisplayName() {		
-		// Both title and artist are needed; otherwise the file name is shown.
-		if(tag != null && tag.title != null && tag.artist != null) {
+		// Both title and artist are needed, not both blank; otherwise the file name is shown.
+		if(tag != null && tag.title != null && tag.artist != null
+				&& tag.title.length() + tag.artist.length() > 0) {
 			return tag.artist + " " + tag.title;
 		} else {
 			// Drops the last four characters, e.g. "song.mp3" gives "song"; a file name shorter

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import fi.bridarex.j2me.mp3player.Mp3Player;
 import fi.bridarex.j2me.mp3player.Settings;
+import fi.bridarex.j2me.mp3player.mp3data.Track;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -163,5 +164,6 @@ public class PlayerTest {
 		assertEquals("Artist", Mp3Player.player.getTrackInfo().getLine(0));
 		assertEquals("Caf\u00e9", Mp3Player.player.getTrackInfo().getLine(1));
 		assertEquals("Album", Mp3Player.player.getTrackInfo().getLine(2));
+		assertEquals("x", new Track("file:///c/x.mp3", new byte[125], 0).getDisplayName());
 	}
 }
