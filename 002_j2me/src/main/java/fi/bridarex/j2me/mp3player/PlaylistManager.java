@@ -326,11 +326,10 @@ public final class PlaylistManager {
         if (enabledPlaylists.isEmpty() || queue.size() == playlists.size()) {
             return null;
         }
-        // Draws random indexes, reseeded from the clock each time, until one lands on a track
-        // entry.
+        // Draws random indexes, seeded from the clock once, until one lands on a track entry.
         if (Settings.random) {
+            Random random = new Random(System.currentTimeMillis());
             while (true) {
-                Random random = new Random(System.currentTimeMillis());
                 newIndex = Math.abs(random.nextInt() % queue.size());
                 if (getTrack(newIndex) != null) {
                     break;
@@ -409,8 +408,8 @@ public final class PlaylistManager {
                     }
                 } while (newIndex <= queue.size() && getTrack(newIndex) == null);
         } else {
+            Random random = new Random(System.currentTimeMillis());
             while (true) {
-                Random random = new Random(System.currentTimeMillis());
                 newIndex = Math.abs(random.nextInt() % queue.size());
                 if (getTrack(newIndex) != null) {
                     break;
