@@ -245,6 +245,10 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 	}
 	
 	protected final int handleKey(int keycode) {
+		// Until the listing is loaded there is no entry to move to or open.
+		if (loading) {
+			return -1;
+		}
 		// Only UP and DOWN start a repeat, and only when the host is MainTabs.
 		lastKeyAction = ((Canvas) getOwner()).getGameAction(keycode);
 		switch(((Canvas) getOwner()).getGameAction(keycode)) {
@@ -392,11 +396,11 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		listed = true;
 		new Thread(new Runnable() {
 			public void run() {
+				FileConnection conn = null;
 				try {
 					entries = new Vector();
 					System.out.println("CREATING LIST of "+currentPath);
 					Enumeration en=null;
-					FileConnection conn = null;
 					boolean hasAudio = false;
 					if (!"/".equals(currentPath) && !currentPath.equals("file:///")) {
 						if (currentPath.startsWith("file:///")) {
@@ -450,6 +454,12 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			        ((UiCanvas)getOwner()).showDialog(dlg);
 				} catch (Throwable e) {
 					hasError = true;
+					try {
+						if (conn!=null) {
+							conn.close();
+						}
+					} catch (IOException ex) {
+					}
 					Dialog dlg = new MessageAlert("Can't open directory", getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 			        dlg.setCommands(okCommand, null);
 			        dlg.setCommandListener(self);
@@ -481,7 +491,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		long seekPos = fileSize - 128;
 		log.debug("seekPos:"+seekPos);
 		try {
-			stream.skip(seekPos);
+			stream.skipBytes((int) seekPos);
 			log.debug("Skipped");
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -504,7 +514,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		log.debug("testTag ok");
 
 		buffer = new byte[128 - 3];
-		stream.read(buffer, 0, buffer.length);
+		stream.readFully(buffer, 0, buffer.length);
 		stream.close();
 		log.debug("buffer length:"+buffer.length);
 		return buffer;
