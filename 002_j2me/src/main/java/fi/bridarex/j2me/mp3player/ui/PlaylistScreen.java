@@ -87,7 +87,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 			e.printStackTrace();
 		}
 
-		this.visibleRows = getCanvasContentHeight() / this.font.getHeight();
+		this.visibleRows = getCanvasContentHeight() / this.rowHeight;
 		this.addCommand2(this.addCommand);
 		
 		log.debug("Playlist has " + this.playlist.getTotalTrackCount() + " items");
@@ -202,7 +202,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 * for this Canvas.
 	 */
 	protected final void sizeChanged() {
-		this.visibleRows = getCanvasContentHeight() / this.font.getHeight();
+		this.visibleRows = getCanvasContentHeight() / this.rowHeight;
 	}
 	
 	/**
