@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * One key-repeat step: call the listener, repaint, then schedule the next step 200 ms later on the
- * same timer.
+ * same timer, while it is still the tabs' action timer.
  */
 final class ActionTask extends java.util.TimerTask 
 {
@@ -12,12 +12,15 @@ final class ActionTask extends java.util.TimerTask
     private final MainTabs tabs;
     KeyRepeatListener listener;
     int key;
+    // The action timer this step was made for.
+    private final java.util.Timer timer;
     
     ActionTask (MainTabs tabs, int key, KeyRepeatListener listener)
     {
         this.tabs = tabs;
         this.listener = listener;
         this.key = key;
+        this.timer = tabs.actionTimer;
     }
     
     
@@ -33,6 +36,7 @@ final class ActionTask extends java.util.TimerTask
         tabs.repaint ();
         
         //repeat until stopActionTimer is called
-        tabs.actionTimer.schedule(new ActionTask(tabs, key, listener), 200);
+        if (tabs.actionTimer == timer)
+            timer.schedule(new ActionTask(tabs, key, listener), 200);
     }
 }
