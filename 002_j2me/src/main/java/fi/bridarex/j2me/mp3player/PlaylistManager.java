@@ -263,7 +263,7 @@ public final class PlaylistManager {
             // The position is the list size before adding, so a list of 4 gives position 4.
             track.setPosition(activePlaylist.size());
 
-            activePlaylist.addTrack(track);
+            activePlaylist.add(track);
             if (enabledPlaylists.contains(activePlaylist)) {
                 // The size already counts the new track, so header index plus size is the slot
                 // after the last track. Example: header 3, tracks 4 and 5, insert at 6.
@@ -326,11 +326,10 @@ public final class PlaylistManager {
         if (enabledPlaylists.isEmpty() || queue.size() == playlists.size()) {
             return null;
         }
-        // Draws random indexes, reseeded from the clock each time, until one lands on a track
-        // entry.
+        // Draws random indexes, seeded from the clock once, until one lands on a track entry.
         if (Settings.random) {
+            Random random = new Random(System.currentTimeMillis());
             while (true) {
-                Random random = new Random(System.currentTimeMillis());
                 newIndex = Math.abs(random.nextInt() % queue.size());
                 if (getTrack(newIndex) != null) {
                     break;
@@ -409,8 +408,8 @@ public final class PlaylistManager {
                     }
                 } while (newIndex <= queue.size() && getTrack(newIndex) == null);
         } else {
+            Random random = new Random(System.currentTimeMillis());
             while (true) {
-                Random random = new Random(System.currentTimeMillis());
                 newIndex = Math.abs(random.nextInt() % queue.size());
                 if (getTrack(newIndex) != null) {
                     break;
