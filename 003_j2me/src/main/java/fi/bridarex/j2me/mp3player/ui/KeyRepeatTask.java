@@ -1,5 +1,6 @@
 package fi.bridarex.j2me.mp3player.ui;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
@@ -12,11 +13,14 @@ final class KeyRepeatTask extends TimerTask
         private final MainScreen screen;
         SelectionListener listener;
         int keyCode;
+        /** The key repeat timer this step was made for. */
+        private final Timer timer;
         KeyRepeatTask(MainScreen screen, int keyCode, SelectionListener listener)
         {
             this.screen = screen;
             this.listener = listener;
             this.keyCode = keyCode;
+            this.timer = MainScreen.getKeyRepeatTimer(screen);
         }
 
         public final void run()
@@ -33,8 +37,10 @@ final class KeyRepeatTask extends TimerTask
                    break;
             }
             this.screen.repaint();
-            // Each run schedules the next one 200 ms later. The chain ends only when
-            // MainScreen.updateMenuX cancels the timer.
-            MainScreen.getKeyRepeatTimer(this.screen).schedule(new KeyRepeatTask(this.screen, keyCode, listener), 200);
+            // Each run schedules the next one 200 ms later, while the screen's key repeat timer is
+            // still the one this step was made for. The chain ends when MainScreen.updateMenuX
+            // cancels and drops that timer.
+            if(MainScreen.getKeyRepeatTimer(this.screen) == timer)
+                timer.schedule(new KeyRepeatTask(this.screen, keyCode, listener), 200);
         }
     }
