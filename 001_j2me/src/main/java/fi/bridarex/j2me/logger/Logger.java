@@ -159,19 +159,19 @@ public final class Logger extends Canvas {
 				break;
 			}
 		}
-		int scrollBarY = getHeight();
-		int scrollBarHeight = 0;
+		int barHeight = getHeight();
+		int barTop = 0;
 		if (Logger.entries.size() > linesPerPage) {
-			// scrollBarY holds the thumb length and scrollBarHeight its top. Example: height 200,
-			// 5 lines, 20 entries gives a 50 px thumb, and firstVisible 4 puts its top at 40.
-			scrollBarY = (getHeight() * linesPerPage / Logger.entries.size());
-			scrollBarHeight = (getHeight() * firstVisible / Logger.entries
+			// Example: height 200, 5 lines, 20 entries gives a 50 px thumb, and firstVisible 4
+			// puts its top at 40.
+			barHeight = (getHeight() * linesPerPage / Logger.entries.size());
+			barTop = (getHeight() * firstVisible / Logger.entries
 					.size());
 		}
 		g.setColor(255, 255, 255);
 		g.fillRect(getWidth() - 5, 0, 5, getHeight());
 		g.setColor(0);
-		g.fillRect(getWidth() - 5, scrollBarHeight, 5, scrollBarY);
+		g.fillRect(getWidth() - 5, barTop, 5, barHeight);
 
 		g.drawString("Back",
 					 getWidth() - 6,
@@ -259,12 +259,12 @@ public final class Logger extends Canvas {
 		entries = new Vector();
 		try {
 			RecordStore.deleteRecordStore("logStore");
-		} catch (final RecordStoreFullException ex1) {
-			ex1.printStackTrace();
-		} catch (final RecordStoreNotFoundException ex1) {
-			ex1.printStackTrace();
-		} catch (final RecordStoreException ex1) {
-			ex1.printStackTrace();
+		} catch (final RecordStoreFullException ex) {
+			ex.printStackTrace();
+		} catch (final RecordStoreNotFoundException ex) {
+			ex.printStackTrace();
+		} catch (final RecordStoreException ex) {
+			ex.printStackTrace();
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class PlaybackController implements PlayerListener {
 	public PlaybackController(final Playlist playlist) {
 		this.playlist = playlist;
 
-		visualizer = new Visualizer(Palette.visualizerColor, 15);
+		visualizer = new Visualizer(Palette.visualizerWidth, 15);
 	}
 
 	/** Return current state */
@@ -289,7 +289,7 @@ public final class PlaybackController implements PlayerListener {
 				info = currentTrack.getName();
 			}
 
-			trackInfo = new TextPanel(info, Fonts.normal, Palette.infoTextColor);
+			trackInfo = new TextPanel(info, Fonts.normal, Palette.infoTextWidth);
 
 			player = Manager.createPlayer("file:///" + t.getPath());
 			player.addPlayerListener(this);

@@ -67,7 +67,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
     int visibleRows;
 
-    Playlist player;
+    Playlist playlist;
 
     // graphic resources
     Image folderIcon;
@@ -85,9 +85,9 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
     FileBrowserTab thisTab;
 
-    public FileBrowserTab(TabbedCanvas owner, Playlist player) {
+    public FileBrowserTab(TabbedCanvas owner, Playlist playlist) {
         super(owner, "Files");
-        this.player = player;
+        this.playlist = playlist;
         entries = new Vector();
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         rowHeight = font.getHeight();
@@ -139,25 +139,25 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
             }
 
             // filename
-            String selected = (String) entries.elementAt(i + topIndex);
+            String name = (String) entries.elementAt(i + topIndex);
 
             // This check ignores case. The command toggle and the Add All loop match ".mp3"
             // exactly.
-            if (selected.toLowerCase().endsWith(".mp3")) {
+            if (name.toLowerCase().endsWith(".mp3")) {
                 // selected or not selected icon
-                if (player.contains(
-                        new Track(currentPath + selected, null, player.getActiveList().getId()))) {
+                if (playlist.contains(
+                        new Track(currentPath + name, null, playlist.getActiveList().getId()))) {
                     g.drawImage(noteSelectedIcon, 0, i * rowHeight + 2,
                             Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(noteIcon, 0, i * rowHeight + 2, Graphics.TOP
                             | Graphics.LEFT);
                 }
-            } else if (selected.endsWith("/") || selected.equals(parentEntry)) {
+            } else if (name.endsWith("/") || name.equals(parentEntry)) {
                 g.drawImage(folderIcon, 0, i * rowHeight, Graphics.TOP
                         | Graphics.LEFT);
             }
-            g.drawString(selected, rowHeight + 1, i * rowHeight + iconOffset,
+            g.drawString(name, rowHeight + 1, i * rowHeight + iconOffset,
                     Graphics.TOP | Graphics.LEFT);
 
         }
@@ -165,7 +165,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
     }
 
     public final void onActivate() {
-        log.debug("Current Playlist:" + player.getCurrentList().getName());
+        log.debug("Current Playlist:" + playlist.getCurrentList().getName());
 
     }
 
@@ -228,14 +228,14 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                             tab.log.debug("Adding a new file " + fileName);
 
                             // get current playlist
-                            int currentList = tab.player.getActiveList().getId();
+                            int currentList = tab.playlist.getActiveList().getId();
                             // The confirmation dialog appears only when the playlist accepted the
                             // track.
                             if (tab.addFile(currentList, fileName)) {
 
                                 Dialog dialog = new MessageBox(
                                         "Added 1 file to "
-                                                + tab.player.getCurrentList()
+                                                + tab.playlist.getCurrentList()
                                                         .getName(),
                                         getCanvasWidth() * 5 / 6,
                                         getContentHeight() * 3 / 6);
@@ -493,7 +493,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     int filesAdded = 0;
 
                     // get current playlist
-                    int currentList = player.getCurrentList()
+                    int currentList = playlist.getCurrentList()
                             .getId();
 
                     for (int i = 0; i < entries.size(); i++) {
@@ -508,7 +508,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
                     Dialog dialog = new MessageBox("Added "
                             + filesAdded + " files to "
-                            + tab.player.getCurrentList().getName(), getCanvasWidth()
+                            + tab.playlist.getCurrentList().getName(), getCanvasWidth()
                             * 5 / 6,
                             getContentHeight() * 3 / 6);
 
@@ -587,7 +587,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
     }
 
     // add the file
-    if (player.add(track)) {
+    if (playlist.add(track)) {
         isAdded = true;
     }
     this.log

@@ -25,10 +25,10 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Palette extends TabPage implements CommandListener {
 
 	/** Width in pixels of the progress image (PlaybackController sizes its Visualizer with it). */
-	public static int visualizerColor;
+	public static int visualizerWidth;
 
 	/** Wrap width in pixels of the track info (PlaybackController wraps its TextPanel with it). */
-	public static int infoTextColor;
+	public static int infoTextWidth;
 
 	static final int buttonX = 4, buttonTop = 6;
 
@@ -49,8 +49,8 @@ public final class Palette extends TabPage implements CommandListener {
 			ex.printStackTrace();
 		}
 		textX = buttonX + buttons.getWidth() + 6;
-		visualizerColor = getCanvasWidth() - 2 * buttonX - 6;
-		infoTextColor = getCanvasWidth() - textX - 6;
+		visualizerWidth = getCanvasWidth() - 2 * buttonX - 6;
+		infoTextWidth = getCanvasWidth() - textX - 6;
 		addCommand2(MenuCommands.exitCommand);
 		setCommandListener(this);
 	}
@@ -74,12 +74,12 @@ public final class Palette extends TabPage implements CommandListener {
 		// volume slider
 		int volumeY = buttonTop + 4 * (buttons.getHeight() + 4) + 8;
 		if (selectedIndex == 4) {
-			g.drawRect(buttonX - 2, volumeY - 5, visualizerColor + 3, 10);
+			g.drawRect(buttonX - 2, volumeY - 5, visualizerWidth + 3, 10);
 		}
-		g.fillRoundRect(buttonX + (visualizerColor - 14) * PlaybackController.getVolume() / 100,
+		g.fillRoundRect(buttonX + (visualizerWidth - 14) * PlaybackController.getVolume() / 100,
 				volumeY - 3, 14, 7, 7, 7);
 		g.setColor(0);
-		g.drawLine(buttonX, volumeY, buttonX + visualizerColor, volumeY);
+		g.drawLine(buttonX, volumeY, buttonX + visualizerWidth, volumeY);
 
 		g.setColor(255, 255, 255);
 		g.setFont(Fonts.normal);
@@ -94,7 +94,7 @@ public final class Palette extends TabPage implements CommandListener {
 		int progressY = getContentHeight() - progress.getHeight() - 4;
 		g.drawImage(progress, buttonX, progressY, Graphics.TOP | Graphics.LEFT);
 		g.drawString(playback.getDurationString(), buttonX, progressY, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString(playback.getRemainingString(), buttonX + visualizerColor, progressY,
+		g.drawString(playback.getRemainingString(), buttonX + visualizerWidth, progressY,
 				Graphics.BOTTOM | Graphics.RIGHT);
 	}
 

@@ -26,7 +26,7 @@ public final class PlayerTabs extends TabbedCanvas {
 
     int cheatIndex = 0;
     
-    public PlayerTabs(Mp3Player parent, Playlist player){
+    public PlayerTabs(Mp3Player parent, Playlist playlist){
         super(3,new TabRenderer());
         this.log = Logger.open("");
         AppCanvas.setOptimizedLayout(false);
@@ -45,8 +45,8 @@ public final class PlayerTabs extends TabbedCanvas {
             (16777215);
         // Add tabs
         this.addPage(new Palette(this));
-        this.addPage(new PlaylistTab(this, player));
-        this.addPage(new FileBrowserTab(this,player));
+        this.addPage(new PlaylistTab(this, playlist));
+        this.addPage(new FileBrowserTab(this,playlist));
         
         this.setForwardCommands(true);
         this.setCommandListener(this);

@@ -18,21 +18,21 @@ final class ScrollTask extends TimerTask {
     /**
      * Holds the game action passed to startScroll, either Canvas.UP or Canvas.DOWN.
      */
-    int keyCode;
+    int gameAction;
 
     /** The scroll timer this step was made for. */
     private final Timer timer;
 
-    ScrollTask(PlayerTabs tabs, int keyCode, ScrollListener listener) {
+    ScrollTask(PlayerTabs tabs, int gameAction, ScrollListener listener) {
         this.tabs = tabs;
         this.listener = listener;
-        this.keyCode = keyCode;
+        this.gameAction = gameAction;
         this.timer = PlayerTabs.getScrollTimer(tabs);
     }
 
     public final void run() {
         // Any other action only repaints and reschedules.
-        switch (keyCode) {
+        switch (gameAction) {
             case Canvas.UP:
                 listener.moveUp();
                 break;
@@ -42,7 +42,7 @@ final class ScrollTask extends TimerTask {
 
         tabs.repaint();
         if (PlayerTabs.getScrollTimer(tabs) == timer)
-            timer.schedule(new ScrollTask(tabs, keyCode, listener), 200);
+            timer.schedule(new ScrollTask(tabs, gameAction, listener), 200);
     }
 
 }

@@ -42,7 +42,7 @@ public abstract class TabPage {
 	
 	/* Paints the page content below the tabs; called by the TabbedCanvas.
 	 */
-	protected abstract void paintContent (Graphics a);
+	protected abstract void paintContent (Graphics g);
 	
 	/** width of the canvas
 	 * 
@@ -138,13 +138,13 @@ public abstract class TabPage {
 		}
 		
 		// For example, place 100 with whole 200 and content height 160 gives 80.
-		int ging = (place * getContentHeight()) / whole;
+		int sliderY = (place * getContentHeight()) / whole;
 		//paint the slider
 		g.setColor(TabPage.baseColor - 0x121212);
 		// Seven columns whose ends are inset by |j-3| give rounded caps. Each column is 0x060606
 		// lighter, ending at baseColor + 0x121212.
 		for (int j = 0; j < 7; j++) {
-			g.drawLine(getCanvasWidth()-7+j, ging+  Math.abs( 3-6+j), getCanvasWidth()-7+j, ging+height-Math.abs(3-6+j));
+			g.drawLine(getCanvasWidth()-7+j, sliderY+  Math.abs( 3-6+j), getCanvasWidth()-7+j, sliderY+height-Math.abs(3-6+j));
 			g.setColor(g.getColor() + 0x060606);
 		}	
 		

@@ -38,7 +38,7 @@ public class FilesTabTest {
 		Files.createDirectories(root.resolve("music/sub"));
 		launch();
 		assertEquals(0, currentTab());
-		playlist = files().player;
+		playlist = files().playlist;
 	}
 
 	@Before

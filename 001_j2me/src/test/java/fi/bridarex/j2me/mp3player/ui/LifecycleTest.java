@@ -110,7 +110,7 @@ public class LifecycleTest {
 		assertSame(playback, Mp3Player.playback);
 		button1();
 		assertEquals(PlaybackController.PLAYING, playback.getState());
-		assertSame(files().player.get(0), playback.getCurrentTrack());
+		assertSame(files().playlist.get(0), playback.getCurrentTrack());
 		button1(); // paused again for Exit's test
 		assertEquals(1, playback.getElapsedSeconds());
 	}

@@ -28,7 +28,7 @@ public class PlayerTabTest {
 		mp3("two.mp3", 40, null, null, null); // 1.0 s
 		mp3("three.mp3", 40, "", "", ""); // a blank tag
 		launch();
-		playlist = files().player;
+		playlist = files().playlist;
 		playback = Mp3Player.playback;
 		cd("c/");
 		for (String name : new String[] { "one.mp3", "two.mp3", "three.mp3" }) {
