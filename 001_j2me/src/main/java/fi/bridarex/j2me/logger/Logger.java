@@ -280,9 +280,7 @@ public final class Logger extends Canvas {
 			// come back in write order.
 			final RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			while (re.hasNextElement()) {
-				String message;
-				message = new String(re.nextRecord());
-				Logger.entries.addElement("OLD:" + message);
+				Logger.entries.addElement("OLD:" + new String(re.nextRecord()));
 			}
 
 		} catch (final RecordStoreFullException ex) {

@@ -12,7 +12,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -186,16 +185,14 @@ public final class PlaybackController implements PlayerListener {
 	}
 
 	public final String getElapsedString() {
-		final int secs = getElapsedSeconds();
-		int sec = secs % 60;
+		int sec = getElapsedSeconds() % 60;
 		// Example: 125 s gives "2:05".
 		return (getElapsedSeconds() / 60) + ":"
 			   + ((sec < 10) ? "0" + sec : "" + sec);
 	}
 
 	public final String getDurationString() {
-		int secs = getDurationSeconds();
-		int sec = secs % 60;
+		int sec = getDurationSeconds() % 60;
 
 		return (getDurationSeconds() / 60) + ":"
 			   + ((sec < 10) ? "0" + sec : "" + sec);
@@ -295,7 +292,7 @@ public final class PlaybackController implements PlayerListener {
 			player.addPlayerListener(this);
 			player.realize();
 			// Check if volume controls exist
-			final Control[] controls = ((Controllable) player).getControls();
+			final Control[] controls = player.getControls();
 			for (int i = 0; i < controls.length; i++) {
 				logger.debug("Control " + controls[i].getClass().getName());
 				if (controls[i] instanceof VolumeControl) {
@@ -310,8 +307,7 @@ public final class PlaybackController implements PlayerListener {
 
 			// Prefetched first so getDuration has media data to report a length.
 			player.prefetch();
-                        long dur = player.getDuration();
-                    durationSeconds = (int) (dur / 1000000);
+			durationSeconds = (int) (player.getDuration() / 1000000);
 			player.start();
 			state = PLAYING;
 			return 1;

@@ -5,7 +5,6 @@ import fi.bridarex.j2me.mp3player.Config;
 import fi.bridarex.j2me.mp3player.Mp3Player;
 import fi.bridarex.j2me.mp3player.Playlist;
 import fi.bridarex.j2me.mp3player.mp3data.Track;
-import fi.bridarex.j2me.uiutils.AppCanvas;
 import fi.bridarex.j2me.uiutils.Dialog;
 import fi.bridarex.j2me.uiutils.tabs.TabPage;
 import fi.bridarex.j2me.uiutils.tabs.TabbedCanvas;
@@ -192,9 +191,9 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
     protected final int handleKey(int keyCode) {
         // Remembered so that release and deactivation know a scroll repeat may be running.
-        lastGameAction = ((Canvas) getOwner()).getGameAction(keyCode);
+        lastGameAction = getOwner().getGameAction(keyCode);
 
-        switch (((Canvas) getOwner()).getGameAction(keyCode)) {
+        switch (getOwner().getGameAction(keyCode)) {
 
             case Canvas.DOWN:
                 moveDown();
@@ -244,7 +243,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                                         null);
                                 dialog.setCommandListener(tab.thisTab);
 
-                                ((AppCanvas) tab.getOwner()).showDialog(dialog);
+                                tab.getOwner().showDialog(dialog);
                             }
                         }
                     }).start();
@@ -371,12 +370,11 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                         con.close();
                     // The add commands are offered only when some name ends exactly in ".mp3".
                     if (foundMp3) {
-                        ((TabPage) tab).addCommand2(tab.addAllCommand);
-                        ((TabPage) tab).addCommand2(tab.addToNewListCommand);
+                        tab.addCommand2(tab.addAllCommand);
+                        tab.addCommand2(tab.addToNewListCommand);
                     } else {
-                        ((TabPage) tab).removeCommand2(tab.addAllCommand);
-                        ((TabPage) tab)
-                                .removeCommand2(tab.addToNewListCommand);
+                        tab.removeCommand2(tab.addAllCommand);
+                        tab.removeCommand2(tab.addToNewListCommand);
 
                     }
                     // Indices are reset before loading is cleared, so paint never uses positions
@@ -384,7 +382,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     tab.selectedIndex = 0;
                     tab.topIndex = 0;
                     tab.loading = false;
-                    ((TabPage) tab).repaint2();
+                    tab.repaint2();
                 } catch (SecurityException e){
                     Dialog dialog = new MessageBox(
                             "You need to allow access to file system!",
@@ -394,7 +392,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     dialog.setCommands(null,
                         MenuCommands.exitCommand);
                     dialog.setCommandListener(tab);
-                    ((AppCanvas) getOwner()).showDialog(dialog);
+                    getOwner().showDialog(dialog);
                     
                 } catch (Throwable e) {
                     log.error(e);
@@ -404,7 +402,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     } catch (IOException ex) {
                     }
                     tab.loading = false;
-                    ((TabPage) tab).repaint2();
+                    tab.repaint2();
                 }
             }
         }).start();
@@ -514,7 +512,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
                     dialog.setCommands(tab.okCommand, null);
                     dialog.setCommandListener(tab);
-                    ((AppCanvas) tab.getOwner()).showDialog(dialog);
+                    tab.getOwner().showDialog(dialog);
                 }
             }).start();
 
@@ -527,12 +525,12 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
 
             dialog.setCommands(okCommand, null);
             dialog.setCommandListener(this);
-            ((AppCanvas) getOwner()).showDialog(dialog);
+            getOwner().showDialog(dialog);
 
         } else if (c == okCommand) {
-            ((AppCanvas) getOwner()).hideDialog();
+            getOwner().hideDialog();
         } else if (c == MenuCommands.cancelCommand) {
-            ((AppCanvas) getOwner()).hideDialog();
+            getOwner().hideDialog();
         } else if (c == MenuCommands.exitCommand) {
             Mp3Player.instance.quit();
         }

@@ -18,9 +18,6 @@ public interface MenuCommands {
     static Command okCommandShared = createOkCommand();
 
     static Command createOkCommand() {
-        // Only the second assignment is returned: an "Ok" command of type SCREEN.
-        Command okCommand = new Command("Exit", Command.EXIT, 0);
-        okCommand = new Command("Ok", Command.SCREEN, 0);
-        return okCommand;
+        return new Command("Ok", Command.SCREEN, 0);
     }
 }

@@ -64,10 +64,10 @@ public final class MessageBox extends Dialog {
      * DOWN scrolls only while lines remain below the visible window. UP stops at offset 0.
      */
     public final void handleScrollKey(int keyCode) {
-        if (((Canvas) parent).getGameAction(keyCode) == Canvas.DOWN
+        if (parent.getGameAction(keyCode) == Canvas.DOWN
                 && wrappedText.getLineCount() > scrollOffset + visibleLines) {
             scrollOffset++;
-        } else if (((Canvas) parent).getGameAction(keyCode) == Canvas.UP && scrollOffset > 0)
+        } else if (parent.getGameAction(keyCode) == Canvas.UP && scrollOffset > 0)
             scrollOffset--;
     }
 

@@ -100,7 +100,7 @@ public final class Palette extends TabPage implements CommandListener {
 
 	/** LEFT and RIGHT change the volume on the slider row and switch tabs elsewhere. */
 	protected final int handleKey(int keyCode) {
-		int action = ((Canvas) getOwner()).getGameAction(keyCode);
+		int action = getOwner().getGameAction(keyCode);
 		if (action == Canvas.DOWN && selectedIndex < 4) {
 			selectedIndex++;
 		} else if (action == Canvas.UP && selectedIndex > 0) {

@@ -94,7 +94,7 @@ public final class PlaylistTab extends TabPage implements ScrollListener {
     }
 
     protected final int handleKey(int keyCode) {
-        lastGameAction = ((Canvas) getOwner()).getGameAction(keyCode);
+        lastGameAction = getOwner().getGameAction(keyCode);
         switch (lastGameAction) {
             case Canvas.DOWN:
                 moveDown();
