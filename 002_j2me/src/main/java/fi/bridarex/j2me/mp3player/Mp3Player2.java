@@ -55,7 +55,7 @@ public final class Mp3Player2 extends PlayerBase {
 
 			logger.debug("PAUSE");
 
-			// Moves the running stretch into accumulatedTime; startTime 0 keeps getDuration from
+			// Moves the running stretch into accumulatedTime; startTime 0 keeps getPosition from
 			// counting it again.
 			accumulatedTime += (System.currentTimeMillis() - startTime);
 
@@ -97,9 +97,9 @@ public final class Mp3Player2 extends PlayerBase {
 		}
 
 		/**
-		 * Returns the track length in seconds, while getDuration returns the elapsed time.
+		 * Returns the track length in seconds, while getPosition returns the elapsed time.
 		 */
-		public final int getPosition() {
+		public final int getDuration() {
 			if (player == null) {
 				return 0;
 			} else {
@@ -110,7 +110,7 @@ public final class Mp3Player2 extends PlayerBase {
 		private long accumulatedTime = 0;
 		private long startTime = 0;
 
-		public final int getDuration() {
+		public final int getPosition() {
 			int playerRunTime = startTime == 0 ? 0
 					: (int) (System.currentTimeMillis() - startTime);
 			// Example: 61500 ms accumulated plus 2000 ms running gives 63.

@@ -121,27 +121,27 @@ public abstract class PlayerBase implements PlayerListener {
         return Settings.volume;
     }
 
-    public final String getDurationText() {
-        // Formats seconds as m:ss, so 125 gives "2:05".
-        int s = getDuration() % 60;
-        return (getDuration() / 60) + ":"
-               + ((s < 10) ? "0" + s : "" + s);
-    }
-
     public final String getPositionText() {
+        // Formats seconds as m:ss, so 125 gives "2:05".
         int s = getPosition() % 60;
         return (getPosition() / 60) + ":"
                + ((s < 10) ? "0" + s : "" + s);
     }
 
-    public final String getRemainingText() {
-        int s = (getPosition() - getDuration()) % 60;
-        return ((getPosition() - getDuration()) / 60) + ":" + ((s < 10) ? "0" + s : "" + s);
+    public final String getDurationText() {
+        int s = getDuration() % 60;
+        return (getDuration() / 60) + ":"
+               + ((s < 10) ? "0" + s : "" + s);
     }
 
-    public abstract int getPosition() ;
+    public final String getRemainingText() {
+        int s = (getDuration() - getPosition()) % 60;
+        return ((getDuration() - getPosition()) / 60) + ":" + ((s < 10) ? "0" + s : "" + s);
+    }
 
     public abstract int getDuration() ;
+
+    public abstract int getPosition() ;
 
     public abstract void fastForward() ;
 
@@ -201,7 +201,7 @@ public abstract class PlayerBase implements PlayerListener {
     public abstract int playTrack(Track track) throws MediaException ;
 
     public final Image getProgressImage() {
-        progressBar.setProgress(getDuration(), getPosition());
+        progressBar.setProgress(getPosition(), getDuration());
         return progressBar.getImage();
     }
 

@@ -338,9 +338,9 @@ public final class PlaylistManager {
         } else {
             newIndex = currentFileIndex;
           
-                // Steps back only when the player's duration is below 1 and the index is above 0.
+                // Steps back only when under 1 s of the track has played and the index is above 0.
                 // Otherwise the current entry is returned again.
-                if (Mp3Player.player.getDuration() < 1 && newIndex > 0) {
+                if (Mp3Player.player.getPosition() < 1 && newIndex > 0) {
                     newIndex--;
                      boolean wrapAround=false;
                     // Walks back over header entries and stops at index 0.

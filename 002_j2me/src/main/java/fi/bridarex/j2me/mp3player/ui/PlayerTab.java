@@ -143,15 +143,15 @@ public final class PlayerTab extends Tab
 					System.currentTimeMillis() % 2000 > 700) {
 				int lineHeight = g.getFont().getHeight() + 2;
 				int trackY = wideLayout ? 20 : 8;
-				g.drawString(Mp3Player.player.getPositionText(), 50, trackY, Graphics.TOP|Graphics.LEFT);
+				g.drawString(Mp3Player.player.getDurationText(), 50, trackY, Graphics.TOP|Graphics.LEFT);
 				ItemList trackInfo = Mp3Player.player.getTrackInfo();
 				for (int i = 0; i < trackInfo.getLineCount(); i++) {
 					g.drawString(trackInfo.getLine(i), 50,
 							trackY + lineHeight*(i+1), Graphics.TOP|Graphics.LEFT);
 				}
 				
-				// draw track length
-				g.drawString(Mp3Player.player.getDurationText(),
+				// draw the elapsed time
+				g.drawString(Mp3Player.player.getPositionText(),
 						controlX, getCanvasContentHeight() * 15 / 16 - 15,
 						Graphics.BOTTOM|Graphics.LEFT);
 				
@@ -170,7 +170,7 @@ public final class PlayerTab extends Tab
 		
 		// progress bar
 		Image progress = Mp3Player.player.getProgressImage();
-		// The bottom of the progress image sits at 15/16 of the screen height. The duration and
+		// The bottom of the progress image sits at 15/16 of the screen height. The elapsed and
 		// remaining texts end 15 px above that line.
 		g.drawImage(progress, controlX, getCanvasContentHeight() * 15 / 16, Graphics.BOTTOM|Graphics.LEFT);
 		

@@ -55,7 +55,7 @@ public class PlayerTest {
 	public void nextTrackStartsAtTheEndOfATrack() throws Exception {
 		play("b.mp3");
 		Player old = (Player) field(Mp3Player.player, "player");
-		waitFor(() -> playing().equals("a.mp3") && Mp3Player.player.getPosition() == 12);
+		waitFor(() -> playing().equals("a.mp3") && Mp3Player.player.getDuration() == 12);
 		assertEquals(0, Mp3Player.player.getState());
 		assertEquals(Player.CLOSED, old.getState());
 	}
@@ -69,9 +69,9 @@ public class PlayerTest {
 		row(1);
 		keys(FIRE);
 		assertEquals(2, Mp3Player.player.getState());
-		long time = Mp3Player.player.getDuration();
+		long time = Mp3Player.player.getPosition();
 		Thread.sleep(1100);
-		assertEquals(time, Mp3Player.player.getDuration());
+		assertEquals(time, Mp3Player.player.getPosition());
 		keys(FIRE);
 		waitFor(() -> Mp3Player.player.getState() == 0);
 		row(3);
@@ -101,9 +101,9 @@ public class PlayerTest {
 		play("a.mp3");
 		row(5);
 		keys(RIGHT);
-		assertEquals(5, Mp3Player.player.getDuration());
+		assertEquals(5, Mp3Player.player.getPosition());
 		keys(LEFT);
-		assertEquals(0, Mp3Player.player.getDuration());
+		assertEquals(0, Mp3Player.player.getPosition());
 		assertEquals(0, page());
 	}
 
@@ -111,8 +111,8 @@ public class PlayerTest {
 	public void screenShowsTimesProgressTrackAndSleepCountdown() throws Exception {
 		play("a.mp3");
 		Thread.sleep(1100);
-		assertEquals("0:12", Mp3Player.player.getPositionText());
-		assertEquals("0:01", Mp3Player.player.getDurationText());
+		assertEquals("0:12", Mp3Player.player.getDurationText());
+		assertEquals("0:01", Mp3Player.player.getPositionText());
 		assertEquals("0:11", Mp3Player.player.getRemainingText());
 		assertEquals("a", Mp3Player.player.getTrackInfo().getLine(0));
 		int[] pixel = new int[1];
