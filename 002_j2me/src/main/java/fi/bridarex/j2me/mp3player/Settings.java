@@ -35,9 +35,9 @@ public final class Settings {
          */
         public static boolean showNames = false;
         /**
-         * do we use fullscreen?
+         * Read the ID3v1 tag of an added file
          */
-        public static boolean fullScreen = false;
+        public static boolean useId3Tags = false;
         /**
          * do we want backlight to stay on
          */
@@ -75,7 +75,7 @@ public final class Settings {
         dout.writeBoolean(random);
         dout.writeBoolean(repeat);
         dout.writeBoolean(showNames);
-        dout.writeBoolean(fullScreen);
+        dout.writeBoolean(useId3Tags);
         dout.writeBoolean(backlight);
 
         dout.writeInt(playlistIds.size());
@@ -96,7 +96,7 @@ public final class Settings {
         random = din.readBoolean();
         repeat = din.readBoolean();
         showNames = din.readBoolean();
-        fullScreen = din.readBoolean();
+        useId3Tags = din.readBoolean();
         backlight=din.readBoolean();
 
         // Ids are appended to playlistIds without clearing it first.

@@ -575,7 +575,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 	}
 	
 	/**
-	 * The tag is read only for mp3 files in full screen mode. Any failure still adds the track
+	 * The tag is read only for mp3 files when Use ID3 Tags is on. Any failure still adds the track
 	 * without a tag. Returns whether addTrack accepted it.
 	 */
 	private boolean addFile(int playlistId, String name) {
@@ -585,7 +585,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		Track track = null;
 		FileConnection conn = null;
 
-		if (Settings.fullScreen && isMp3File(name)) {
+		if (Settings.useId3Tags && isMp3File(name)) {
 			try {
 				byte[] tag = null;
 				conn = (FileConnection) Connector.open(currentPath+name, Connector.READ);

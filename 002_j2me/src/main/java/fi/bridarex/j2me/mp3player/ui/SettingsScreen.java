@@ -23,8 +23,7 @@ public final class SettingsScreen extends Dialog implements CommandListener
 {
 	/**
 	 * Index-aligned with labels. Index 0..4 maps to a Settings field in the constructor and in
-	 * saveSettings, and index 4 ("Use ID3 Tags") is stored in Settings.fullScreen, so reordering
-	 * must change all three places.
+	 * saveSettings, so reordering must change all three places.
 	 */
 	boolean[] values;
 	String[] labels;
@@ -50,7 +49,7 @@ public final class SettingsScreen extends Dialog implements CommandListener
         values[1] = Settings.repeat;
         values[2] = Settings.allowDuplicates;
         values[3] = Settings.showNames;
-        values[4] = Settings.fullScreen;
+        values[4] = Settings.useId3Tags;
         
         try
         {
@@ -138,7 +137,7 @@ public final class SettingsScreen extends Dialog implements CommandListener
         Settings.repeat = values[1];
         Settings.allowDuplicates = values[2];
         Settings.showNames = values[3];
-        Settings.fullScreen = values[4];
+        Settings.useId3Tags = values[4];
     }
     
 }

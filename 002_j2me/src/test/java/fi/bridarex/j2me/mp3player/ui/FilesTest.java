@@ -129,13 +129,13 @@ public class FilesTest {
 		FileConnection probe = (FileConnection) Connector.open("file:///c/");
 		List<?> open = (List<?>) field(field(probe, "notifyClosed"), "openConnection");
 		int connections = open.size();
-		Settings.fullScreen = true;
+		Settings.useId3Tags = true;
 		for (String name : new String[] { "t.mp3", "u.mp3" }) {
 			selectFile(name);
 			keys(FIRE);
 			confirmMessage();
 		}
-		Settings.fullScreen = false;
+		Settings.useId3Tags = false;
 		assertEquals(0, openFiles("/tags/"));
 		assertEquals(connections, open.size());
 		probe.close();

@@ -52,7 +52,7 @@ public final class Harness {
 
 	/** Starts the MIDlet with the statics a fresh VM would have. */
 	public static void launch() throws Exception {
-		Settings.random = Settings.repeat = Settings.showNames = Settings.fullScreen = false;
+		Settings.random = Settings.repeat = Settings.showNames = Settings.useId3Tags = false;
 		Settings.allowDuplicates = true;
 		Settings.volume = 50;
 		((Vector) staticField(Settings.class, "playlistIds")).removeAllElements();

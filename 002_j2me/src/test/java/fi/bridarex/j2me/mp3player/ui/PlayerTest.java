@@ -153,13 +153,13 @@ public class PlayerTest {
 		System.arraycopy(sound, 0, file, 0, sound.length);
 		System.arraycopy(tag, 0, file, sound.length, 128);
 		java.nio.file.Files.write(root.resolve("music/tagged.mp3"), file);
-		Settings.fullScreen = true;
+		Settings.useId3Tags = true;
 		selectRow("Default");
 		openFolders("c/", "music/");
 		selectFile("tagged.mp3");
 		keys(FIRE);
 		confirmMessage();
-		Settings.fullScreen = false;
+		Settings.useId3Tags = false;
 		play("tagged.mp3");
 		assertEquals("Artist", Mp3Player.player.getTrackInfo().getLine(0));
 		assertEquals("Caf\u00e9", Mp3Player.player.getTrackInfo().getLine(1));

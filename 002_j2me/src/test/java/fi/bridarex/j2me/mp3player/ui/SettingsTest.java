@@ -31,7 +31,7 @@ public class SettingsTest {
 		keys(SOFT_RIGHT);
 		assertNull(dialog());
 		restart();
-		assertTrue(Settings.random && Settings.repeat && !Settings.allowDuplicates && Settings.showNames && Settings.fullScreen);
+		assertTrue(Settings.random && Settings.repeat && !Settings.allowDuplicates && Settings.showNames && Settings.useId3Tags);
 	}
 
 	/** A Settings box two rows high scrolls so the selected row is drawn inside it. */
