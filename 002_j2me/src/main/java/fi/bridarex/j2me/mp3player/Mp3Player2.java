@@ -26,8 +26,8 @@ public final class Mp3Player2 extends PlayerBase {
 
 		int durationSeconds = 0;
 
-		public Mp3Player2(PlaylistManager m_manager) {
-			super(m_manager);
+		public Mp3Player2(PlaylistManager playlistManager) {
+			super(playlistManager);
 		}
 
 		/**
@@ -122,13 +122,13 @@ public final class Mp3Player2 extends PlayerBase {
 
 				// Media time is in microseconds, so 5000000 is 5 s. The real change is measured
 				// because setMediaTime may clamp at either end, then divided by 1000 for ms.
-				long nt0 = player.getMediaTime();
+				long mediaTimeBefore = player.getMediaTime();
 
 				player.setMediaTime(player.getMediaTime() + 5000000l);
 
-				long nt = player.getMediaTime();
+				long mediaTimeAfter = player.getMediaTime();
 
-				accumulatedTime += ((nt - nt0) / 1000L);
+				accumulatedTime += ((mediaTimeAfter - mediaTimeBefore) / 1000L);
 
 			} catch (MediaException e) {
 				logger.error("ff():" + e.getMessage());
@@ -138,14 +138,14 @@ public final class Mp3Player2 extends PlayerBase {
 		public final void rewind() {
 			try {
 
-				long nt0 = player.getMediaTime();
+				long mediaTimeBefore = player.getMediaTime();
 
 				// A clamped or negative step reduces accumulatedTime by the actual distance moved.
 				player.setMediaTime(player.getMediaTime() - 5000000l);
 
-				long nt = player.getMediaTime();
+				long mediaTimeAfter = player.getMediaTime();
 
-				accumulatedTime += ((nt - nt0) / 1000L);
+				accumulatedTime += ((mediaTimeAfter - mediaTimeBefore) / 1000L);
 
 			} catch (MediaException e) {
 				logger.error("rew():" + e.getMessage());

@@ -193,7 +193,7 @@ public abstract class PlayerBase implements PlayerListener {
         } else {
             name = this.currentTrack.getTitle();
         }
-        trackInfo = new ItemList(name, Fonts.smallFont, PlayerTab.progressY);
+        trackInfo = new ItemList(name, Fonts.smallFont, PlayerTab.trackInfoWidth);
         return playTrack(track);
 
     }

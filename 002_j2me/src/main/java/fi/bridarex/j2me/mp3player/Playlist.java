@@ -101,19 +101,19 @@ public final class Playlist extends VectorList{
             DataInputStream din = new DataInputStream(bar);
             int id=din.readInt();
             String name=din.readUTF();
-            Playlist playlistSerialize = new Playlist(id,name);
+            Playlist playlist = new Playlist(id,name);
             int filecount=din.readInt();
             for(int i=0;i<filecount;i++){
               int filesize=din.readInt();
               byte[] fileInfo = new byte[filesize];
               din.read(fileInfo,0,fileInfo.length);
               Track pf = new Track(fileInfo,id);
-              pf.setPosition(playlistSerialize.size());
-              playlistSerialize.addTrack(pf);
+              pf.setPosition(playlist.size());
+              playlist.addTrack(pf);
             }
             din.close();
             bar.close();
-            return playlistSerialize;
+            return playlist;
         }
 
 }

@@ -435,18 +435,18 @@ public final class PlaylistManager {
     }
 
     private void removeTrackFromPlaylist(Track file) {
-        Playlist acivePlaylist = getActivePlaylist();
+        Playlist activePlaylist = getActivePlaylist();
 
-        log.debug("Removing file:" + file.getFileName() + " from " + acivePlaylist.getName());
-        acivePlaylist.remove(file);
+        log.debug("Removing file:" + file.getFileName() + " from " + activePlaylist.getName());
+        activePlaylist.remove(file);
         if (queue.indexOf(file) < currentFileIndex) {
             currentFileIndex--;
         }
         queue.remove(file);
-        if (acivePlaylist.id != Playlist.FAST_TRACK
-                && acivePlaylist.id != -9) {
+        if (activePlaylist.id != Playlist.FAST_TRACK
+                && activePlaylist.id != -9) {
             try {
-                savePlaylist(acivePlaylist);
+                savePlaylist(activePlaylist);
             } catch (RecordStoreException ex) {
                 ex.printStackTrace();
             }

@@ -22,15 +22,15 @@ public final class Id3Tag {
 		tagString.substring(94, 123).trim();
 		
 		// ID3v1.1 track number and genre bytes, read but not kept
-		Byte commentByte1 = null;
+		Byte trackNumber = null;
 		// ID3v1.1 form: a zero at 122 ends the comment and the next byte holds the track number.
 		if(tagString.charAt(122) == '\0') {
-			commentByte1 = new Byte((byte) tagString.charAt(123));
+			trackNumber = new Byte((byte) tagString.charAt(123));
 		} else {
-			commentByte1 = new Byte((byte) 0);
+			trackNumber = new Byte((byte) 0);
 		}
 		
-		Byte commentByte2 = new Byte((byte) tagString.charAt(124));
+		Byte genre = new Byte((byte) tagString.charAt(124));
 	}
 
 	/**

@@ -37,9 +37,9 @@ public final class Track {
 	int position;
 	
 	/**
-	 * The index of this track in its playlist.
+	 * The id of the playlist this track is in.
 	 */
-	int trackNumber;
+	int playlistId;
 	
 	public final Id3Tag getTag() {
 		return tag;
@@ -51,10 +51,10 @@ public final class Track {
 	 * @param path
 	 * @param data
 	 */
-	public Track(String path, byte[] data, int trackNumber) {
+	public Track(String path, byte[] data, int playlistId) {
 		this.path = path;
 		this.data = data;
-		this.trackNumber = trackNumber;
+		this.playlistId = playlistId;
 		
 		if(data != null) {
 			tag = new Id3Tag(data);
@@ -105,7 +105,7 @@ public final class Track {
 	 * @param data
 	 * @throws IOException 
 	 */
-	public Track(byte[] data, int trackNumber) throws IOException {
+	public Track(byte[] data, int playlistId) throws IOException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
 		
@@ -127,7 +127,7 @@ public final class Track {
 			this.data = null;
 		}
 		
-		this.trackNumber = trackNumber;
+		this.playlistId = playlistId;
 	}
 	
 	/**
@@ -161,14 +161,14 @@ public final class Track {
 	
 	/**
 	 * Two tracks are the same, if the paths are the same and
-	 * their track numbers are equal.
+	 * their playlist ids are equal.
 	 */
 	public final boolean equals(Object obj) {
 		if(obj instanceof Track) {
 			Track t = (Track) obj;
 			
 			if(t.path.endsWith(this.path) &&
-			   this.trackNumber == t.trackNumber) {
+			   this.playlistId == t.playlistId) {
 				return true;
 			} else {
 				return false;
@@ -180,7 +180,7 @@ public final class Track {
 	
 	/**
 	 * Return true if two tracks point to the same file and have the
-	 * same track number and position.
+	 * same playlist id and position.
 	 * 
 	 * @param obj
 	 * @return
@@ -191,7 +191,7 @@ public final class Track {
 			
 			// A null or non-Track argument gives false, so a missing current track never matches.
 			if(t.path.endsWith(this.path) &&
-			   this.trackNumber == t.trackNumber &&
+			   this.playlistId == t.playlistId &&
 			   this.position == t.position) {
 				return true;
 			} else {

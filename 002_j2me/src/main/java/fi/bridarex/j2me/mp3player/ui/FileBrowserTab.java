@@ -117,25 +117,25 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 	 */
 	private void loadSupportedTypes() {
 		String[] types = Manager.getSupportedContentTypes(null);
-		Vector t2 = new Vector();
+		Vector extensions = new Vector();
 		for (int i=0; i<types.length; i++) {
 			log.debug("Type:"+types[i]);
 			if (types[i].startsWith("audio/")) {
 				if (types[i].lastIndexOf('-')!=-1) {
 					//audio/x-wav -> wav
-					if (!t2.contains(types[i].substring(types[i].lastIndexOf('-')+1))) {
-						t2.addElement(types[i].substring(types[i].lastIndexOf('-')+1));
+					if (!extensions.contains(types[i].substring(types[i].lastIndexOf('-')+1))) {
+						extensions.addElement(types[i].substring(types[i].lastIndexOf('-')+1));
 					}
 				} else {
-					if (!t2.contains(types[i].substring(6))) {
-						t2.addElement(types[i].substring(6));
+					if (!extensions.contains(types[i].substring(6))) {
+						extensions.addElement(types[i].substring(6));
 					}
 				}
 			}
 		}
-		supportedTypes = new String[t2.size()];
+		supportedTypes = new String[extensions.size()];
 		for (int i=0; i<supportedTypes.length; i++) {
-			supportedTypes[i] = ((String) t2.elementAt(i)).toLowerCase();
+			supportedTypes[i] = ((String) extensions.elementAt(i)).toLowerCase();
 			log.debug((String) supportedTypes[i]);
 		}
 	}

@@ -63,7 +63,7 @@ public final class PlayerTab extends Tab
 	/** coordinates where all the graphical layout starts */
 	private static int buttonX;
 	
-	public static int progressY = 0;
+	public static int trackInfoWidth = 0;
 	public static int controlX;
 	public static int barWidth;
 	
@@ -120,7 +120,7 @@ public final class PlayerTab extends Tab
 		addCommand2(aboutCommand);
 		setCommandListener(this);
 		
-		progressY = getCanvasWidth() - 50 - 3;
+		trackInfoWidth = getCanvasWidth() - 50 - 3;
 	}
 
 	protected final void paintContent(Graphics g) {

@@ -42,7 +42,7 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 		this.listener = listener;
 		
 		// numTabs must be at least 1, because the image width is divided by it.
-		selectCurrentCommand();
+		createTabImages();
 	}
 
 	public final void addPage(Tab tab) {
@@ -77,7 +77,7 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 	}
 
 	// Creates the tab images and hands them to the painter
-	private void selectCurrentCommand() {
+	private void createTabImages() {
 		// Each tab image is the canvas width divided by the tab count. New images are handed to
 		// the painter whenever they are recreated.
 		activeTabImage = Image.createImage(getWidth() / pages.length, TabHost.tabHeight);
@@ -95,7 +95,7 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 			super.getContentHeight()-tabHeight != contentHeight ) {
 			canvasWidth = super.getWidth();
 			contentHeight = super.getContentHeight()-tabHeight;
-			selectCurrentCommand();
+			createTabImages();
 		}
 		
 		/*Draw title(s) above the child component*/

@@ -138,7 +138,7 @@ public class PlayerTest {
 		confirmMessage();
 		play("abcdefghijklmnopqrstuvwxyz.mp3");
 		String line = Mp3Player.player.getTrackInfo().getLine(0);
-		assertTrue(line, fi.bridarex.j2me.uiutils.Fonts.smallFont.stringWidth(line) <= PlayerTab.progressY);
+		assertTrue(line, fi.bridarex.j2me.uiutils.Fonts.smallFont.stringWidth(line) <= PlayerTab.trackInfoWidth);
 	}
 
 	@Test
