@@ -69,12 +69,12 @@ public class Mp3Player extends MIDlet {
 
 	protected final void pauseApp() {
 		// playback exists only after startApp has run.
-		playback.pause2();
+		playback.pause();
 	}
 
 	// Stops the playback and orders the app to shut down gracefully.
 	protected final void destroyApp(final boolean unconditional) {
-		playback.stop2();
+		playback.stop();
 		notifyDestroyed(); // Causes the app to shut down.
 	}
 }

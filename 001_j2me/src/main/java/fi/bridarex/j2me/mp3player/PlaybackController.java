@@ -65,7 +65,7 @@ public final class PlaybackController implements PlayerListener {
 	}
 
 	/** Stop play and rewind */
-	public final void stop2() {
+	public final void stop() {
 		logger.debug("STOP");
 		// The clock resets even if the player fails to stop. In that case state and player keep
 		// their values.
@@ -85,7 +85,7 @@ public final class PlaybackController implements PlayerListener {
 	}
 
 	/** Pause play and retain state */
-	public final void pause2() {
+	public final void pause() {
 		logger.debug("PAUSE");
 		// Adds the run since the last start, if running, then clears the start so the elapsed time
 		// freezes while paused.
@@ -114,7 +114,7 @@ public final class PlaybackController implements PlayerListener {
 	}
 
 	/** Start play from current state */
-	public final int play2() {
+	public final int play() {
 		logger.debug("PLAY");
 		if (player == null) {
 			if (currentTrack == null) {
@@ -130,7 +130,7 @@ public final class PlaybackController implements PlayerListener {
 				logger.debug("starting current");
 				return startTrack(currentTrack);
 			}
-			// PREFETCHED is where pause2 leaves the player. Resuming keeps pausedElapsedMs and
+			// PREFETCHED is where pause leaves the player. Resuming keeps pausedElapsedMs and
 			// restarts the running clock.
 			if (player.getState() == Player.PREFETCHED) {
 				logger.debug("starting paused");
@@ -151,16 +151,16 @@ public final class PlaybackController implements PlayerListener {
 	}
 
 	/** Start playing next track in the playlist */
-	public final int playNext(final boolean shuffle2) {
+	public final int playNext(final boolean rollOver) {
 		logger.debug("PLAY NEXT");
 		Track t;
 			t = playlist.next();
 		if (t != null) {
 			return startTrack(t);
 		} else {
-			// At the end of the list, state becomes STOPPED only when shuffle2 is false. Otherwise
+			// At the end of the list, state becomes STOPPED only when rollOver is false. Otherwise
 			// it is left as is.
-			if (!shuffle2) {
+			if (!rollOver) {
 				this.playStartMs = 0;
 				state = STOPPED;
 				return 1;
@@ -347,11 +347,11 @@ public final class PlaybackController implements PlayerListener {
 		} else if (event.equals(PlayerListener.DEVICE_UNAVAILABLE)) {
 			if (state == PLAYING) {
 				// Pauses only while playing, so a later DEVICE_AVAILABLE can resume from PAUSED.
-				pause2(); // Pause because device is not available
+				pause(); // Pause because device is not available
 			}
 		} else if (event.equals(PlayerListener.DEVICE_AVAILABLE)) {
 			if (state == PAUSED) {
-				play2(); // Start play (state continues from pause)
+				play(); // Start play (state continues from pause)
 			}
 		} else if (event.equals(PlayerListener.END_OF_MEDIA)) {
 			// End of a track always advances to the next one.

@@ -70,14 +70,14 @@ public class Mp3Player extends MIDlet {
 
 	protected final void pauseApp() {
 		if (player.getState() == 0) {
-			player.pause2();
+			player.pause();
 		}
 	}
 
 	// Stops the playback and the sleep timer, then shuts the app down.
 	protected final void destroyApp(boolean unconditional) {
 		sleepTimer.cancel();
-		player.stop2();
+		player.stop();
 		notifyDestroyed();
 	}
 }

@@ -33,7 +33,7 @@ public final class Mp3Player2 extends PlayerBase {
 		/**
 		 * If stop() throws, the player is kept and playState does not change.
 		 */
-		public final void stop2() {
+		public final void stop() {
 
 			logger.debug("STOP");
 			startTime = 0;
@@ -51,7 +51,7 @@ public final class Mp3Player2 extends PlayerBase {
 			}
 		}
 
-		public final void pause2() {
+		public final void pause() {
 
 			logger.debug("PAUSE");
 
@@ -233,12 +233,12 @@ public final class Mp3Player2 extends PlayerBase {
 			if ( ! (eventData instanceof VolumeControl) ) {
 			if (event.equals(PlayerListener.DEVICE_UNAVAILABLE)) {
 				if (playState == 0) {
-					pause2();
+					pause();
 				}
 			} else if (event.equals(PlayerListener.DEVICE_AVAILABLE)) {
 				if (playState == 2) {
 					try {
-						play2();
+						play();
 					} catch (MediaException e) {
 						e.printStackTrace();
 					}

@@ -16,7 +16,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Base for players. Subclasses supply playback, position, duration and events. playState is tested
- * against 1 and 2 in play2.
+ * against 1 and 2 in play.
  */
 public abstract class PlayerBase implements PlayerListener {
 
@@ -37,9 +37,9 @@ public abstract class PlayerBase implements PlayerListener {
         return playState;
     }
 
-    public abstract void stop2() ;
+    public abstract void stop() ;
 
-    public abstract void pause2() ;
+    public abstract void pause() ;
 
     /**
      * Returns 1 when the index holds no track, either a header or past the end.
@@ -58,7 +58,7 @@ public abstract class PlayerBase implements PlayerListener {
     protected abstract boolean isPlaying();
 
 
-    public final int play2() throws MediaException {
+    public final int play() throws MediaException {
         log.debug("PLAY");
         // While playing, state 1 restarts the current track, state 2 resumes, and any other state
         // plays the next track.
@@ -97,7 +97,7 @@ public abstract class PlayerBase implements PlayerListener {
             // With rollOver false, reaching the end stops playback. With true, playback is left as
             // it is.
             if (!rollOver) {
-                stop2();
+                stop();
                 return 1;
             } else {
                 return 1;

@@ -59,7 +59,7 @@ public final class SleepTimer {
 		boolean quit = shutdownEnabled;
 		cancel();
 		log.debug("Sleep timer expired");
-		Mp3Player.player.stop2();
+		Mp3Player.player.stop();
 		if (quit) {
 			shutdown();
 		}

@@ -127,14 +127,14 @@ public final class Palette extends TabPage implements CommandListener {
 				break;
 			case 1:
 				if (playback.getState() == PlaybackController.PLAYING) {
-					playback.pause2();
+					playback.pause();
 				} else {
-					playback.play2();
+					playback.play();
 					tabs.startRepaint();
 				}
 				break;
 			case 2:
-				playback.stop2();
+				playback.stop();
 				tabs.stopRepaint();
 				break;
 			case 3:

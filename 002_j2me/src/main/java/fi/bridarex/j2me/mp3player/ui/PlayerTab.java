@@ -342,14 +342,14 @@ public final class PlayerTab extends Tab
 			case 1:
 				// State 0 pauses; any other state starts playback.
 				if (Mp3Player.player.getState() == 0) {
-					Mp3Player.player.pause2();
+					Mp3Player.player.pause();
 				} else {
-					// play2 runs on its own thread. A MediaException opens a dialog whose Send
+					// play runs on its own thread. A MediaException opens a dialog whose Send
 					// Logs and Ok commands come back to commandAction here.
 					new Thread(new Runnable() {
 						public final void run() {
 							try {
-								Mp3Player.player.play2();
+								Mp3Player.player.play();
 							} catch (MediaException e) {				
 								log.error("PlayerTab: "+e);
 								Dialog newUIBox;
@@ -372,7 +372,7 @@ public final class PlayerTab extends Tab
 				}
 				break;
 			case 2:
-				Mp3Player.player.stop2();
+				Mp3Player.player.stop();
 				if (getOwner() instanceof MainTabs) {
 					((MainTabs)getOwner()).stopRepaint();
 				}

@@ -33,7 +33,7 @@ public class PlayerTest {
 
 	@After
 	public void stop() {
-		Mp3Player.player.stop2();
+		Mp3Player.player.stop();
 	}
 
 	/** Moves the Player tab's selection to a row: 0-3 buttons, 4 volume, 5 progress. */

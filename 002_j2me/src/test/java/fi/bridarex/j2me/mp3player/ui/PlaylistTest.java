@@ -55,7 +55,7 @@ public class PlaylistTest {
 		play("b.mp3");
 		assertEquals(0, page());
 		assertEquals("file:///c/music/b.mp3", Mp3Player.player.getCurrentTrack().getPath());
-		Mp3Player.player.stop2();
+		Mp3Player.player.stop();
 	}
 
 	@Test
