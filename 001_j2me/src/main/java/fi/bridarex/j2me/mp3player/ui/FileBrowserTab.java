@@ -349,14 +349,14 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     if ("/".equals(currentPath)) {
                         en = FileSystemRegistry.listRoots();
                         // Back is only offered below the root.
-                        tab.removeCommand2(backCommand);
+                        tab.removeCommand(backCommand);
                     } else {
                         con = (FileConnection) Connector.open("file:///"
                                 + currentPath, Connector.READ);
                         en = ((FileConnection) con).list();
                         // Added before the listing so ".." is always entry 0.
                         entries.addElement(new String(parentEntry));
-                        addCommand2(backCommand);
+                        addCommand(backCommand);
                     }
                     String element;
                     while (en.hasMoreElements()) {
@@ -370,11 +370,11 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                         con.close();
                     // The add commands are offered only when some name ends exactly in ".mp3".
                     if (foundMp3) {
-                        tab.addCommand2(tab.addAllCommand);
-                        tab.addCommand2(tab.addToNewListCommand);
+                        tab.addCommand(tab.addAllCommand);
+                        tab.addCommand(tab.addToNewListCommand);
                     } else {
-                        tab.removeCommand2(tab.addAllCommand);
-                        tab.removeCommand2(tab.addToNewListCommand);
+                        tab.removeCommand(tab.addAllCommand);
+                        tab.removeCommand(tab.addToNewListCommand);
 
                     }
                     // Indices are reset before loading is cleared, so paint never uses positions
@@ -382,7 +382,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     tab.selectedIndex = 0;
                     tab.topIndex = 0;
                     tab.loading = false;
-                    tab.repaint2();
+                    tab.repaint();
                 } catch (SecurityException e){
                     Dialog dialog = new MessageBox(
                             "You need to allow access to file system!",
@@ -402,7 +402,7 @@ public final class FileBrowserTab extends TabPage implements CommandListener, Sc
                     } catch (IOException ex) {
                     }
                     tab.loading = false;
-                    tab.repaint2();
+                    tab.repaint();
                 }
             }
         }).start();

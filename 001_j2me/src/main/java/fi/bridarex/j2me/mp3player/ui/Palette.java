@@ -51,7 +51,7 @@ public final class Palette extends TabPage implements CommandListener {
 		textX = buttonX + buttons.getWidth() + 6;
 		visualizerWidth = getCanvasWidth() - 2 * buttonX - 6;
 		infoTextWidth = getCanvasWidth() - textX - 6;
-		addCommand2(MenuCommands.exitCommand);
+		addCommand(MenuCommands.exitCommand);
 		setCommandListener(this);
 	}
 

@@ -35,7 +35,7 @@ public abstract class TabPage {
 	/**
 	 * Requests a repaint of the owning canvas, even if this page is not visible.
 	 * */
-	public final void repaint2 () {
+	public final void repaint () {
 				// The owner only ever paints the selected page.
 				owner.repaint();
 	}
@@ -90,7 +90,7 @@ public abstract class TabPage {
 	 * 
 	 * @param cmd
 	 */
-	public final void addCommand2 (Command cmd) {
+	public final void addCommand (Command cmd) {
 		// Duplicates are kept out of the list, but the owner is still asked to add the command
 		// each time.
 		if (!commands.contains(cmd)) {
@@ -103,7 +103,7 @@ public abstract class TabPage {
 		}
 	}
 	
-	public final void removeCommand2 (Command cmd) {
+	public final void removeCommand (Command cmd) {
 		commands.removeElement(cmd);
 		if (owner.isCurrentPage(this)) {
 			owner.removeCommand(cmd);	

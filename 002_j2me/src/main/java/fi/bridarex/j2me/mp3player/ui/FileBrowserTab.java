@@ -106,7 +106,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			e.printStackTrace();
 		}
 		loadSupportedTypes();
-		addCommand2(openCommand);
+		addCommand(openCommand);
 		setCommandListener(this);
 	}
 
@@ -357,11 +357,11 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 	private void updateCommands() {
 		final String name = (String) entries.elementAt(selectedIndex+topIndex);
 		if (!name.endsWith("/") && !name.equals(parentDirName)) {
-		addCommand2(addCommand);
-		removeCommand2(openCommand);
+		addCommand(addCommand);
+		removeCommand(openCommand);
 		} else {
-			addCommand2(openCommand);
-			removeCommand2(addCommand);
+			addCommand(openCommand);
+			removeCommand(addCommand);
 		}
 	}
 	
@@ -417,10 +417,10 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 						en = conn.list();
 						// ".." always comes first, and Back is offered only below the roots.
 						entries.addElement(new String(parentDirName));
-						addCommand2(backCommand);
+						addCommand(backCommand);
 					} else {
 						en = FileSystemRegistry.listRoots();
-						removeCommand2(backCommand);
+						removeCommand(backCommand);
 					}
 					while (en.hasMoreElements()) {
 						String name = (String) en.nextElement();
@@ -435,13 +435,13 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 					// The add commands are shown only when the directory holds at least one
 					// playable file.
 					if (hasAudio) {
-						addCommand2(addCommand);
-						addCommand2(addAllCommand);
-						addCommand2(addToNewListCommand);
+						addCommand(addCommand);
+						addCommand(addAllCommand);
+						addCommand(addToNewListCommand);
 					} else {
-						removeCommand2(addCommand);
-						removeCommand2(addAllCommand);
-						removeCommand2(addToNewListCommand);						
+						removeCommand(addCommand);
+						removeCommand(addAllCommand);
+						removeCommand(addToNewListCommand);						
 					}
 					selectedIndex = 0;
 					topIndex = 0;

@@ -114,10 +114,10 @@ public final class PlayerTab extends Tab
 			wideLayout = true;
 		}
 		
-		addCommand2(CommandSet.exitCommand);
-		addCommand2(settingsCommand);
-		addCommand2(sleepCommand);
-		addCommand2(aboutCommand);
+		addCommand(CommandSet.exitCommand);
+		addCommand(settingsCommand);
+		addCommand(sleepCommand);
+		addCommand(aboutCommand);
 		setCommandListener(this);
 		
 		trackInfoWidth = getCanvasWidth() - 50 - 3;

@@ -88,7 +88,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 		}
 
 		this.visibleRows = getCanvasContentHeight() / this.rowHeight;
-		this.addCommand2(this.addCommand);
+		this.addCommand(this.addCommand);
 		
 		log.debug("Playlist has " + this.playlist.getTotalTrackCount() + " items");
 		super.setCommandListener(this);
@@ -345,15 +345,15 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 					2 + (this.playlist.isEnabled(this.playlist.findPlaylistById(-10))
 						? this.playlist.findPlaylistById(-10).size() : 0)
 			) {
-				addCommand2(this.deleteCommand);
+				addCommand(this.deleteCommand);
 			} else {
-				removeCommand2(this.deleteCommand);
+				removeCommand(this.deleteCommand);
 			}
 
-			removeCommand2(this.removeCommand);
+			removeCommand(this.removeCommand);
 		} else {
-			removeCommand2(this.deleteCommand);
-			addCommand2(this.removeCommand);
+			removeCommand(this.deleteCommand);
+			addCommand(this.removeCommand);
 		}
 	}
 	

@@ -85,7 +85,7 @@ public abstract class Tab
 	 * is also added to the owning canvas.
 	 * @param command command to add
 	 */
-	public final void addCommand2(Command command) {
+	public final void addCommand(Command command) {
 		// The contains check keeps a command from being stored twice.
 		if (!this.commands.contains(command))
 			this.commands.addElement(command);
@@ -101,7 +101,7 @@ public abstract class Tab
 	 * is also removed from the owning canvas.
 	 * @param command command to remove
 	 */
-	public final void removeCommand2(Command command) {
+	public final void removeCommand(Command command) {
 		this.commands.removeElement(command);
 		
 		if (this.owner.isCurrentPage(this))

@@ -94,7 +94,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
             ex.printStackTrace();
         }
         loadSupportedTypes();
-        addCommand2(openCommand);
+        addCommand(openCommand);
         setCommandListener(this);
         
     }
@@ -422,13 +422,13 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         String next = (String) entries.elementAt(selectedIndex + topIndex);
         if(next.endsWith("/") || next.equals(parentDirName))
         {
-            addCommand2(openCommand);
-            removeCommand2(addCommand);
+            addCommand(openCommand);
+            removeCommand(addCommand);
         }
         else
         {
-            addCommand2(addCommand);
-            removeCommand2(openCommand);
+            addCommand(addCommand);
+            removeCommand(openCommand);
         }
     }
     
@@ -498,7 +498,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                 if("/".equals(browser.currentPath) || browser.currentPath.equals("file:///"))
                 {
                      list = FileSystemRegistry.listRoots();
-                     removeCommand2(browser.backCommand);
+                     removeCommand(browser.backCommand);
                 }
                  else
                  {
@@ -522,7 +522,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                     list = conn.list();
                     // Add parent
                     browser.entries.addElement(new String(parentDirName));
-                    addCommand2(browser.backCommand);
+                    addCommand(browser.backCommand);
                  }
                  String next;
                  while(list.hasMoreElements())
@@ -543,22 +543,22 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                  // holds at least one name ending in ".mp3".
                  if(audioFound)
                  {
-                    addCommand2(browser.addCommand);
-                    addCommand2(browser.addAllCommand);
-                    addCommand2(browser.addToListCommand);
+                    addCommand(browser.addCommand);
+                    addCommand(browser.addAllCommand);
+                    addCommand(browser.addToListCommand);
                  }
                  else
                  {
-                    removeCommand2(browser.addCommand);
-                    removeCommand2(browser.addAllCommand);
-                    removeCommand2(browser.addToListCommand);
+                    removeCommand(browser.addCommand);
+                    removeCommand(browser.addAllCommand);
+                    removeCommand(browser.addToListCommand);
                  }
                  // The selection is reset and loading is cleared only after entries is fully
                  // built, and only then is a repaint requested.
                  browser.selectedIndex = 0;
                  browser.topIndex = 0;
                  browser.loading = false;
-                 ((TabPage)browser).repaint2();
+                 ((TabPage)browser).repaint();
             }
             catch(SecurityException se)
             {

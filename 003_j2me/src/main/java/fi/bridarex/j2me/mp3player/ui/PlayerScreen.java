@@ -65,10 +65,10 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			rightX = getCanvasWidth()-margin*2;
 			wideLayout = true;
 		}
-		addCommand2(Commands.exitCommand);
-		addCommand2(settingsCommand);
-		addCommand2(sleepCommand);
-		addCommand2(aboutCommand);
+		addCommand(Commands.exitCommand);
+		addCommand(settingsCommand);
+		addCommand(sleepCommand);
+		addCommand(aboutCommand);
 		setCommandListener(this);
 		// The text area starts at x=50 and leaves 3 pixels spare on the right.
 		textWidth = getCanvasWidth()-50-3;

@@ -71,7 +71,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
         }
         
         visibleRows = getCanvasHeight()/rowHeight;
-        addCommand2(addCommand);
+        addCommand(addCommand);
         logger.debug("XMX105XMX"+this.playlist.getTotalCount()+"XMX106XMX");
 		setCommandListener(this);
 
@@ -268,14 +268,14 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	private void updateCommands(){
 	    if(playlist.getPlaylistAt(cursor + offset) != null){
 	        if(cursor + offset >= 2 + playlist.findPlaylist(-10).size()){
-	                addCommand2(deleteCommand);
+	                addCommand(deleteCommand);
 	        }else{
-	            removeCommand2(deleteCommand);
+	            removeCommand(deleteCommand);
 	        }
-	        removeCommand2(removeCommand);
+	        removeCommand(removeCommand);
 	    }else{
-	        removeCommand2(deleteCommand);
-	        addCommand2(removeCommand);
+	        removeCommand(deleteCommand);
+	        addCommand(removeCommand);
 	    }
 	}
 	

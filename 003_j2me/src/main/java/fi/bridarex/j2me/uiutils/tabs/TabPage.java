@@ -42,7 +42,7 @@ public abstract class TabPage
   /**
    * Repaints the owning canvas.
    */
-  public final void repaint2()
+  public final void repaint()
   {
     ((Canvas)this.tabCanvas).repaint();
   }
@@ -108,7 +108,7 @@ public abstract class TabPage
    * Stored once per command. It is shown now only if this page is selected; otherwise it is shown
    * when the page is selected.
    */
-  final public void addCommand2(Command command)
+  final public void addCommand(Command command)
   {
     if (!this.commands.contains(command))
     {
@@ -120,7 +120,7 @@ public abstract class TabPage
     }
   }
 
-  final public void removeCommand2(Command command)
+  final public void removeCommand(Command command)
   {
     this.commands.removeElement(command);
     if (this.tabCanvas.isSelected(this))
