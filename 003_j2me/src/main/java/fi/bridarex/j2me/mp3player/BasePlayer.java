@@ -36,9 +36,9 @@ public abstract class BasePlayer implements PlayerListener {
 		return state;
 	}
 	
-	public abstract void play();
-	
 	public abstract void stop();
+	
+	public abstract void pause();
 	
 	/**
 	 * Returns 1 when the playlist has no track at index. Otherwise it returns the result of open.
@@ -51,7 +51,7 @@ public abstract class BasePlayer implements PlayerListener {
 		return 1;
 	}
 	
-	protected abstract int playInMode() throws MediaException;
+	protected abstract int resume() throws MediaException;
 	
 	protected abstract boolean isActive();
 	
@@ -78,14 +78,14 @@ public abstract class BasePlayer implements PlayerListener {
 			return playTrack(currentTrack);
 		}
 		else if (state==2) {
-			return playInMode();
+			return resume();
 		}
 		logger.debug("XMX74XMX");
 		return playFromQueue(false);
 	}
 	
 	/**
-	 * When the queue is exhausted, play() is called only if forward is false.
+	 * When the queue is exhausted, stop() is called only if forward is false.
 	 */
 	public final int playFromQueue(boolean forward) throws MediaException {
 		logger.debug("XMX77XMX");
@@ -93,7 +93,7 @@ public abstract class BasePlayer implements PlayerListener {
 		if (track != null)
 			return playTrack(track);
 		else if (!forward)
-			play();
+			stop();
 		return 1;
 	}
 	
@@ -138,9 +138,9 @@ public abstract class BasePlayer implements PlayerListener {
 						: "" + seconds);
 	}
 	
-	public abstract void pause();
+	public abstract void fastForward();
 
-	public abstract void resume();
+	public abstract void rewind();
 
 	public final void volumeDown() {
 		// Steps of 5. From 0 it stays at 0. The value is stored in Settings even when no

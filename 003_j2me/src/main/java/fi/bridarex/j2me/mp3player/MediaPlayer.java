@@ -40,7 +40,7 @@ public final class MediaPlayer extends BasePlayer {
    * Resets the timing counters, then stops, deallocates and closes any current Player and drops it, so
    * isActive() turns false and getDuration() returns 0.
    */
-  public void play() {
+  public void stop() {
     logger.debug("XMX27XMX");
     startMillis = 0;
     accumulatedMillis = 0;
@@ -57,7 +57,7 @@ public final class MediaPlayer extends BasePlayer {
     }
   }
 
-  public void stop() {
+  public void pause() {
     logger.debug("XMX29XMX");
     // Adds the time since the last start, if one is running, to the running total; clearing
     // startMillis afterwards makes getPosition() stop counting.
@@ -82,7 +82,7 @@ public final class MediaPlayer extends BasePlayer {
     return false;
   }
 
-  protected int playInMode() throws MediaException {
+  protected int resume() throws MediaException {
     logger.debug("XMX31XMX");
     // Timing starts before start() is called, so a failed start still leaves startMillis set.
     startMillis = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public final class MediaPlayer extends BasePlayer {
    * Seeks 5,000,000 microseconds (5 s) forward and adds the distance actually moved, in
    * milliseconds, so a seek clamped by the Player only counts what really changed.
    */
-  public void pause() {
+  public void fastForward() {
     try {
       long origPos = player.getMediaTime();
       player.setMediaTime(player.getMediaTime() + (5 * 1000 * 1000));
@@ -133,9 +133,9 @@ public final class MediaPlayer extends BasePlayer {
   }
 
   /**
-   * Same as pause() but 5 s backward; the negative distance lowers accumulatedMillis.
+   * Same as fastForward() but 5 s backward; the negative distance lowers accumulatedMillis.
    */
-  public void resume() {
+  public void rewind() {
     try {
       long origPos = player.getMediaTime();
       player.setMediaTime(player.getMediaTime() - (5 * 1000 * 1000));
@@ -269,7 +269,7 @@ public final class MediaPlayer extends BasePlayer {
 
   /**
    * DEVICE_UNAVAILABLE stops only when state is 0, and DEVICE_AVAILABLE restarts only when state
-   * is 2, the value stop() sets, so the two form a pair.
+   * is 2, the value pause() sets, so the two form a pair.
    */
   public void playerUpdate(Player player, String event, Object eventData) {
     logger.debug("XMX54XMX" + event + "XMX55XMX" + eventData);
@@ -281,7 +281,7 @@ public final class MediaPlayer extends BasePlayer {
 
     if (event.equals(PlayerListener.DEVICE_UNAVAILABLE)) {
       if (state == 0) {
-        stop();
+        pause();
       }
     } else if (event.equals(PlayerListener.DEVICE_AVAILABLE)) {
       if (state == 2) {

@@ -91,16 +91,16 @@ public class Mp3Player extends MIDlet {
     }
     
     protected final void pauseApp() {
-		// Only a playing track is paused, as the Player tab does: stop() on a paused one would
+		// Only a playing track is paused, as the Player tab does: pause() on a paused one would
 		// count the time since 0 into its position.
 		if (player.getState() == 0)
-			player.stop();
+			player.pause();
     }
     
     protected final void destroyApp(boolean unconditional) {
     	// Any exception is swallowed so notifyDestroyed is always reached.
     	try {
-			player.play();
+			player.stop();
     	} catch (Exception e) { 
 			logger.debug("XMX62XMX"+e.getMessage());
     	}

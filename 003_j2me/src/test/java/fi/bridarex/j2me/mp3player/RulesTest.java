@@ -88,7 +88,7 @@ public class RulesTest {
 		Files.write(music.resolve("low.mp3"), f);
 		Mp3Player.player.open(new Mp3Track("file:///c/music/low.mp3", null, 0));
 		assertEquals("0:10", Mp3Player.player.getDurationString());
-		Mp3Player.player.play();
+		Mp3Player.player.stop();
 	}
 
 	@Test

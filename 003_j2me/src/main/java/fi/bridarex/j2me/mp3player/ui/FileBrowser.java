@@ -260,7 +260,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         lastGameAction = 0;
         if(getTabCanvas() instanceof MainScreen)
         {
-            ((MainScreen)getTabCanvas()).updateMenuX();
+            ((MainScreen)getTabCanvas()).stopKeyRepeat();
         }
         return -1;
     }

@@ -38,7 +38,7 @@ final class KeyRepeatTask extends TimerTask
             }
             this.screen.repaint();
             // Each run schedules the next one 200 ms later, while the screen's key repeat timer is
-            // still the one this step was made for. The chain ends when MainScreen.updateMenuX
+            // still the one this step was made for. The chain ends when MainScreen.stopKeyRepeat
             // cancels and drops that timer.
             if(MainScreen.getKeyRepeatTimer(this.screen) == timer)
                 timer.schedule(new KeyRepeatTask(this.screen, keyCode, listener), 200);

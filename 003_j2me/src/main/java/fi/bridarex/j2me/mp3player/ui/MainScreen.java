@@ -21,12 +21,12 @@ public final class MainScreen extends TabbedCanvas
      */
     final int[] cheatCode = new int[] { KEY_NUM7, KEY_NUM6, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM3, KEY_NUM7 };
     int cheatIndex = 0;
-    Logger logger3 = Logger.getInstance("");
+    Logger logger = Logger.getInstance("");
     Mp3Player midlet;
     private Timer repaintTimer;
     private Timer keyRepeatTimer;
 
-    public MainScreen(Mp3Player midlet, PlaylistManager player)
+    public MainScreen(Mp3Player midlet, PlaylistManager model)
     {
         super(3, new TabRenderer());
         SoftKeyCanvas.setLeftKeyPrimary(false);
@@ -39,14 +39,14 @@ public final class MainScreen extends TabbedCanvas
         PlayerScreen playerTab = new PlayerScreen(this);
         midlet.setLibrary(playerTab);
         addTab(playerTab);
-        addTab(new PlaylistScreen(this, player));
-        addTab(new FileBrowser(this, player));
+        addTab(new PlaylistScreen(this, model));
+        addTab(new FileBrowser(this, model));
         setCommandsEnabled(true);
         setCommandListener(this);
-        logger3.debug("XMX59XMX");
+        logger.debug("XMX59XMX");
     }
     
-    public final void activateCommand()
+    public final void stopRepaint()
     {
         if(repaintTimer != null)
         {
@@ -56,10 +56,10 @@ public final class MainScreen extends TabbedCanvas
     }
     
     /**
-     * Starts a repaint every 200 ms that runs until activateCommand cancels it. While a timer
+     * Starts a repaint every 200 ms that runs until stopRepaint cancels it. While a timer
      * exists, calls do nothing.
      */
-    public final void closeSubMenu()
+    public final void startRepaint()
     {
         if(repaintTimer == null)
         {
@@ -71,7 +71,7 @@ public final class MainScreen extends TabbedCanvas
     /**
      * Cancels key repeat, which ends the KeyRepeatTask chain.
      */
-    public final void updateMenuX()
+    public final void stopKeyRepeat()
     {
         if(keyRepeatTimer != null)
         {
@@ -95,11 +95,11 @@ public final class MainScreen extends TabbedCanvas
         
     protected final void onKeyAction(int keyCode)
     {
-        initKeyCodes(keyCode);
+        checkCheatCode(keyCode);
         super.onKeyAction(keyCode);
     }  
 
-    private boolean initKeyCodes(int keyCode)
+    private boolean checkCheatCode(int keyCode)
     {
         if(keyCode == cheatCode[cheatIndex])
         {

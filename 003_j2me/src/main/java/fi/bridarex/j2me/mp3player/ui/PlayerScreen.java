@@ -262,10 +262,10 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			// Track skipping works only in state 0.
 			if ( Mp3Player.player.getState() == 0 ) {
 				if ( getTabCanvas().getGameAction(keyCode) == GameCanvas.RIGHT ) {
-					Mp3Player.player.pause();
+					Mp3Player.player.fastForward();
 				} else
 				if ( getTabCanvas().getGameAction(keyCode) == GameCanvas.LEFT ) {
-					Mp3Player.player.resume();
+					Mp3Player.player.rewind();
 				}
 			}
 			return 0;
@@ -281,17 +281,17 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			
 				case 0:
 					Mp3Player.player.playFromQueue(true);
-					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).closeSubMenu();
+					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).startRepaint();
 					break;
 					
 				case 3:
 					Mp3Player.player.playPrevious();
-					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).closeSubMenu();
+					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).startRepaint();
 					break;
 					
 				case 1:
 					if (Mp3Player.player.getState() == 0) {
-						Mp3Player.player.stop();
+						Mp3Player.player.pause();
 					} else {
 						// The reload runs on its own thread so a slow or failing media reload does
 						// not block key handling.
@@ -328,14 +328,14 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 							}
 						}).start();
 					}
-					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).closeSubMenu();
+					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).startRepaint();
 					break;
 					
 				case 2:
-					Mp3Player.player.play();
-					// Unlike the other actions, pause does not close the submenu. It calls
-					// activateCommand instead.
-					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).activateCommand();
+					Mp3Player.player.stop();
+					// Unlike the other actions, stop does not close the submenu. It calls
+					// stopRepaint instead.
+					if ( getTabCanvas() instanceof MainScreen ) ((MainScreen)getTabCanvas()).stopRepaint();
 					break;
 			}
 		} catch( Exception ex ) {

@@ -157,7 +157,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 		lastKeyAction = 0;
 		
 		if(getTabCanvas() instanceof MainScreen){
-			((MainScreen)getTabCanvas()).updateMenuX();
+			((MainScreen)getTabCanvas()).stopKeyRepeat();
 		}
 		return -1;
     }
@@ -191,7 +191,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
                         // Runs even when playTrack threw, after the error dialog has been pushed.
                         playlist.setCurrentTrack(cursor + offset);
                 		if(getTabCanvas() instanceof MainScreen){
-                		    ((MainScreen)getTabCanvas()).closeSubMenu();
+                		    ((MainScreen)getTabCanvas()).startRepaint();
                 		}
                 	}else{
                 	    Playlist	playlist = this.playlist.getPlaylistAt(cursor + offset);
