@@ -44,10 +44,10 @@ public final class Playlist extends ObjectList {
   }
 
   /**
-   * Duplicates are skipped only while autoPlay is off; the result is always false.
+   * Duplicates are skipped only while allowDuplicates is off; the result is always false.
    */
   public boolean addTrackUnique(Mp3Track track) {
-    if (!Settings.autoPlay) {
+    if (!Settings.allowDuplicates) {
       if (addTrack(track)) {
         return false;
       }

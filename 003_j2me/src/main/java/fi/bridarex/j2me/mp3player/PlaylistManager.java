@@ -200,9 +200,9 @@ public final class PlaylistManager {
 			return false;
 		}
 		boolean addSuccess = false;
-		// Adds when auto play is on, when the playlist's own addTrack returns false, or always for
-		// FastTrack.
-		if (Settings.autoPlay
+		// Adds when duplicates are allowed, when the playlist's own addTrack returns false, or
+		// always for FastTrack.
+		if (Settings.allowDuplicates
 				|| activePlaylist.addTrack(track) == false || activePlaylist
 						.getName().equals("FastTrack")) {
 
@@ -273,7 +273,7 @@ public final class PlaylistManager {
 							if (getTrackAt(tmpIndex) == null){
 								tmpIndex--;
 								
-								if(tmpIndex == -1 && Settings.showElapsed &&  !repeated) {
+								if(tmpIndex == -1 && Settings.repeat &&  !repeated) {
 									tmpIndex = this.trackList.size();
 									repeated = true;
 								}
@@ -328,10 +328,10 @@ public final class PlaylistManager {
 
 
 
-					// Steps over header rows. With showElapsed it wraps once to row 0; otherwise
+					// Steps over header rows. With repeat it wraps once to row 0; otherwise
 					// it can pass the end and return null below.
 					tmpIndex++;
-					if(tmpIndex == this.trackList.size()&& Settings.showElapsed && !repeated)
+					if(tmpIndex == this.trackList.size()&& Settings.repeat && !repeated)
 					{
 						tmpIndex = 0;
 						repeated = true;

@@ -14,12 +14,12 @@ import fi.bridarex.j2me.logger.Logger;
 
 public final class Settings {
 
-	public static boolean autoPlay = true;
+	public static boolean allowDuplicates = true;
 	public static boolean shuffle = false;
-	public static boolean showElapsed = false;
+	public static boolean repeat = false;
 	public static int volume = 50;
-	public static boolean confirmExit = false;
-	public static boolean vibrate = false;
+	public static boolean showNames = false;
+	public static boolean useId3Tags = false;
 	public static boolean fullScreen = false;
 	static Vector selectedIds = new Vector();
 
@@ -51,11 +51,11 @@ public final class Settings {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		dos.writeInt(volume);
-		dos.writeBoolean(autoPlay);
+		dos.writeBoolean(allowDuplicates);
 		dos.writeBoolean(shuffle);
-		dos.writeBoolean(showElapsed);
-		dos.writeBoolean(confirmExit);
-		dos.writeBoolean(vibrate);
+		dos.writeBoolean(repeat);
+		dos.writeBoolean(showNames);
+		dos.writeBoolean(useId3Tags);
 		dos.writeBoolean(fullScreen);
 		dos.writeInt(selectedIds.size());
 		for (int i = 0; i < selectedIds.size(); i++) {
@@ -70,11 +70,11 @@ public final class Settings {
 		ByteArrayInputStream bais = new ByteArrayInputStream(b);
 		DataInputStream dis = new DataInputStream(bais);
 		volume = dis.readInt();
-		autoPlay = dis.readBoolean();
+		allowDuplicates = dis.readBoolean();
 		shuffle = dis.readBoolean();
-		showElapsed = dis.readBoolean();
-		confirmExit = dis.readBoolean();
-		vibrate = dis.readBoolean();
+		repeat = dis.readBoolean();
+		showNames = dis.readBoolean();
+		useId3Tags = dis.readBoolean();
 		fullScreen= dis.readBoolean();
 		// Ids are appended to whatever selectedIds already holds.
 		int size = dis.readInt();

@@ -83,13 +83,13 @@ public class AppTest {
 		keys(SOFT_RIGHT);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(SOFT_LEFT);
 		waitFor(() -> MIDletBridge.getMIDletContext(first) == null);
-		Settings.shuffle = Settings.showElapsed = Settings.confirmExit = Settings.vibrate = false;
-		Settings.autoPlay = true;
+		Settings.shuffle = Settings.repeat = Settings.showNames = Settings.useId3Tags = false;
+		Settings.allowDuplicates = true;
 		Settings.selectedIds.removeAllElements();
 		launch();
 		assertNotSame(first, Mp3Player.instance);
-		assertTrue(Settings.shuffle && Settings.showElapsed && Settings.confirmExit && Settings.vibrate);
-		assertFalse(Settings.autoPlay);
+		assertTrue(Settings.shuffle && Settings.repeat && Settings.showNames && Settings.useId3Tags);
+		assertFalse(Settings.allowDuplicates);
 	}
 
 	@Test

@@ -37,11 +37,11 @@ public class RulesTest {
 
 	@Test
 	public void queueOrderWithContinuousRandomAndFastTrack() {
-		Settings.showElapsed = false;
+		Settings.repeat = false;
 		model.setCurrentTrack(3);
 		assertSame(c, model.skipToNextTrack());
 		assertNull(model.skipToNextTrack());
-		Settings.showElapsed = true;
+		Settings.repeat = true;
 		model.setCurrentTrack(4);
 		assertSame(a, model.skipToNextTrack());
 		// previous: near the start of a track the row before it, headers skipped

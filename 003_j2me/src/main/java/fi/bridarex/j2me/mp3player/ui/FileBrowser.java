@@ -720,7 +720,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
 
     
     /**
-     * The ID3 tag is read only when Settings.vibrate is set and the extension is mp3 or mpeg3. Any
+     * The ID3 tag is read only when Settings.useId3Tags is set and the extension is mp3 or mpeg3. Any
      * failure still adds the track without tag data. Returns whether the playlist accepted it.
      */
     private boolean addTrack(int index, String fileName)
@@ -728,7 +728,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         boolean success = false;
         logger.debug("XMX22XMX"+fileName);
         Mp3Track track = null;
-        if(Settings.vibrate && isMp3Extension(fileName))
+        if(Settings.useId3Tags && isMp3Extension(fileName))
         {
             FileConnection conn = null;
             DataInputStream stream = null;

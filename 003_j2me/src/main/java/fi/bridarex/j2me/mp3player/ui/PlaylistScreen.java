@@ -116,7 +116,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
                 }else{
                     g.drawImage(noteIcon,7,tempOffset*rowHeight +2, Graphics.TOP|Graphics.LEFT);
                 }
-                if(Settings.confirmExit){
+                if(Settings.showNames){
                     g.drawString(track.getFileName(),rowHeight+8,tempOffset*rowHeight + iconYOffset, Graphics.TOP	|	Graphics.LEFT);
                 }else{
                     g.drawString(track.getDisplayName(),rowHeight+8,tempOffset*rowHeight + iconYOffset, Graphics.TOP	|	Graphics.LEFT);

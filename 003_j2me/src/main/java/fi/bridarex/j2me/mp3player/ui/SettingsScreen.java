@@ -45,10 +45,10 @@ public final class SettingsScreen extends Popup implements CommandListener {
 		checked[0] = Settings.shuffle;
 		// Each checked[] index follows the labels order, and save() writes them back to Settings
 		// by the same indexes.
-		checked[1] = Settings.showElapsed;
-		checked[2] = Settings.autoPlay;
-		checked[3] = Settings.confirmExit;
-		checked[4] = Settings.vibrate;
+		checked[1] = Settings.repeat;
+		checked[2] = Settings.allowDuplicates;
+		checked[3] = Settings.showNames;
+		checked[4] = Settings.useId3Tags;
 
 		try {
 			// Fonts shorter than 11 pixels get the 9x9 icons and taller fonts get the larger ones,
@@ -165,9 +165,9 @@ public final class SettingsScreen extends Popup implements CommandListener {
 	public final void save() {
 		// These mapping have to be done for each new value added
 		Settings.shuffle = checked[0];
-		Settings.showElapsed = checked[1];
-		Settings.autoPlay = checked[2];
-		Settings.confirmExit = checked[3];
-		Settings.vibrate = checked[4];
+		Settings.repeat = checked[1];
+		Settings.allowDuplicates = checked[2];
+		Settings.showNames = checked[3];
+		Settings.useId3Tags = checked[4];
 	}
 }

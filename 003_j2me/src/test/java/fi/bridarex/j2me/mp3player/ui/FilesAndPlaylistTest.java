@@ -54,11 +54,11 @@ public class FilesAndPlaylistTest {
 
 	@Test
 	public void b_addOneMp3WithAndWithoutId3Tags() throws Exception {
-		Settings.vibrate = true;
+		Settings.useId3Tags = true;
 		open("first_song.mp3");
 		waitFor(() -> "Added 1 file to Default".equals(dialog()));
 		keys(SOFT_LEFT);
-		Settings.vibrate = false;
+		Settings.useId3Tags = false;
 		open("second.mp3");
 		waitFor(() -> "Added 1 file to Default".equals(dialog()));
 		keys(SOFT_LEFT);
@@ -132,7 +132,7 @@ public class FilesAndPlaylistTest {
 
 	@Test
 	public void h_fastTrackTakesATrackTwiceWithDuplicatesOff() throws Exception {
-		Settings.autoPlay = false;
+		Settings.allowDuplicates = false;
 		while (((PlaylistScreen) tab(1)).getSelectedIndex() > 0)
 			keys(UP);
 		keys(RIGHT);

@@ -59,7 +59,7 @@ public class PlayerTest {
 		launch();
 		screen = Mp3Player.instance.getLibrary();
 		model = ((PlaylistScreen) tab(1)).playlist;
-		Settings.vibrate = true;
+		Settings.useId3Tags = true;
 		keys(RIGHT, DOWN, RIGHT);
 		open("c/");
 		open("music/");
