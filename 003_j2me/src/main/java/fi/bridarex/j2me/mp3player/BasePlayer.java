@@ -99,7 +99,7 @@ public abstract class BasePlayer implements PlayerListener {
 	
 	public final int playPrevious() throws MediaException {
 		logger.debug("XMX78XMX");
-		Mp3Track track = playlist.nextTrack();
+		Mp3Track track = playlist.previousTrack();
 		if (track != null)
 			return playTrack(track);
 		return 1;

@@ -39,7 +39,7 @@ public final class Playlist extends ObjectList {
   /**
    * Only reports whether the track is already present; nothing is added.
    */
-  public boolean addTrack(Mp3Track track) {
+  public boolean containsTrack(Mp3Track track) {
     return super.contains(track);
   }
 
@@ -48,7 +48,7 @@ public final class Playlist extends ObjectList {
    */
   public boolean addTrackUnique(Mp3Track track) {
     if (!Settings.allowDuplicates) {
-      if (addTrack(track)) {
+      if (containsTrack(track)) {
         return false;
       }
     }

@@ -200,10 +200,10 @@ public final class PlaylistManager {
 			return false;
 		}
 		boolean addSuccess = false;
-		// Adds when duplicates are allowed, when the playlist's own addTrack returns false, or
-		// always for FastTrack.
+		// Adds when duplicates are allowed, when the playlist's own containsTrack returns false,
+		// or always for FastTrack.
 		if (Settings.allowDuplicates
-				|| activePlaylist.addTrack(track) == false || activePlaylist
+				|| activePlaylist.containsTrack(track) == false || activePlaylist
 						.getName().equals("FastTrack")) {
 
 			log
@@ -247,7 +247,7 @@ public final class PlaylistManager {
 		return null;
 	}
 
-	public final synchronized Mp3Track nextTrack() {
+	public final synchronized Mp3Track previousTrack() {
 
 		// Every header is a row, so rows no more than the playlists hold no track for the shuffle
 		// draw to land on.
@@ -360,11 +360,11 @@ public final class PlaylistManager {
 		Mp3Track track = getTrackAt(index);
 		// Removes the track from the playlist owning the selected row, which need not be the one
 		// holding index.
-		moveTrack(track);
+		removeTrackFromPlaylist(track);
 		return track;
 	}
 
-	private void moveTrack(Mp3Track track) {
+	private void removeTrackFromPlaylist(Mp3Track track) {
 		Playlist p = getActivePlaylist();
 		log.debug("XMX98XMX" + track.getFileName() + "XMX99XMX" + p.getName());
 		p.remove(track);

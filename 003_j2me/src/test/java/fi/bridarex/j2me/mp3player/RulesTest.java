@@ -46,7 +46,7 @@ public class RulesTest {
 		assertSame(a, model.skipToNextTrack());
 		// previous: near the start of a track the row before it, headers skipped
 		model.setCurrentTrack(3);
-		assertSame(a, model.nextTrack());
+		assertSame(a, model.previousTrack());
 
 		Settings.shuffle = true;
 		for (int i = 0; i < 10; i++)

@@ -18,16 +18,16 @@ public final class Mp3Track {
 
 	int order;
 
-	int index;
+	int playlistId;
 
 	Id3Tag tag;
 
 	byte[] bytes;
 
-	public Mp3Track(String location, byte[] bytes, int index) {
+	public Mp3Track(String location, byte[] bytes, int playlistId) {
 		this.location = location;
 		this.bytes = bytes;
-		this.index = index;
+		this.playlistId = playlistId;
 		if (bytes != null) {
 			this.tag = new Id3Tag(bytes);
 		} else {
@@ -39,7 +39,7 @@ public final class Mp3Track {
 		return this.tag;
 	}
 
-	public Mp3Track(byte[] bytes, int index)
+	public Mp3Track(byte[] bytes, int playlistId)
 			throws IOException {
 		ByteArrayInputStream input = new ByteArrayInputStream(bytes);
 		DataInputStream dataInput = new DataInputStream(input);
@@ -49,9 +49,9 @@ public final class Mp3Track {
 		if (!this.location.startsWith("file:///"))
 			this.location = "file:///" + this.location;
 
-		int fileSize = dataInput.readInt();
+		int tagLength = dataInput.readInt();
 
-		this.bytes = new byte[fileSize];
+		this.bytes = new byte[tagLength];
 
 		// A zero length leaves bytes null, matching toBytes, which writes 0 when there is no tag.
 		if (this.bytes.length > 0) {
@@ -60,7 +60,7 @@ public final class Mp3Track {
 		} else
 			this.bytes = null;
 
-		this.index = index;
+		this.playlistId = playlistId;
 
 	}
 
@@ -123,7 +123,7 @@ public final class Mp3Track {
 		if (o instanceof Mp3Track) {
 			Mp3Track track = (Mp3Track) o;
 			if (track.location.endsWith(this.location)
-					&& (this.index == track.index))
+					&& (this.playlistId == track.playlistId))
 	
 				return true;
 			return false;
@@ -135,7 +135,7 @@ public final class Mp3Track {
 		if (o instanceof Mp3Track) {
 			Mp3Track track = (Mp3Track) o;
 			if (track.location.endsWith(this.location)
-					&& (this.index == track.index)
+					&& (this.playlistId == track.playlistId)
 					&& this.order == track.order)
 				return true;
 			return false;
