@@ -266,8 +266,8 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
     }
 
     /**
-     * Keys are ignored while a listing is loading. UP calls onSelect (move up) and DOWN calls
-     * onCancel (move down). Holding UP or DOWN starts auto-repeat in MainScreen.
+     * Keys are ignored while a listing is loading. UP calls up and DOWN calls down. Holding UP
+     * or DOWN starts auto-repeat in MainScreen.
      */
     protected final int handleKey(int keyCode)
     {
@@ -279,10 +279,10 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         switch(getTabCanvas().getGameAction(keyCode))
         {
             case Canvas.UP:
-                    onSelect();
+                    up();
                     break;
                 case Canvas.DOWN:
-                    onCancel();
+                    down();
                     break;
                 case Canvas.FIRE:
                     openSelected();
@@ -360,7 +360,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
      * Moves the selection down. On the last visible row the list scrolls instead, and on the last
      * entry it wraps to the top.
      */
-    public final void onCancel()
+    public final void down()
     {
         if(selectedIndex + topIndex < entries.size() - 1)
         {
@@ -386,7 +386,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
      * Moves the selection up. At the first entry it wraps to the last one. With 25 entries and 10
      * visible rows that is topIndex 15, selectedIndex 9, which is entry 24.
      */
-    public final void onSelect()
+    public final void up()
     {
         if (topIndex + selectedIndex > 0) 
         {

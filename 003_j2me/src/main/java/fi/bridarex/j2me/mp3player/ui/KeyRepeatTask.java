@@ -12,26 +12,26 @@ final class KeyRepeatTask extends TimerTask
     {
         private final MainScreen screen;
         SelectionListener listener;
-        int keyCode;
+        int gameAction;
         /** The key repeat timer this step was made for. */
         private final Timer timer;
-        KeyRepeatTask(MainScreen screen, int keyCode, SelectionListener listener)
+        KeyRepeatTask(MainScreen screen, int gameAction, SelectionListener listener)
         {
             this.screen = screen;
             this.listener = listener;
-            this.keyCode = keyCode;
+            this.gameAction = gameAction;
             this.timer = MainScreen.getKeyRepeatTimer(screen);
         }
 
         public final void run()
         {
-            switch(keyCode)
+            switch(gameAction)
             {
                 case Canvas.UP:
-                    listener.onSelect();
+                    listener.up();
                     break;
                 case Canvas.DOWN:
-                    listener.onCancel();
+                    listener.down();
                     break;
                 default:
                    break;
@@ -41,6 +41,6 @@ final class KeyRepeatTask extends TimerTask
             // still the one this step was made for. The chain ends when MainScreen.stopKeyRepeat
             // cancels and drops that timer.
             if(MainScreen.getKeyRepeatTimer(this.screen) == timer)
-                timer.schedule(new KeyRepeatTask(this.screen, keyCode, listener), 200);
+                timer.schedule(new KeyRepeatTask(this.screen, gameAction, listener), 200);
         }
     }

@@ -164,18 +164,17 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
     
     protected int handleKey(int key){
     	// Stored before the switch so the repeat check after it knows which direction was pressed.
-    	// DOWN goes to onCancel, which moves the selection down. UP goes to onSelect, which moves
-    	// it up.
+    	// DOWN goes to down and UP goes to up.
     	lastKeyAction = ((Canvas)getTabCanvas()).getGameAction(key);
     	switch(((Canvas)getTabCanvas()).getGameAction(key)){
         	case Canvas.DOWN:
-        	        onCancel();
+        	        down();
         		break;
         	case Canvas.UP:
-        	        onSelect();
+        	        up();
         		break;
         	case Canvas.FIRE:
-        	    // cursor is -1 only after onSelect on an empty list. A row that is not a track is
+        	    // cursor is -1 only after up on an empty list. A row that is not a track is
         	    // a playlist, and FIRE toggles whether it is enabled.
         	    if(cursor > -1){
                     Mp3Track	track = playlist.getTrackAt(cursor + offset);
@@ -223,7 +222,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	 * visibleRows 4, cursor 3 with offset 6 is item 9, which wraps to 0/0. An empty list also
 	 * resets to 0/0.
 	 */
-	public void onCancel(){
+	public void down(){
 	    if((cursor + offset) < playlist.getItemCount() -1){
 	        if(cursor < (visibleRows -1)){
 	            cursor ++;
@@ -244,7 +243,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	 * visibleRows 4 gives offset 6 and cursor 3, which is item 9. An empty list leaves cursor at
 	 * -1, which FIRE and Remove check for.
 	 */
-	public void onSelect() {
+	public void up() {
 	    if(offset + cursor > 0){
 	        if(cursor > 0){
 	            cursor--;
@@ -282,14 +281,14 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	public void commandAction(Command command, Displayable displayable){
 	    logger.debug("XMX108XMX" + command.getLabel());
 	    // The bounds and cursor checks keep an empty list or a stale index from reaching
-	    // takeTrack. Afterwards onSelect steps up one row, so removing the last item leaves a
+	    // takeTrack. Afterwards up steps up one row, so removing the last item leaves a
 	    // valid selection. Removing item 0 wraps to the new last item.
 	    if(command == removeCommand && playlist.getItemCount() > (cursor + offset) && cursor >= 0){
 	        logger.debug("XMX109XMX"+(cursor+offset));
 	        Mp3Track    track = playlist.getTrackAt(cursor+offset);
 	        if(track != null){
 	            playlist.takeTrack(cursor+offset);
-	            onSelect();
+	            up();
 	        }
 	    }else if(command == okCommand){
 	        ((SoftKeyCanvas)getTabCanvas()).popScreen();

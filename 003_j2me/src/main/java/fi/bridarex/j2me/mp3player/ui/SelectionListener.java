@@ -1,9 +1,9 @@
 package fi.bridarex.j2me.mp3player.ui;
 
 /**
- * Receives one of two outcomes: a confirmed selection or a cancel.
+ * Moves the selection one row up or down, once for each step of a held UP or DOWN key.
  */
 public interface SelectionListener {
-    public void onSelect();
-    public void onCancel();
+    public void up();
+    public void down();
 }
