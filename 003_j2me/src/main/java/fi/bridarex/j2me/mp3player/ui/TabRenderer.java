@@ -56,7 +56,7 @@ public  final class TabRenderer extends TabImages {
 	/**
 	 * Color fill a coloured tab image.
 	 */
-	public final Image createAktiveImage(Image image) {
+	public final Image createActiveImage(Image image) {
 		logger.debug("XMX65XMX");
 
 		Graphics g = image.getGraphics();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public abstract class TabImages
 {
 
-  public abstract Image createAktiveImage(Image selImg);
+  public abstract Image createActiveImage(Image selImg);
 
   public abstract Image createPassiveImage(Image nonSelImg);
 

@@ -17,7 +17,7 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
 {
   /* settings */
   public static Font tabFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-  public static int batchGap = 0;
+  public static int tabSpacing = 0;
   /**
    * One line of tabFont plus 2 pixels.
    */
@@ -46,7 +46,7 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
     tabPages = new TabPage[numTabs];
     this.tabImages = tabImages;
     // Must run after tabPages is created, because tab widths divide by its length.
-    activateCommand();
+    createTabImages();
   }
 
   /**
@@ -84,14 +84,14 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
   }
 
   // (Re)creates the tab background images for the current width
-  private void activateCommand()
+  private void createTabImages()
   {
     selImg = Image.createImage(getWidth()/tabPages.length, tabHeight);
     nonSelImg = Image.createImage(getWidth()/tabPages.length, tabHeight);
     if(tabImages!=null)
     {
       tabImages.createPassiveImage(nonSelImg);
-      tabImages.createAktiveImage(selImg);
+      tabImages.createActiveImage(selImg);
     }
   }
 
@@ -102,9 +102,9 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
     {
       canvasWidth = super.getWidth();
       canvasHeight = super.getContentHeight()-tabHeight;
-      activateCommand();
+      createTabImages();
     }
-    paintTitle(g);
+    paintTabs(g);
     // Pages paint with the origin just below the tab strip.
     g.translate(0, tabHeight);
     int old = g.getColor();
@@ -113,11 +113,11 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
     g.setColor(old);
   }
 
-  private void paintTitle(Graphics g)
+  private void paintTabs(Graphics g)
   {
     int x = 0;
-    // Each tab gets an equal share of the width, minus batchGap.
-    int width = (getWidth()/tabPages.length) - batchGap;
+    // Each tab gets an equal share of the width, minus tabSpacing.
+    int width = (getWidth()/tabPages.length) - tabSpacing;
     g.setColor(0x00FFFFFF);
     g.fillRect(0, 0, getWidth(), getContentHeight());
     g.setFont(tabFont);
@@ -138,7 +138,7 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
       }
       g.setColor(tabTextColor);
       g.drawString(tabPages[i].title, x+3, 0, Graphics.TOP | Graphics.LEFT);
-      x += width+batchGap;
+      x += width+tabSpacing;
     }
   }
 
@@ -206,9 +206,9 @@ public abstract class TabbedCanvas extends SoftKeyCanvas implements CommandListe
   }
 
   // Provide access to lower level
-  public final boolean isSelected(TabPage c1)
+  public final boolean isSelected(TabPage page)
   {
-    return (c1 == tabPages[selected]) ? true : false;
+    return page == tabPages[selected];
   }
 
 }

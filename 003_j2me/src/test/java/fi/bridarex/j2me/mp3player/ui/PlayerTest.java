@@ -104,7 +104,7 @@ public class PlayerTest {
 		renderer.middleLeft = renderer.middleRight = renderer.topMiddle = renderer.bottomMiddle = clear;
 		TabRenderer.CORNER_RADIUS = 0;
 		try {
-			renderer.createAktiveImage(Image.createImage(58, 15));
+			renderer.createActiveImage(Image.createImage(58, 15));
 			renderer.createPassiveImage(Image.createImage(58, 15));
 		} finally {
 			TabRenderer.CORNER_RADIUS = 12;
