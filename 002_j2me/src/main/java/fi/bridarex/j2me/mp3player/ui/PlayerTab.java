@@ -238,34 +238,33 @@ public final class PlayerTab extends Tab
 	 * @param g graphics
 	 */
 	private void drawVolume(Graphics g) {
-		// This local barWidth shadows the static field. It is the slider's left x, not a width.
-		int barWidth = controlX+volumeImage.getWidth()+10;
-		int barLength = getCanvasWidth()/2-barWidth;
+		int sliderX = controlX+volumeImage.getWidth()+10;
+		int barLength = getCanvasWidth()/2-sliderX;
 		
-		int volumeHeight = getCanvasContentHeight()-60;
+		int volumeY = getCanvasContentHeight()-60;
 		if (!wideLayout) {
-			volumeHeight = getCanvasContentHeight()-38;
-			barLength = getCanvasWidth()*5/6-barWidth;
+			volumeY = getCanvasContentHeight()-38;
+			barLength = getCanvasWidth()*5/6-sliderX;
 		}
 		
-		g.drawImage(volumeImage,barWidth-5, 
-				volumeHeight, Graphics.VCENTER|Graphics.RIGHT);
+		g.drawImage(volumeImage,sliderX-5, 
+				volumeY, Graphics.VCENTER|Graphics.RIGHT);
 		
 		g.setColor(0x000000);
-		g.drawLine(barWidth,volumeHeight, 
-				barWidth+barLength, volumeHeight);
+		g.drawLine(sliderX,volumeY, 
+				sliderX+barLength, volumeY);
 		
 		// volume position
 		g.setColor(0x7491b4);
 		// Maps volume 0 to 100 along the line and centres the 15 px knob on it. With barLength 100
 		// and volume 50, the knob centre lands 50 px past the start.
-		g.fillRoundRect(barLength*PlayerBase.getVolume()/100+barWidth-7,
-				volumeHeight-3, 15, 7, 7, 7);
+		g.fillRoundRect(barLength*PlayerBase.getVolume()/100+sliderX-7,
+				volumeY-3, 15, 7, 7, 7);
 		
 		
 		if (selectedIndex == 4) {
 			g.setColor(0x7491b4);
-			g.drawRect(barWidth-7, volumeHeight-5, barLength+15, 10);
+			g.drawRect(sliderX-7, volumeY-5, barLength+15, 10);
 		}
 	}
 	
