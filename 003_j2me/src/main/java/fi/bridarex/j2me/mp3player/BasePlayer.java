@@ -29,7 +29,7 @@ public abstract class BasePlayer implements PlayerListener {
 
 	public BasePlayer(PlaylistManager p) {
 		this.playlist = p;
-		visualizer = new ProgressImage(PlayerScreen.rightX,15);
+		visualizer = new ProgressImage(PlayerScreen.barWidth,15);
 	}
 	
 	public final int getState() {

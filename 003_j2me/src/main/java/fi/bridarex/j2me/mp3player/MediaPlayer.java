@@ -110,11 +110,11 @@ public final class MediaPlayer extends BasePlayer {
    * seconds.
    */
   public int getPosition() {
-    int startSecs = 0;
+    int runningMillis = 0;
     if (startMillis != 0) {
-      startSecs = (int) (System.currentTimeMillis() - startMillis);
+      runningMillis = (int) (System.currentTimeMillis() - startMillis);
     }
-    return (int) (accumulatedMillis + startSecs) / 1000;
+    return (int) (accumulatedMillis + runningMillis) / 1000;
   }
 
   /**
@@ -245,7 +245,7 @@ public final class MediaPlayer extends BasePlayer {
         sb.append(track.getTitle());
       }
 
-      Mp3Player.instance.getLibrary().setText(sb.toString());
+      Mp3Player.instance.getPlayerScreen().setText(sb.toString());
 
       return 0;
 

@@ -21,7 +21,7 @@ public class Mp3Player extends MIDlet {
 	
     public static Display display;
     MainScreen mainScreen;
-    PlayerScreen library;
+    PlayerScreen playerScreen;
     
     public static BasePlayer player;
 
@@ -70,12 +70,12 @@ public class Mp3Player extends MIDlet {
         display.setCurrent(mainScreen);
     }
     
-    public final void setLibrary(PlayerScreen library) {
-		this.library = library;
+    public final void setPlayerScreen(PlayerScreen playerScreen) {
+		this.playerScreen = playerScreen;
 	}
     
-    public final PlayerScreen getLibrary() {
-		return library;
+    public final PlayerScreen getPlayerScreen() {
+		return playerScreen;
 	}
     
     public final void quit() {

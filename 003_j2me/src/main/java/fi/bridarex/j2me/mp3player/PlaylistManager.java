@@ -125,9 +125,9 @@ public final class PlaylistManager {
 		return this.enabledPlaylists.contains(playlist);
 	}
 
-	public final Playlist findPlaylist(int index) {
+	public final Playlist findPlaylist(int id) {
 		for (int i = 0; i < this.playlists.size(); i++)
-			if (((Playlist) this.playlists.elementAt(i)).playlistId == index)
+			if (((Playlist) this.playlists.elementAt(i)).playlistId == id)
 				return (Playlist) this.playlists.elementAt(i);
 		return null;
 	}

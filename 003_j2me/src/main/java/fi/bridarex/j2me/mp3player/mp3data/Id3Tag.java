@@ -52,19 +52,19 @@ public final class Id3Tag {
         
         String comment = new String(bytes, 94, 29, "UTF-8").trim();
         
-        Byte genreID;
+        Byte trackNumber;
         
         // A zero at 122 marks the 1.1 layout, which keeps a separate byte at 123.
         if (bytes[122] == 0) {
            
             // ID3v1.1
-            genreID = new Byte(bytes[123]);
+            trackNumber = new Byte(bytes[123]);
          
         } else {
             // ID3v1.0
-            genreID = new Byte((byte)0);
+            trackNumber = new Byte((byte)0);
         }
 
-        Byte serialId = new Byte(bytes[124]);
+        Byte genre = new Byte(bytes[124]);
     }
 }

@@ -37,7 +37,7 @@ public final class MainScreen extends TabbedCanvas
         Popup.backgroundColor = SoftKeyCanvas.backgroundColor;
         tabTextColor = 0xffffff;
         PlayerScreen playerTab = new PlayerScreen(this);
-        midlet.setLibrary(playerTab);
+        midlet.setPlayerScreen(playerTab);
         addTab(playerTab);
         addTab(new PlaylistScreen(this, model));
         addTab(new FileBrowser(this, model));

@@ -58,11 +58,11 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 		// needs 200), the narrow layout shifts text and labels right of the icon column.
 		if ( 4*(itemHeight+5)+10+50 > getCanvasHeight() ) {
 			log.debug("XMX81XMX");
-			rightX = getCanvasWidth()-(iconX+VolumeBar.buttonsSprite.getWidth())-margin;
+			barWidth = getCanvasWidth()-(iconX+VolumeBar.buttonsSprite.getWidth())-margin;
 			margin = iconX+VolumeBar.buttonsSprite.getWidth()+margin/2;
 			wideLayout = false;
 		} else {
-			rightX = getCanvasWidth()-margin*2;
+			barWidth = getCanvasWidth()-margin*2;
 			wideLayout = true;
 		}
 		addCommand(Commands.exitCommand);
@@ -87,7 +87,7 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 	private static int iconX;
 	public static int textWidth=0;
 	public static int margin;
-	public static int rightX;
+	public static int barWidth;
 	
 	protected void paintContent(Graphics g) {
 		g.setColor(0xA7BFD4);
@@ -154,10 +154,10 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			}
 			
 		}
-		// paint lower-aligned button controls
-		Image btn = Mp3Player.player.getVisualization();
+		// progress bar
+		Image progress = Mp3Player.player.getVisualization();
 		g.drawImage(
-			btn,
+			progress,
 			margin,getCanvasHeight()*15/16,
 			Graphics.BOTTOM|Graphics.LEFT
 		);
@@ -165,9 +165,9 @@ public final class PlayerScreen extends TabPage implements CommandListener {
 			g.setColor( 0x7491B4 );
 			g.drawRect(
 				margin-1,
-				getCanvasHeight()*15/16-btn.getHeight(),
-				btn.getWidth()+1,
-				btn.getHeight()
+				getCanvasHeight()*15/16-progress.getHeight(),
+				progress.getWidth()+1,
+				progress.getHeight()
 			);
 		}
 	}

@@ -57,7 +57,7 @@ public class PlayerTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		launch();
-		screen = Mp3Player.instance.getLibrary();
+		screen = Mp3Player.instance.getPlayerScreen();
 		model = ((PlaylistScreen) tab(1)).playlist;
 		Settings.useId3Tags = true;
 		keys(RIGHT, DOWN, RIGHT);
