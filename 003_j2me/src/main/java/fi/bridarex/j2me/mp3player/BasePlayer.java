@@ -22,13 +22,13 @@ public abstract class BasePlayer implements PlayerListener {
 	protected int state = 1;
 	Mp3Track currentTrack;
 	
-	protected PlaylistManager playlist;
+	protected PlaylistManager playlistManager;
 
 	private VolumeControl volumeControl;
 	private ProgressImage visualizer;
 
-	public BasePlayer(PlaylistManager p) {
-		this.playlist = p;
+	public BasePlayer(PlaylistManager playlistManager) {
+		this.playlistManager = playlistManager;
 		visualizer = new ProgressImage(PlayerScreen.barWidth,15);
 	}
 	
@@ -45,7 +45,7 @@ public abstract class BasePlayer implements PlayerListener {
 	 */
 	public final int playIndex(int index) throws MediaException {
 		logger.debug("XMX71XMX"+index);
-		Mp3Track track = playlist.getTrackAt(index);
+		Mp3Track track = playlistManager.getTrackAt(index);
 		if (track != null)
 			return playTrack(track);
 		return 1;
@@ -89,7 +89,7 @@ public abstract class BasePlayer implements PlayerListener {
 	 */
 	public final int playFromQueue(boolean forward) throws MediaException {
 		logger.debug("XMX77XMX");
-		Mp3Track track = playlist.skipToNextTrack();
+		Mp3Track track = playlistManager.skipToNextTrack();
 		if (track != null)
 			return playTrack(track);
 		else if (!forward)
@@ -99,7 +99,7 @@ public abstract class BasePlayer implements PlayerListener {
 	
 	public final int playPrevious() throws MediaException {
 		logger.debug("XMX78XMX");
-		Mp3Track track = playlist.previousTrack();
+		Mp3Track track = playlistManager.previousTrack();
 		if (track != null)
 			return playTrack(track);
 		return 1;

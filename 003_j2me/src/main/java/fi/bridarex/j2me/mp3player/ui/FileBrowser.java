@@ -47,7 +47,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
     int selectedIndex;
     int visibleRows;
     
-    PlaylistManager player;
+    PlaylistManager model;
 
     Image folderIcon;
     Image noteIcon;
@@ -60,10 +60,10 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
     boolean listed = false;
     boolean loadFailed = false;
 
-    public FileBrowser(TabbedCanvas owner, PlaylistManager player)
+    public FileBrowser(TabbedCanvas owner, PlaylistManager model)
     {
         super(owner, "Files");
-        this.player = player;
+        this.model = model;
         entries = new Vector(); 
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         rowHeight = font.getHeight();
@@ -216,8 +216,8 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
             if(isMp3Name(next))
             {
                 // the icon shows whether the track is already in the playlist
-                Mp3Track check = new Mp3Track(currentPath + next, null, player.getCurrentPlaylist().getId());
-                if(player.containsTrack(check))
+                Mp3Track check = new Mp3Track(currentPath + next, null, model.getCurrentPlaylist().getId());
+                if(model.containsTrack(check))
                 {
                     g.drawImage(noteIconSelected, 0, i * rowHeight + 2, Graphics.TOP|Graphics.LEFT);
                 }
@@ -237,7 +237,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
     
     public final void onActivate()
     {
-        String currentPlaylistName = player.getActivePlaylist().getName();
+        String currentPlaylistName = model.getActivePlaylist().getName();
         logger.debug("XMX6XMX" + currentPlaylistName);
         visibleRows = getCanvasHeight() / rowHeight;
         
@@ -326,12 +326,12 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                 public final void run()
                 {
                     browser.logger.debug("XMX7XMX"+fileName);
-                    int index = browser.player.getCurrentPlaylist().getId();
+                    int playlistId = browser.model.getCurrentPlaylist().getId();
                     
                     // add track here
-                    if(addTrackFor(browser, index, fileName))
+                    if(addTrackFor(browser, playlistId, fileName))
                     {
-                        MessageDialog dialog = new MessageDialog("Added 1 file to " + browser.player.getActivePlaylist().getName(), getCanvasWidth(browser) * 5 / 6, getCanvasHeight(browser) * 3 / 6);
+                        MessageDialog dialog = new MessageDialog("Added 1 file to " + browser.model.getActivePlaylist().getName(), getCanvasWidth(browser) * 5 / 6, getCanvasHeight(browser) * 3 / 6);
                         dialog.setCommands(browser.okCommand, null);
                         dialog.setCommandListener(browser.self);
                         ((SoftKeyCanvas)getHost(browser)).pushScreen(dialog);
@@ -723,7 +723,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
      * The ID3 tag is read only when Settings.useId3Tags is set and the extension is mp3 or mpeg3. Any
      * failure still adds the track without tag data. Returns whether the playlist accepted it.
      */
-    private boolean addTrack(int index, String fileName)
+    private boolean addTrack(int playlistId, String fileName)
     {   
         boolean success = false;
         logger.debug("XMX22XMX"+fileName);
@@ -741,17 +741,17 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                 id3Tag = readId3v1Tag(stream, conn.fileSize());
                 stream.close();
                 conn.close();
-                track = new Mp3Track(currentPath + fileName, id3Tag, index);
+                track = new Mp3Track(currentPath + fileName, id3Tag, playlistId);
             }
             catch(IOException ioe)
             {
                 logger.error(ioe.getMessage());
-                track = new Mp3Track(currentPath + fileName, null, index);
+                track = new Mp3Track(currentPath + fileName, null, playlistId);
             }
             catch(Exception e)
             {
                 logger.error("XMX24XMX"+e);
-                track = new Mp3Track(currentPath + fileName, null, index);
+                track = new Mp3Track(currentPath + fileName, null, playlistId);
             }
             finally
             {
@@ -781,9 +781,9 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         }
         else
         {
-            track = new Mp3Track(currentPath + fileName, null, index);
+            track = new Mp3Track(currentPath + fileName, null, playlistId);
         }
-        if(player.addTrack(track))
+        if(model.addTrack(track))
         {
             success = true;
         }
@@ -795,9 +795,9 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
      * These static helpers are what the inner Runnables call. All the width and height variants
      * return the same canvas size.
      */
-    static boolean addTrackFor(FileBrowser ref, int index, String fileName)
+    static boolean addTrackFor(FileBrowser ref, int playlistId, String fileName)
     {
-        return ref.addTrack(index, fileName);
+        return ref.addTrack(playlistId, fileName);
     }
 
     static int getCanvasWidth(FileBrowser ref)

@@ -28,7 +28,7 @@ import javax.microedition.media.MediaException;
  */
 public final class PlaylistScreen extends TabPage implements CommandListener,SelectionListener{
 	Logger		logger = Logger.getInstance("");
-	PlaylistManager		playlist;
+	PlaylistManager		model;
 	Font		font;   
 	int			cursor;
 	int			offset;
@@ -50,10 +50,10 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	 * when that is taller than the font, and iconYOffset then centres the text in the taller row.
 	 * If an icon fails to load, the row height stays at the font height.
 	 */
-	public PlaylistScreen( TabbedCanvas tmc, PlaylistManager playlist) {
+	public PlaylistScreen( TabbedCanvas tmc, PlaylistManager model) {
 		super(tmc,"Playlist");
-		this.playlist = playlist;		
-		this.playlist.setScreen(this);	
+		this.model = model;		
+		this.model.setScreen(this);	
 		font = Fonts.plainFont;
 		rowHeight = font.getHeight();
         offset = 0;
@@ -72,7 +72,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
         
         visibleRows = getCanvasHeight()/rowHeight;
         addCommand(addCommand);
-        logger.debug("XMX105XMX"+this.playlist.getTotalCount()+"XMX106XMX");
+        logger.debug("XMX105XMX"+this.model.getTotalCount()+"XMX106XMX");
 		setCommandListener(this);
 
 	}
@@ -89,7 +89,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 		// Fetches the rows from offset onward: one more than visibleRows, so a partly visible last
 		// row is drawn too, capped at the item count. Example: 20 items, offset 5, visibleRows 8
 		// gives the end argument 14. With 12 items it gives 12.
-		ElementCursor tempCol = playlist.getTracksInRange(offset,((playlist.getItemCount() - offset) < visibleRows+1)?playlist.getItemCount() : (visibleRows + offset+1));
+		ElementCursor tempCol = model.getTracksInRange(offset,((model.getItemCount() - offset) < visibleRows+1)?model.getItemCount() : (visibleRows + offset+1));
 		int tempOffset = 0;
         Mp3Track	playingTrack = Mp3Player.player.getCurrentTrack();
 		while(tempCol.hasNext()){
@@ -124,7 +124,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 			}
 			tempOffset++;
 		}
-    	drawScrollBar(g,offset,visibleRows,playlist.getItemCount()); 	
+    	drawScrollBar(g,offset,visibleRows,model.getItemCount()); 	
 	}
 	/**
 	 * this screen take control of the key repeat. whenever this screen looses focus
@@ -177,7 +177,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
         	    // cursor is -1 only after up on an empty list. A row that is not a track is
         	    // a playlist, and FIRE toggles whether it is enabled.
         	    if(cursor > -1){
-                    Mp3Track	track = playlist.getTrackAt(cursor + offset);
+                    Mp3Track	track = model.getTrackAt(cursor + offset);
                     if(track != null){
                         try{
                             Mp3Player.player.playIndex(cursor + offset);
@@ -188,16 +188,16 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
                             ((SoftKeyCanvas)getTabCanvas()).pushScreen(dlg);
                         }
                         // Runs even when playTrack threw, after the error dialog has been pushed.
-                        playlist.setCurrentTrack(cursor + offset);
+                        model.setCurrentTrack(cursor + offset);
                 		if(getTabCanvas() instanceof MainScreen){
                 		    ((MainScreen)getTabCanvas()).startRepaint();
                 		}
                 	}else{
-                	    Playlist	playlist = this.playlist.getPlaylistAt(cursor + offset);
-                	    if(this.playlist.isPlaylistEnabled(playlist)){
-                	        this.playlist.removePlaylist(playlist);
+                	    Playlist	playlist = this.model.getPlaylistAt(cursor + offset);
+                	    if(this.model.isPlaylistEnabled(playlist)){
+                	        this.model.removePlaylist(playlist);
                 	    }else{
-                	        this.playlist.addPlaylist(playlist);
+                	        this.model.addPlaylist(playlist);
                 	    }
                 	}
         	    }
@@ -223,7 +223,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	 * resets to 0/0.
 	 */
 	public void down(){
-	    if((cursor + offset) < playlist.getItemCount() -1){
+	    if((cursor + offset) < model.getItemCount() -1){
 	        if(cursor < (visibleRows -1)){
 	            cursor ++;
 	        }else{
@@ -251,11 +251,11 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	            offset--;
 	        }
 	    }else{
-	        if(playlist.getItemCount() > visibleRows){
-	            offset = playlist.getItemCount() - visibleRows;
+	        if(model.getItemCount() > visibleRows){
+	            offset = model.getItemCount() - visibleRows;
 	            cursor = visibleRows -1;
 	        }else{
-	            cursor = playlist.getItemCount() -1;
+	            cursor = model.getItemCount() -1;
 	            offset = 0;
 	        }
 	    }
@@ -265,8 +265,8 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	 * Playlist rows never offer Remove. Track rows offer Remove and never Delete.
 	 */
 	private void updateCommands(){
-	    if(playlist.getPlaylistAt(cursor + offset) != null){
-	        if(cursor + offset >= 2 + playlist.findPlaylist(-10).size()){
+	    if(model.getPlaylistAt(cursor + offset) != null){
+	        if(cursor + offset >= 2 + model.findPlaylist(-10).size()){
 	                addCommand(deleteCommand);
 	        }else{
 	            removeCommand(deleteCommand);
@@ -283,11 +283,11 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	    // The bounds and cursor checks keep an empty list or a stale index from reaching
 	    // takeTrack. Afterwards up steps up one row, so removing the last item leaves a
 	    // valid selection. Removing item 0 wraps to the new last item.
-	    if(command == removeCommand && playlist.getItemCount() > (cursor + offset) && cursor >= 0){
+	    if(command == removeCommand && model.getItemCount() > (cursor + offset) && cursor >= 0){
 	        logger.debug("XMX109XMX"+(cursor+offset));
-	        Mp3Track    track = playlist.getTrackAt(cursor+offset);
+	        Mp3Track    track = model.getTrackAt(cursor+offset);
 	        if(track != null){
-	            playlist.takeTrack(cursor+offset);
+	            model.takeTrack(cursor+offset);
 	            up();
 	        }
 	    }else if(command == okCommand){
@@ -315,12 +315,12 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
      */
     public void setSelectedIndex(int index){
         // When every item fits on screen, the index is used directly as the cursor.
-        if(playlist.getItemCount() < visibleRows){
+        if(model.getItemCount() < visibleRows){
             cursor = index;
             offset = 0;
-        }else if(index > playlist.getItemCount() - visibleRows){
-            cursor = index - playlist.getItemCount() + visibleRows;
-            offset = playlist.getItemCount() - visibleRows;
+        }else if(index > model.getItemCount() - visibleRows){
+            cursor = index - model.getItemCount() + visibleRows;
+            offset = model.getItemCount() - visibleRows;
         }else{
             cursor = 0;
             offset = index;

@@ -32,7 +32,7 @@ public class FilesAndPlaylistTest {
 		Files.createDirectory(music.resolve("gone"));
 		launch();
 		files = (FileBrowser) tab(2);
-		model = ((PlaylistScreen) tab(1)).playlist;
+		model = ((PlaylistScreen) tab(1)).model;
 		// The Playlist tab's selection (row 1, Default) picks the list that adds go to.
 		keys(RIGHT, DOWN, RIGHT);
 	}

@@ -58,7 +58,7 @@ public class PlayerTest {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		launch();
 		screen = Mp3Player.instance.getPlayerScreen();
-		model = ((PlaylistScreen) tab(1)).playlist;
+		model = ((PlaylistScreen) tab(1)).model;
 		Settings.useId3Tags = true;
 		keys(RIGHT, DOWN, RIGHT);
 		open("c/");
