@@ -51,7 +51,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 	int topIndex;
 	int selectedIndex;
 	int visibleRows;
-	PlaylistManager playlist;
+	PlaylistManager playlistManager;
 	Image folderIcon;
 	Image noteIcon;
 	Image noteIconSelected;
@@ -77,9 +77,9 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 	 */
 	boolean hasError = false;
 	
-	public FileBrowserTab(TabHost host, PlaylistManager pl) {
+	public FileBrowserTab(TabHost host, PlaylistManager playlistManager) {
 		super(host, "Files");
-		playlist = pl;
+		this.playlistManager = playlistManager;
 		entries = new Vector();
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
@@ -206,7 +206,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			if (isPlayableFile(name)) {
 				// The path is built the same way addFile builds it, so a file already in the
 				// current playlist gets the selected note icon.
-				if (this.playlist.containsTrack(new Track(currentPath+name, null, playlist.getCurrentPlaylist().getId()))) {
+				if (this.playlistManager.containsTrack(new Track(currentPath+name, null, playlistManager.getCurrentPlaylist().getId()))) {
 					g.drawImage(noteIconSelected, 0, (i*rowHeight+2),
 							Graphics.LEFT | Graphics.TOP);
 				} else {
@@ -223,7 +223,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 	}
 
 	public final void onPlaylistChanged() {
-		log.debug("Current Playlist:"+playlist.getActivePlaylist().getName());
+		log.debug("Current Playlist:"+playlistManager.getActivePlaylist().getName());
 		visibleRows = Tab.getCanvasContentHeight() / rowHeight;
 	}
 	
@@ -286,9 +286,9 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			new Thread (new Runnable() {
 				public void run() {
 					log.debug("Adding a new file "+name);
-					int plId = playlist.getActivePlaylist().getId();
+					int plId = playlistManager.getActivePlaylist().getId();
 					if (addFile(plId, name)) {
-						Dialog dlg = new MessageAlert("Added 1 file to "+playlist.getActivePlaylist().getName(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
+						Dialog dlg = new MessageAlert("Added 1 file to "+playlistManager.getActivePlaylist().getName(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 				        dlg.setCommands(okCommand, null);
 				        dlg.setCommandListener(self);
 				        ((UiCanvas)getOwner()).showDialog(dlg);
@@ -533,12 +533,12 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 				NewPlaylistDialog dialog = (NewPlaylistDialog) UiCanvas.currentDialog();
 				((UiCanvas)getOwner()).dismissDialog();
 				Playlist item = new Playlist(dialog.getName());
-				playlist.addPlaylist(item);
+				playlistManager.addPlaylist(item);
 			}
 			new Thread(new Runnable() {
 				public void run() {
 					int count=0;
-					int plId = playlist.getActivePlaylist().getId();
+					int plId = playlistManager.getActivePlaylist().getId();
 					// Only playable entries are tried, and count includes only tracks the manager
 					// accepted.
 					for (int i=0; i<entries.size(); i++) {
@@ -547,7 +547,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 							count++;
 						}
 					}
-					Dialog dlg = new MessageAlert("Added "+count+" files to "+playlist.getActivePlaylist().getName(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
+					Dialog dlg = new MessageAlert("Added "+count+" files to "+playlistManager.getActivePlaylist().getName(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 			        dlg.setCommands(okCommand, null);
 			        dlg.setCommandListener(self);
 			        ((UiCanvas)getOwner()).showDialog(dlg);
@@ -604,7 +604,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		} else {
 			track = new Track(currentPath+name, null, playlistId);
 		}
-		if (this.playlist.addTrack(track)) {
+		if (this.playlistManager.addTrack(track)) {
 			status = true;
 		}
 		log.debug("added file:"+currentPath+":"+track.getFileName());

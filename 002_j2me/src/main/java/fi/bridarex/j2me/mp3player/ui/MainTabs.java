@@ -27,7 +27,7 @@ public final class MainTabs extends TabHost
 	
 	Timer repaintTimer;
 	Timer actionTimer;
-	Mp3Player player;
+	Mp3Player midlet;
 	Logger logger = Logger.getInstance("");
 	
 	public MainTabs(Mp3Player midlet, PlaylistManager playlistManager)
@@ -42,7 +42,7 @@ public final class MainTabs extends TabHost
 		
 		Tab.scrollColor = UiCanvas.barColor;
 		
-		player = midlet;
+		this.midlet = midlet;
     	
 		Dialog.backgroundColor = UiCanvas.barColor;
     	

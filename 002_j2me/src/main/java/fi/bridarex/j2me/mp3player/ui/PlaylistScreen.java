@@ -31,7 +31,7 @@ import javax.microedition.media.MediaException;
  */
 public final class PlaylistScreen extends Tab implements CommandListener, KeyRepeatListener {
 	Logger log;
-	PlaylistManager playlist;
+	PlaylistManager playlistManager;
 	Font font;
 	int selectedRow;
 	int scrollOffset;
@@ -59,14 +59,14 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 * Allocates space for <code>visibleRows</code> rows,
 	 * and initializes the scroll rows to zero.
 	 */
-	public PlaylistScreen(TabHost tabHost, PlaylistManager playlist) {
+	public PlaylistScreen(TabHost tabHost, PlaylistManager playlistManager) {
 		super(tabHost, "Playlist");
 
 		this.okCommand = new Command("Ok", Command.OK, 0);
 		
 		this.log = Logger.getInstance("");
-		this.playlist = playlist;
-		this.playlist.setView(this);
+		this.playlistManager = playlistManager;
+		this.playlistManager.setView(this);
 		this.font = Fonts.largeFont;
 		this.rowHeight = this.font.getHeight();
 		this.scrollOffset = 0;
@@ -90,7 +90,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 		this.visibleRows = getCanvasContentHeight() / this.rowHeight;
 		this.addCommand(this.addCommand);
 		
-		log.debug("Playlist has " + this.playlist.getTotalTrackCount() + " items");
+		log.debug("Playlist has " + this.playlistManager.getTotalTrackCount() + " items");
 		super.setCommandListener(this);
 	}
 
@@ -102,11 +102,11 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 
 		// Asks for one row past visibleRows unless the queue ends first, e.g. queue 5, offset 0, 8
 		// visible rows gives end 5.
-		ElementIterator iter = this.playlist.iterateRange(
+		ElementIterator iter = this.playlistManager.iterateRange(
 			this.scrollOffset, 
 			(
-				(this.playlist.getQueueSize() - this.scrollOffset < this.visibleRows + 1) 
-				? this.playlist.getQueueSize() : this.visibleRows + this.scrollOffset + 1
+				(this.playlistManager.getQueueSize() - this.scrollOffset < this.visibleRows + 1) 
+				? this.playlistManager.getQueueSize() : this.visibleRows + this.scrollOffset + 1
 			)
 		);
 		
@@ -184,7 +184,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 			g,
 			this.scrollOffset,
 			this.visibleRows,
-			this.playlist.getQueueSize()
+			this.playlistManager.getQueueSize()
 		);
 	}
 
@@ -236,7 +236,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 				// selectedRow is -1 when the queue is empty; row plus scrollOffset is the index in
 				// the queue.
 				if(this.selectedRow > -1) {
-					Track song = this.playlist.getTrack(
+					Track song = this.playlistManager.getTrack(
 						this.selectedRow + this.scrollOffset
 					);
 
@@ -260,20 +260,20 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 							
 						}
 						// Runs even when playTrack threw, after the alert is shown.
-						this.playlist.setCurrentIndex(this.selectedRow + this.scrollOffset);
+						this.playlistManager.setCurrentIndex(this.selectedRow + this.scrollOffset);
 						if(super.getOwner() instanceof MainTabs) {
 							((MainTabs)super.getOwner()).showPlayerTab();
 								
 						}
 					} else {
-						Playlist list = this.playlist.getPlaylist(
+						Playlist list = this.playlistManager.getPlaylist(
 							this.selectedRow + this.scrollOffset
 						);
 						
-						if(this.playlist.isEnabled(list)) {
-							this.playlist.disablePlaylist(list);
+						if(this.playlistManager.isEnabled(list)) {
+							this.playlistManager.disablePlaylist(list);
 						} else {
-							this.playlist.enablePlaylist(list);
+							this.playlistManager.enablePlaylist(list);
 						}
 					}
 				}
@@ -298,7 +298,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	public final void down() {
 		// Moves the highlight until the last visible row, then scrolls; past the last item it
 		// wraps to the top.
-		if(this.selectedRow + this.scrollOffset < this.playlist.getQueueSize() - 1) {			
+		if(this.selectedRow + this.scrollOffset < this.playlistManager.getQueueSize() - 1) {			
 			if(this.selectedRow < this.visibleRows - 1) {
 				this.selectedRow++;
 			} else {
@@ -323,11 +323,11 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 				this.scrollOffset--;
 			}
 		} else {
-			if(this.playlist.getQueueSize() > this.visibleRows) {
-				this.scrollOffset = this.playlist.getQueueSize() - this.visibleRows;
+			if(this.playlistManager.getQueueSize() > this.visibleRows) {
+				this.scrollOffset = this.playlistManager.getQueueSize() - this.visibleRows;
 				this.selectedRow = this.visibleRows - 1;
 			} else {
-				this.selectedRow = this.playlist.getQueueSize() - 1;
+				this.selectedRow = this.playlistManager.getQueueSize() - 1;
 				this.scrollOffset = 0;
 			}
 		}
@@ -339,11 +339,11 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	private void updateCommands() {
 		// Playlist rows get Delete only past the first 2 plus the track rows of playlist -10 (none
 		// while it is folded), computed from the selected queue index; track rows get Remove instead.
-		if(this.playlist.getPlaylist(this.selectedRow + this.scrollOffset) != null) {
+		if(this.playlistManager.getPlaylist(this.selectedRow + this.scrollOffset) != null) {
 			if(
 				this.getSelectedIndex() >= 
-					2 + (this.playlist.isEnabled(this.playlist.findPlaylistById(-10))
-						? this.playlist.findPlaylistById(-10).size() : 0)
+					2 + (this.playlistManager.isEnabled(this.playlistManager.findPlaylistById(-10))
+						? this.playlistManager.findPlaylistById(-10).size() : 0)
 			) {
 				addCommand(this.deleteCommand);
 			} else {
@@ -362,13 +362,13 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 		// Requires a selected index inside the queue; an empty queue leaves selectedRow at -1.
 		if(
 			cmd == this.removeCommand && 
-			this.playlist.getQueueSize() > this.selectedRow + this.scrollOffset && 
+			this.playlistManager.getQueueSize() > this.selectedRow + this.scrollOffset && 
 			this.selectedRow >= 0
 		) {
 			log.debug("Removing:" + (this.selectedRow + this.scrollOffset));
 			
-			if(this.playlist.getTrack(this.selectedRow + this.scrollOffset) != null) {
-				this.playlist.removeTrack(this.selectedRow + this.scrollOffset);
+			if(this.playlistManager.getTrack(this.selectedRow + this.scrollOffset) != null) {
+				this.playlistManager.removeTrack(this.selectedRow + this.scrollOffset);
 				// Steps the selection back one row, wrapping to the end when already at the top.
 				this.up();
 			}
@@ -392,11 +392,11 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 			((UiCanvas)super.getOwner()).dismissDialog();
 			
 			Playlist p = new Playlist(npD.getName());
-			this.playlist.addPlaylist(p);
+			this.playlistManager.addPlaylist(p);
 		} else if(cmd == deleteCommand) {
-			if(this.playlist.getPlaylist(
+			if(this.playlistManager.getPlaylist(
 					this.selectedRow + this.scrollOffset) != null) {
-				this.playlist.removePlaylist(this.playlist.getPlaylist(
+				this.playlistManager.removePlaylist(this.playlistManager.getPlaylist(
 						this.selectedRow + this.scrollOffset)
 				);
 				
@@ -419,11 +419,11 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 * Otherwise the list scrolls as little as needed, so row plus offset is pos.
 	 */
 	public final void setScrollPosition(int pos) {		
-		if(this.playlist.getQueueSize() <= this.visibleRows) {	
+		if(this.playlistManager.getQueueSize() <= this.visibleRows) {	
 			this.scrollOffset = 0;
 			this.selectedRow = pos;
 		} else {
-			this.scrollOffset = Math.min(pos, this.playlist.getQueueSize() - this.visibleRows);
+			this.scrollOffset = Math.min(pos, this.playlistManager.getQueueSize() - this.visibleRows);
 			this.selectedRow = pos - this.scrollOffset;
 		}
 		

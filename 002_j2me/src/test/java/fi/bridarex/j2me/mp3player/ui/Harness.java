@@ -80,7 +80,7 @@ public final class Harness {
 	}
 
 	public static PlaylistManager manager() {
-		return playlistTab().playlist;
+		return playlistTab().playlistManager;
 	}
 
 	public static PlayerTab playerTab() {
