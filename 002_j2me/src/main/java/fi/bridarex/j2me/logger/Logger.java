@@ -228,32 +228,31 @@ public final class Logger extends Canvas {
 			return;
 		}
 		// Record management
-		int loggerId = 0;
-		String logEntry = logLine;
+		int recordId = 0;
 		byte[] record;
 
 		// The opened RecordStore
 		RecordStore recordStore = null;
 
 		// Open up the record store
-		boolean proceed = false;
+		boolean open = false;
 		try {
 			// Opened and closed for every line; the store is created if it is absent.
 			recordStore = RecordStore.openRecordStore("logStore", true);
 			// While true, the store is open and the block after the catches must close it.
-			proceed = true;
+			open = true;
 
 			// Convert the log line to a byte array
-			record = logEntry.getBytes();
-			loggerId = recordStore.addRecord(record, 0, record.length);
+			record = logLine.getBytes();
+			recordId = recordStore.addRecord(record, 0, record.length);
 
 			recordStore.closeRecordStore();
 			// Cleared after a successful close so the store is not closed twice.
-			proceed = false;
+			open = false;
 			// The store has to be closed before clearStore, because deleting an open record store
 			// fails. Record IDs grow, so past ID 100 both the store and the in-memory lines are
 			// wiped and IDs start again.
-			if (loggerId > 100 && !cleanupDone) {
+			if (recordId > 100 && !cleanupDone) {
 				clearStore();
 			}
 		} catch (RecordStoreFullException rsfe) {
@@ -273,7 +272,7 @@ public final class Logger extends Canvas {
 			// Something else has happened
 		}
 		// Close the store if it is still open after a failure
-		if (proceed) {
+		if (open) {
 			try {
 				recordStore.closeRecordStore();
 			} catch (RecordStoreNotOpenException rsnoe) {
@@ -322,11 +321,11 @@ public final class Logger extends Canvas {
 		RecordStore recordStore = null;
 
 		// Open up the record store
-		boolean proceed = false;
+		boolean open = false;
 		try {
 			recordStore = RecordStore.openRecordStore("logStore", true);
 
-			proceed = true;
+			open = true;
 
 			RecordEnumeration re = recordStore.enumerateRecords(null, null,
 					false);
@@ -357,7 +356,7 @@ public final class Logger extends Canvas {
 
 		}
 		// Close the store if it was opened
-		if (proceed) {
+		if (open) {
 			try {
 				recordStore.closeRecordStore();
 			} catch (RecordStoreNotOpenException rsnoe) {

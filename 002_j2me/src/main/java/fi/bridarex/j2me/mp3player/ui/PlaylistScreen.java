@@ -219,11 +219,11 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	/**
 	 * Handles self-repeat and gameaction event. 
 	 */
-	protected final int handleKey(int action) {
+	protected final int handleKey(int keyCode) {
 		// Kept after the switch so that UP and DOWN can start key repeat.
-		this.pressedAction = ((Canvas) this.getOwner()).getGameAction(action);
+		this.pressedAction = ((Canvas) this.getOwner()).getGameAction(keyCode);
 		
-		switch(((Canvas)this.getOwner()).getGameAction(action)) {
+		switch(((Canvas)this.getOwner()).getGameAction(keyCode)) {
 			case Canvas.UP:
 				this.up();
 				break;

@@ -31,15 +31,15 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 	boolean wrapAround;
 	Image activeTabImage;
 	Image inactiveTabImage;
-	TabPainter listener;
+	TabPainter painter;
 
-	public TabHost(int numTabs, TabPainter listener) {
+	public TabHost(int numTabs, TabPainter painter) {
 		// Full screen mode is set before the size is read so the stored size matches the screen.
 		super.setFullScreenMode(true);
 		canvasWidth = super.getWidth();
 		contentHeight = super.getContentHeight()-tabHeight;
 		this.pages = new Tab[numTabs];
-		this.listener = listener;
+		this.painter = painter;
 		
 		// numTabs must be at least 1, because the image width is divided by it.
 		createTabImages();
@@ -83,9 +83,9 @@ public abstract class TabHost extends UiCanvas implements CommandListener
 		activeTabImage = Image.createImage(getWidth() / pages.length, TabHost.tabHeight);
 		inactiveTabImage = Image.createImage(getWidth() / pages.length, TabHost.tabHeight);
 		
-		if (listener != null) {
-			listener.drawInactiveTab(inactiveTabImage);
-			listener.drawActiveTab(activeTabImage);
+		if (painter != null) {
+			painter.drawInactiveTab(inactiveTabImage);
+			painter.drawActiveTab(activeTabImage);
 		}
 	}
 
