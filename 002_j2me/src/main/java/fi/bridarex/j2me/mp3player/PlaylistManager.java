@@ -486,9 +486,9 @@ public final class PlaylistManager {
     
     private void savePlaylist(Playlist pl) throws RecordStoreException {
         RecordStore store = RecordStore.openRecordStore(storeName, true);
-        // Id -1 marks a list never saved. The next record ID is read before addRecord so the id
+        // DEFAULT_LIST marks a list never saved. The next record ID is read before addRecord so the id
         // serialized into the record equals the ID addRecord gives it.
-        if (pl.id == -1) {
+        if (pl.id == Playlist.DEFAULT_LIST) {
             pl.id = store.getNextRecordID();
             byte[] playlistData = pl.serialize();
             store.addRecord(playlistData, 0, playlistData.length);

@@ -205,7 +205,7 @@ public final class Logger extends Canvas {
     
     /**
      * Up and down stop at the ends. Left moves back only until the offset reaches 0, while right
-     * has no limit. Key code 53, the keypad 5, and FIRE send the logs, and -6, the left soft key, clears
+     * has no limit. KEY_NUM5 and FIRE send the logs, and -6, the left soft key, clears
      * them. Any other key returns to the previous screen.
      */
     public final void keyPressed(int key) {
@@ -220,7 +220,7 @@ public final class Logger extends Canvas {
            	horizontalOffset += 10;
         else if (getGameAction(key) == Canvas.RIGHT)
            	horizontalOffset -= 10;
-        else if (key == 53 || getGameAction(key)==Canvas.FIRE) {
+        else if (key == Canvas.KEY_NUM5 || getGameAction(key)==Canvas.FIRE) {
         	// Sending runs on its own thread so the key handler is not held by network I/O.
         	sendLogsInBackground();
         } else if (key == -6) {

@@ -337,13 +337,13 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 * Keeps the commands up to date with the selected object.
 	 */
 	private void updateCommands() {
-		// Playlist rows get Delete only past the first 2 plus the track rows of playlist -10 (none
+		// Playlist rows get Delete only past the first 2 plus the track rows of FastTrack (none
 		// while it is folded), computed from the selected queue index; track rows get Remove instead.
 		if(this.playlistManager.getPlaylist(this.selectedRow + this.scrollOffset) != null) {
 			if(
 				this.getSelectedIndex() >= 
-					2 + (this.playlistManager.isEnabled(this.playlistManager.findPlaylistById(-10))
-						? this.playlistManager.findPlaylistById(-10).size() : 0)
+					2 + (this.playlistManager.isEnabled(this.playlistManager.findPlaylistById(Playlist.FAST_TRACK))
+						? this.playlistManager.findPlaylistById(Playlist.FAST_TRACK).size() : 0)
 			) {
 				addCommand(this.deleteCommand);
 			} else {

@@ -52,10 +52,8 @@ public final class TextField extends TextComponent
 
 		//Create the cursor string, if required
 		if (animCursor && selected) {
-			Calendar calendar;
-			// Field 14 is Calendar.MILLISECOND, so the bar shows during the first half of each
-			// second and the cursor blinks.
-			if ((calendar = Calendar.getInstance()).get(14) % 1000 <= 500) {
+			// The bar shows during the first half of each second, so the cursor blinks.
+			if (Calendar.getInstance().get(Calendar.MILLISECOND) % 1000 <= 500) {
 				cursorString = "|";
 			}
 		} else {
