@@ -3,7 +3,6 @@ package fi.bridarex.j2me.mp3player;
 import java.io.IOException;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -103,7 +102,7 @@ public final class Mp3Player2 extends PlayerBase {
 			if (player == null) {
 				return 0;
 			} else {
-				return (int) durationSeconds;
+				return durationSeconds;
 			}
 		}
 
@@ -187,7 +186,7 @@ public final class Mp3Player2 extends PlayerBase {
 				// Controls are read after realize and before prefetch.
 				player.realize();
 
-				Control[] controls = ((Controllable) player).getControls();
+				Control[] controls = player.getControls();
 
 				for (int i = 0; i < controls.length; i++) {
 					logger.debug("Control "

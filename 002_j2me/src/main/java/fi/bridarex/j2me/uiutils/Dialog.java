@@ -2,7 +2,6 @@ package fi.bridarex.j2me.uiutils;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -98,7 +97,7 @@ public abstract class Dialog {
             if(width == 0 || height == 0 ) {
                 System.out.println("[WARN] Missing set size for dialog \"" + title + "\"");
                 //temporary size
-                setSize(((Displayable)canvas).getWidth() - 30, canvas.getContentHeight() / 2);
+                setSize(canvas.getWidth() - 30, canvas.getContentHeight() / 2);
             }
             buffer = Image.createImage(width - 2 * borderWidth + 1, height - 2 * borderWidth + 1);
 

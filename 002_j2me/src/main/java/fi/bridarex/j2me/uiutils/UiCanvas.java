@@ -266,10 +266,10 @@ public abstract class UiCanvas
                 // command exist. Every other key goes to handleKey.
                 if (isLeftSoftKey(keyCode) && d.leftCommand != null)
                 {
-                    d.listener.commandAction(d.leftCommand, (UiCanvas) this);
+                    d.listener.commandAction(d.leftCommand, this);
                 } else if (isRightSoftKey(keyCode) && d.rightCommand != null)
                 {
-                    d.listener.commandAction(d.rightCommand, (UiCanvas) this);
+                    d.listener.commandAction(d.rightCommand, this);
                 } else
                 {
                     d.handleKey(keyCode);
@@ -307,7 +307,7 @@ public abstract class UiCanvas
                 // the first item.
                 if (menuItems.size() == 1 && commandListener != null)
                 {
-                    commandListener.commandAction((Command) menuItems.elementAt(0), (UiCanvas) this);
+                    commandListener.commandAction((Command) menuItems.elementAt(0), this);
                 } else if (menuDepth == 0 && menuItems.size() > 1)
                 {
                     menuDepth++;
@@ -328,12 +328,12 @@ public abstract class UiCanvas
             // the menu.
             if (swapSoftKeys && commandListener != null && defaultCommand != null)
             {
-                commandListener.commandAction(defaultCommand, (UiCanvas) this);
+                commandListener.commandAction(defaultCommand, this);
             } else
             {
                 if (menuItems.size() == 1 && commandListener != null)
                 {
-                    commandListener.commandAction((Command) menuItems.elementAt(0), (UiCanvas) this);
+                    commandListener.commandAction((Command) menuItems.elementAt(0), this);
                 } else if (menuItems.size() > 1 && menuDepth == 0)
                 {
                     menuDepth++;
@@ -357,7 +357,7 @@ public abstract class UiCanvas
         else if (commandListener != null)
         {
             log.debug("calling listener with:" + command.getLabel());
-            commandListener.commandAction(command, (UiCanvas) this);
+            commandListener.commandAction(command, this);
             menuDepth = 0;
         }
         repaint();
@@ -373,7 +373,7 @@ public abstract class UiCanvas
             repaint();
         } else if (commandListener != null && !swapSoftKeys && defaultCommand != null)
         {
-            commandListener.commandAction(defaultCommand, (UiCanvas) this);
+            commandListener.commandAction(defaultCommand, this);
         }
     }
 
@@ -605,7 +605,7 @@ public abstract class UiCanvas
 
     public final void showDialog(Dialog d)
     {
-        d.canvas = (UiCanvas) this;
+        d.canvas = this;
         // The stack is static and shared by every canvas. A dialog already on it isn't pushed
         // again and isn't moved to the top.
         if (!dialogStack.contains(d))

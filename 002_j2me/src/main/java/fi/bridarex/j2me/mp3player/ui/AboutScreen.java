@@ -10,7 +10,6 @@ import fi.bridarex.j2me.uiutils.tabs.TabHost;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Scrollable about text with one ItemList line per row and scrollOffset as the first row shown.
@@ -25,7 +24,7 @@ public final class AboutScreen extends Dialog
         super("About");
         super.setSize(width, height);
         super.setIcon(new TabRenderer().drawTab(Image.createImage(width/2, Fonts.largeFont.getHeight() +3), 0xA7BFD4));
-        logger.debug((Object) ("test:"+ buildAboutText()));
+        logger.debug("test:"+ buildAboutText());
         aboutText = new ItemList(buildAboutText(), Fonts.largeFont, width -20);
         // Number of whole lines that fit; the rest is reached by scrolling down.
         linesPerPage = innerHeight() / Fonts.largeFont.getHeight();
@@ -55,7 +54,7 @@ public final class AboutScreen extends Dialog
     {
     	StringBuffer about = new StringBuffer();
     	about.append("GlassPlayer\n");
-    	about.append("("+((MIDlet)Mp3Player.midlet).getAppProperty("MIDlet-Version")+")\n");
+    	about.append("("+Mp3Player.midlet.getAppProperty("MIDlet-Version")+")\n");
     	about.append("\n");
     	about.append("(c)Copyright:\n");
     	about.append("Alex Carter\n");
@@ -71,9 +70,9 @@ public final class AboutScreen extends Dialog
     {
 		// DOWN scrolls only while lines remain below the page, e.g. 12 lines at 8 per page stops
 		// at offset 4. UP stops at 0.
-		if (((Canvas)canvas).getGameAction(key) == Canvas.DOWN && aboutText.getLineCount() > scrollOffset + linesPerPage)
+		if (canvas.getGameAction(key) == Canvas.DOWN && aboutText.getLineCount() > scrollOffset + linesPerPage)
 			scrollOffset++;
-		else if (((Canvas)canvas).getGameAction(key) == Canvas.UP && scrollOffset > 0)
+		else if (canvas.getGameAction(key) == Canvas.UP && scrollOffset > 0)
 			scrollOffset--;
     }
     

@@ -136,7 +136,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		supportedTypes = new String[extensions.size()];
 		for (int i=0; i<supportedTypes.length; i++) {
 			supportedTypes[i] = ((String) extensions.elementAt(i)).toLowerCase();
-			log.debug((String) supportedTypes[i]);
+			log.debug(supportedTypes[i]);
 		}
 	}
 	
@@ -250,8 +250,8 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			return -1;
 		}
 		// Only UP and DOWN start a repeat, and only when the host is MainTabs.
-		lastKeyAction = ((Canvas) getOwner()).getGameAction(keycode);
-		switch(((Canvas) getOwner()).getGameAction(keycode)) {
+		lastKeyAction = getOwner().getGameAction(keycode);
+		switch(getOwner().getGameAction(keycode)) {
 		case Canvas.UP :
 			up();
 			break;
@@ -291,7 +291,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 						Dialog dlg = new MessageAlert("Added 1 file to "+playlistManager.getActivePlaylist().getName(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 				        dlg.setCommands(okCommand, null);
 				        dlg.setCommandListener(self);
-				        ((UiCanvas)getOwner()).showDialog(dlg);
+				        getOwner().showDialog(dlg);
 					}
 				}
 			}).start();
@@ -300,12 +300,12 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			StringBuffer buf = new StringBuffer();
 			buf.append("This phone supports only following files:\n");
 			for (int i=0; i<supportedTypes.length; i++) {
-				buf.append((String) supportedTypes[i] + ", ");
+				buf.append(supportedTypes[i] + ", ");
 			}
 			Dialog dlg = new MessageAlert(buf.toString(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 	        dlg.setCommands(this.okCommand, null);
 	        dlg.setCommandListener(this);
-	        ((UiCanvas)getOwner()).showDialog(dlg);
+	        getOwner().showDialog(dlg);
 			log.info("Don't know what to do with file");
 		}
 	}
@@ -451,7 +451,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 					Dialog dlg = new MessageAlert("You need to allow access to file system! \nGo to http://support.example/helpme/ for help if unsure what to do.", getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 			        dlg.setCommands(null, CommandSet.exitCommand);
 			        dlg.setCommandListener(self);
-			        ((UiCanvas)getOwner()).showDialog(dlg);
+			        getOwner().showDialog(dlg);
 				} catch (Throwable e) {
 					hasError = true;
 					try {
@@ -463,7 +463,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 					Dialog dlg = new MessageAlert("Can't open directory", getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 			        dlg.setCommands(okCommand, null);
 			        dlg.setCommandListener(self);
-			        ((UiCanvas)getOwner()).showDialog(dlg);
+			        getOwner().showDialog(dlg);
 					log.error(e);
 					e.printStackTrace();
 				}
@@ -531,7 +531,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 		} else if (c==addAllCommand || c==CommandSet.addCommand) {
 			if (c==CommandSet.addCommand) {
 				NewPlaylistDialog dialog = (NewPlaylistDialog) UiCanvas.currentDialog();
-				((UiCanvas)getOwner()).dismissDialog();
+				getOwner().dismissDialog();
 				Playlist item = new Playlist(dialog.getName());
 				playlistManager.addPlaylist(item);
 			}
@@ -550,23 +550,23 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 					Dialog dlg = new MessageAlert("Added "+count+" files to "+playlistManager.getActivePlaylist().getName(), getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 			        dlg.setCommands(okCommand, null);
 			        dlg.setCommandListener(self);
-			        ((UiCanvas)getOwner()).showDialog(dlg);
+			        getOwner().showDialog(dlg);
 				}
 			}).start();
 		} else if (c==addToNewListCommand) {
 			Dialog dlg = new NewPlaylistDialog(getCanvasWidth()*5/6, getCanvasContentHeight()*3/6);
 	        dlg.setCommands(null, CommandSet.cancelCommand);
 			dlg.setCommandListener(this);
-			((UiCanvas)getOwner()).showDialog(dlg);
+			getOwner().showDialog(dlg);
 	   	} else if (c==this.okCommand) {
 	   		// After a failed listing, confirming the error moves back to the parent.
 	   		if (hasError) {
 	   			changeDirectory(parentDirName);
 	   			hasError = false;
 	   		}
-			((UiCanvas)getOwner()).dismissDialog();
+			getOwner().dismissDialog();
 		} else if (c==CommandSet.cancelCommand) {
-			((UiCanvas)getOwner()).dismissDialog();
+			getOwner().dismissDialog();
 		} else if (c==CommandSet.exitCommand) {
 			Mp3Player.instance.exit();
 		} else if (c==backCommand) {

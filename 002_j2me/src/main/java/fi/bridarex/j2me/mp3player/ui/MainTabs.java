@@ -56,7 +56,7 @@ public final class MainTabs extends TabHost
     	this.setCommandListener(this);
     	this.setCommandsEnabled(true);
     	    	
-    	logger.debug((Object) "filebrowserTab created");
+    	logger.debug("filebrowserTab created");
     }
          
 	/**

@@ -43,16 +43,16 @@ public final class MessageAlert extends Dialog {
 		g.setColor(0xFFFFFF);
 		g.setFont(messageFont);
 		for (int i=scrollOffset; i < textView.getLineCount(); i++) {
-			g.drawString((String)textView.getLine(i), 3, (i-scrollOffset) * TabHost.tabFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+			g.drawString(textView.getLine(i), 3, (i-scrollOffset) * TabHost.tabFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	public final void handleKey(int keyCode) {
 		// DOWN scrolls only while lines remain below the current page. UP stops at the first line.
-		if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN
+		if (canvas.getGameAction(keyCode) == Canvas.DOWN
 				&& textView.getLineCount() > (scrollOffset + pageRows)) {
 			scrollOffset++;
-		} else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
+		} else if (canvas.getGameAction(keyCode) == Canvas.UP) {
 			if (scrollOffset > 0) {
 				scrollOffset--;
 			}

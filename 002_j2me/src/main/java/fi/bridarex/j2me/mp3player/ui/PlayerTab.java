@@ -276,7 +276,7 @@ public final class PlayerTab extends Tab
 	protected final int handleKey(int keyCode) {
 		// Rows 0 to 3 are the buttons, row 4 is the volume slider and row 5 the progress bar. FIRE
 		// only marks the row as pressed, and the action runs in onSelect() on release.
-		switch (((Canvas)getOwner()).getGameAction(keyCode)) {
+		switch (getOwner().getGameAction(keyCode)) {
 		case Canvas.DOWN:
 			if (selectedIndex < 5) selectedIndex++;
 			break;
@@ -290,10 +290,10 @@ public final class PlayerTab extends Tab
 		
 		// Any key on the volume row saves settings, including the UP or DOWN that landed here.
 		if (selectedIndex == 4) {
-			if (((Canvas) getOwner()).getGameAction(keyCode) == Canvas.RIGHT) {
+			if (getOwner().getGameAction(keyCode) == Canvas.RIGHT) {
 				Mp3Player.player.volumeUp();
 			} else
-			if (((Canvas) getOwner()).getGameAction(keyCode) == Canvas.LEFT) {
+			if (getOwner().getGameAction(keyCode) == Canvas.LEFT) {
 				Mp3Player.player.volumeDown();
 			}
 			try {
@@ -307,10 +307,10 @@ public final class PlayerTab extends Tab
 		if (selectedIndex == 5) {
 			// Seeking is allowed only while the player state is 0.
 			if (Mp3Player.player.getState() == 0) {
-				if (((Canvas) getOwner()).getGameAction(keyCode) == Canvas.RIGHT) {
+				if (getOwner().getGameAction(keyCode) == Canvas.RIGHT) {
 					Mp3Player.player.fastForward();
 				} else
-				if (((Canvas) getOwner()).getGameAction(keyCode) == Canvas.LEFT) {
+				if (getOwner().getGameAction(keyCode) == Canvas.LEFT) {
 					Mp3Player.player.rewind();
 				}
 			}
@@ -359,7 +359,7 @@ public final class PlayerTab extends Tab
 									setCommands(sendLogsCommand, okCommand);
 								newUIBox.setCommandListener(PlayerTab.this);
 	
-								((UiCanvas)getOwner()).showDialog(newUIBox);
+								getOwner().showDialog(newUIBox);
 							}
 						}
 
@@ -404,9 +404,9 @@ public final class PlayerTab extends Tab
 								getCanvasContentHeight()*3/6)).setCommands(yesCommand, noCommand);
 				newUIBox.setCommandListener(this);
 				
-				((UiCanvas)getOwner()).showDialog(newUIBox);
+				getOwner().showDialog(newUIBox);
 			} else if (command == noCommand) {
-				((UiCanvas)getOwner()).dismissDialog();
+				getOwner().dismissDialog();
 				onShow();
 			} else if (command == yesCommand) {
 				Mp3Player.sleepTimer.shutdown();
@@ -418,7 +418,7 @@ public final class PlayerTab extends Tab
 								getCanvasContentHeight()*3/6)).setCommands(null, backCommand);
 				newUIBox.setCommandListener(this);	
 				
-				((UiCanvas)getOwner()).showDialog(newUIBox);
+				getOwner().showDialog(newUIBox);
 			} else if (command == settingsCommand) {
 				Dialog newUIBox;
 				// The narrow layout gives the settings dialog 4/6 of the screen height instead of
@@ -438,7 +438,7 @@ public final class PlayerTab extends Tab
 				}
 				newUIBox.setCommandListener(this);	
 				
-				((UiCanvas)getOwner()).showDialog(newUIBox);
+				getOwner().showDialog(newUIBox);
 			} else if (command == sleepCommand) {
 				
 				Dialog newUIBox;
@@ -453,9 +453,9 @@ public final class PlayerTab extends Tab
 					Mp3Player.sleepTimer.shutdownEnabled;
 				newUIBox.setCommandListener(this);	
 				
-				((UiCanvas)getOwner()).showDialog(newUIBox);
+				getOwner().showDialog(newUIBox);
 			} else if (command == cancelCommand) {
-				((UiCanvas)getOwner()).dismissDialog();
+				getOwner().dismissDialog();
 				onShow();
 			} else if (command == okCommand) {
 				// Ok is shared by the sleep timer dialog and the media error dialog. Only the
@@ -472,9 +472,9 @@ public final class PlayerTab extends Tab
 								((MainTabs)getOwner()).startRepaint();
 							}
 						}
-						((UiCanvas)getOwner()).dismissDialog();
+						getOwner().dismissDialog();
 					} else {
-						((UiCanvas)getOwner()).dismissDialog();
+						getOwner().dismissDialog();
 					}
 				}
 				onShow();
@@ -494,7 +494,7 @@ public final class PlayerTab extends Tab
 						e.printStackTrace();
 					}
 				}
-				((UiCanvas)getOwner()).dismissDialog();
+				getOwner().dismissDialog();
 				onShow();
 			} else if (command == sendLogsCommand) {
 				Logger logger = Logger.getInstance("Mp3Player");

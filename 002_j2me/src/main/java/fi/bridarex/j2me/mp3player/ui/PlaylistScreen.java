@@ -221,9 +221,9 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 	 */
 	protected final int handleKey(int keyCode) {
 		// Kept after the switch so that UP and DOWN can start key repeat.
-		this.pressedAction = ((Canvas) this.getOwner()).getGameAction(keyCode);
+		this.pressedAction = this.getOwner().getGameAction(keyCode);
 		
-		switch(((Canvas)this.getOwner()).getGameAction(keyCode)) {
+		switch(this.getOwner().getGameAction(keyCode)) {
 			case Canvas.UP:
 				this.up();
 				break;
@@ -256,7 +256,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 							
 							mA.setCommands(null, this.okCommand);
 							mA.setCommandListener(this);
-							((UiCanvas)super.getOwner()).showDialog(mA);
+							super.getOwner().showDialog(mA);
 							
 						}
 						// Runs even when playTrack threw, after the alert is shown.
@@ -374,7 +374,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 			}
 			
 		} else if(cmd == this.okCommand) {
-			((UiCanvas)super.getOwner()).dismissDialog();
+			super.getOwner().dismissDialog();
 		} else if(cmd == this.addCommand) {
 			NewPlaylistDialog npD = new NewPlaylistDialog(
 				getCanvasWidth() * 5 / 6, 
@@ -383,13 +383,13 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 			npD.setCommands(null, CommandSet.cancelCommand);
 			npD.setCommandListener(this);
 			
-			((UiCanvas)super.getOwner()).showDialog(npD);
+			super.getOwner().showDialog(npD);
 		} else if(cmd == CommandSet.addCommand) {
 			// The dialog is read before closeDialog, while it is still the current dialog.
 			NewPlaylistDialog npD =
 				(NewPlaylistDialog) UiCanvas.currentDialog();
 
-			((UiCanvas)super.getOwner()).dismissDialog();
+			super.getOwner().dismissDialog();
 			
 			Playlist p = new Playlist(npD.getName());
 			this.playlistManager.addPlaylist(p);
@@ -403,7 +403,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 				this.up();
 			}			
 		} else if(cmd == CommandSet.cancelCommand) {
-			((UiCanvas)super.getOwner()).dismissDialog();
+			super.getOwner().dismissDialog();
 		}
 			
 		// Any command may move the selection, so the commands are refreshed every time.

@@ -98,18 +98,18 @@ public final class SettingsScreen extends Dialog implements CommandListener
     
     public final void handleKey(int key)
     {
-        if (((Canvas)canvas).getGameAction(key) == Canvas.DOWN && selected < labels.length -1) {
+        if (canvas.getGameAction(key) == Canvas.DOWN && selected < labels.length -1) {
             selected++;
             // Scrolls down one row once the selected row's bottom passes the content height. With 12
             // px rows and innerHeight 40, selecting index 3 (bottom at 48 px) scrolls.
             if (innerHeight() < font.getHeight() * (selected + 1 - firstVisible))
                 firstVisible++;
-        } else if (((Canvas)canvas).getGameAction(key) == Canvas.UP && selected > 0) {
+        } else if (canvas.getGameAction(key) == Canvas.UP && selected > 0) {
             selected--;
             // Scrolls back when the selection moves above the first visible row.
             if (firstVisible > selected)
                 firstVisible--;
-        } else if (((Canvas)canvas).getGameAction(key) == Canvas.FIRE) {
+        } else if (canvas.getGameAction(key) == Canvas.FIRE) {
             values[selected] = !values[selected];
             
             // The warning appears only when index 4 is switched on, not off.

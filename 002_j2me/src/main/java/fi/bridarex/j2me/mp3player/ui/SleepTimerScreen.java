@@ -56,7 +56,7 @@ public final class SleepTimerScreen extends Dialog
     }
     public final void handleKey(int key)
     {
-        lastAction = ((Canvas)canvas).getGameAction(key);
+        lastAction = canvas.getGameAction(key);
         
         if (lastAction == Canvas.LEFT && minutes > 0)
         {
@@ -80,7 +80,7 @@ public final class SleepTimerScreen extends Dialog
     public final void onKeyReleased()
     {
         lastAction = 0;
-        ((Canvas)canvas).repaint();
+        canvas.repaint();
     }
     
     final protected void paintContent (Graphics g)

@@ -4,7 +4,6 @@ import fi.bridarex.j2me.uiutils.UiCanvas;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
@@ -34,7 +33,7 @@ public abstract class Tab
 	}
 
 	public final void requestRepaint() {
-		((Canvas)owner).repaint();
+		owner.repaint();
 	}
 	
 	protected abstract void paintContent(Graphics g);
@@ -93,7 +92,7 @@ public abstract class Tab
 		// Commands of an inactive tab are only stored here; TabHost adds them when the tab becomes
 		// current.
 		if (this.owner.isCurrentPage(this))
-			((UiCanvas)owner).addCommand(command);
+			owner.addCommand(command);
 	}
 	
 	/**
@@ -105,7 +104,7 @@ public abstract class Tab
 		this.commands.removeElement(command);
 		
 		if (this.owner.isCurrentPage(this))
-			((UiCanvas)owner).removeCommand(command);
+			owner.removeCommand(command);
 	}
 	
 	public final void setCommandListener( CommandListener listener ) {
