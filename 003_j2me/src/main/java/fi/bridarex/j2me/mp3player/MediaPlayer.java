@@ -6,7 +6,6 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -212,7 +211,7 @@ public final class MediaPlayer extends BasePlayer {
       // Realize the Player
       player.realize();
 
-      Control[] c = ((Controllable) player).getControls();
+      Control[] c = player.getControls();
 
       for (int i = 0; i < c.length; i++) {
         logger.debug("XMX49XMX" + c[i].getClass().getName());

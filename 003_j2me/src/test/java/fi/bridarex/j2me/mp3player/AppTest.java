@@ -30,7 +30,7 @@ public class AppTest {
 		assertEquals("Playlist", field(tab(1), "title"));
 		assertEquals("Files", field(tab(2), "title"));
 		assertTrue(selected(0));
-		PlaylistManager model = ((Mp3Player) Mp3Player.instance).model;
+		PlaylistManager model = Mp3Player.instance.model;
 		assertEquals("FastTrack", model.getPlaylistAt(0).getName());
 		assertEquals("Default", model.getPlaylistAt(1).getName());
 		assertEquals(1, Mp3Player.player.getState());

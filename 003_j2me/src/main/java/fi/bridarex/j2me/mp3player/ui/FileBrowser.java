@@ -5,7 +5,6 @@ import fi.bridarex.j2me.mp3player.Mp3Player;
 import fi.bridarex.j2me.mp3player.PlaylistManager;
 import fi.bridarex.j2me.mp3player.Settings;
 import fi.bridarex.j2me.mp3player.mp3data.Mp3Track;
-import fi.bridarex.j2me.uiutils.SoftKeyCanvas;
 import fi.bridarex.j2me.uiutils.tabs.TabPage;
 import fi.bridarex.j2me.uiutils.tabs.TabbedCanvas;
 
@@ -334,7 +333,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                         MessageDialog dialog = new MessageDialog("Added 1 file to " + browser.model.getActivePlaylist().getName(), getCanvasWidth(browser) * 5 / 6, getCanvasHeight(browser) * 3 / 6);
                         dialog.setCommands(browser.okCommand, null);
                         dialog.setCommandListener(browser.self);
-                        ((SoftKeyCanvas)getHost(browser)).pushScreen(dialog);
+                        getHost(browser).pushScreen(dialog);
                     }                 
                 }
                                 
@@ -352,7 +351,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
         MessageDialog dialog = new MessageDialog(notAudioMessage.toString(), getCanvasWidth() * 5 / 6, getCanvasHeight() * 3 / 6);
         dialog.setCommands(okCommand, null);
         dialog.setCommandListener(this);
-        ((SoftKeyCanvas)getTabCanvas()).pushScreen(dialog);
+        getTabCanvas().pushScreen(dialog);
         logger.info("XMX8XMX");
     }
 
@@ -558,14 +557,14 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                  browser.selectedIndex = 0;
                  browser.topIndex = 0;
                  browser.loading = false;
-                 ((TabPage)browser).repaint();
+                 browser.repaint();
             }
             catch(SecurityException se)
             {
                 MessageDialog dialog = new MessageDialog("You need to allow access to file system! \nGo to http://mp3vendor.example/helpme/ for help if unsure what to do.", getErrorWidth(browser) * 5 / 6, getErrorHeight(browser) * 3 / 6);
                 dialog.setCommands(null, Commands.exitCommand);
                 dialog.setCommandListener(browser.self);
-                ((SoftKeyCanvas)getErrorHost(browser)).pushScreen(dialog);
+                getErrorHost(browser).pushScreen(dialog);
             }
             catch(Throwable t)
             {
@@ -575,7 +574,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                 MessageDialog dialog = new MessageDialog("Can't open directory", getListWidth(browser) * 5 / 6, getListHeight(browser) * 3 / 6);
                 dialog.setCommands(browser.okCommand, null);
                 dialog.setCommandListener(browser.self);
-                ((SoftKeyCanvas)getListHost(browser)).pushScreen(dialog);
+                getListHost(browser).pushScreen(dialog);
                 browser.logger.error(t);
                 t.printStackTrace();
             }
@@ -679,7 +678,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
             MessageDialog dialog = new MessageDialog("Available in full version, go to www.mp3vendor.example to get yourself a copy. You can add single files by clicking on them.", getCanvasWidth() * 5 / 6, getCanvasHeight() * 3 / 6);
             dialog.setCommands(okCommand, null);
             dialog.setCommandListener(this);
-            ((SoftKeyCanvas)getTabCanvas()).pushScreen(dialog);
+            getTabCanvas().pushScreen(dialog);
             return;            
        }
        if(command == addToListCommand)
@@ -687,7 +686,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
             MessageDialog dialog = new MessageDialog("Available in full version, go to www.mp3vendor.example to get yourself a copy. You can add single files by clicking on them.", getCanvasWidth() * 5 / 6, getCanvasHeight() * 3 / 6);
             dialog.setCommands(okCommand, null);
             dialog.setCommandListener(this);
-            ((SoftKeyCanvas)getTabCanvas()).pushScreen(dialog);
+            getTabCanvas().pushScreen(dialog);
             return;            
        }
        if(command == okCommand)
@@ -698,13 +697,13 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
                 changeDirectory(parentDirName);
                 loadFailed = false;
             }
-            ((SoftKeyCanvas)getTabCanvas()).popScreen();
+            getTabCanvas().popScreen();
             return;
        }
        if(command == Commands.cancelCommand)
        {
            
-           ((SoftKeyCanvas)getTabCanvas()).popScreen();
+           getTabCanvas().popScreen();
            return;
        }
        if(command == Commands.exitCommand)

@@ -64,9 +64,9 @@ public final class MessageDialog extends Popup{
      */
     public void handleKey(int key){
         // DOWN scrolls only while lines remain below the page. UP stops at the first line.
-        if(((Canvas)screen).getGameAction(key) == Canvas.DOWN && wrappedText.getLineCount() > (firstLine+linesPerPage)){
+        if(screen.getGameAction(key) == Canvas.DOWN && wrappedText.getLineCount() > (firstLine+linesPerPage)){
             firstLine++;
-        }else if(((Canvas)screen).getGameAction(key) == Canvas.UP && firstLine > 0){
+        }else if(screen.getGameAction(key) == Canvas.UP && firstLine > 0){
             firstLine--;
         }
     }        

@@ -7,7 +7,6 @@ import fi.bridarex.j2me.mp3player.PlaylistManager;
 import fi.bridarex.j2me.mp3player.Settings;
 import fi.bridarex.j2me.mp3player.mp3data.Mp3Track;
 import fi.bridarex.j2me.uiutils.Fonts;
-import fi.bridarex.j2me.uiutils.SoftKeyCanvas;
 import fi.bridarex.j2me.uiutils.tabs.TabPage;
 import fi.bridarex.j2me.uiutils.tabs.TabbedCanvas;
 import fi.bridarex.j2me.utils.ElementCursor;
@@ -142,7 +141,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 			MessageDialog dlg = new MessageDialog("Saving playlists is only available in full version, go to www.mp3player.example to get yourself a copy",getCanvasWidth() *5 /6,getCanvasHeight() *3 /6);
 			dlg.setCommands(okCommand,null);
 			dlg.setCommandListener(this);
-			((SoftKeyCanvas)getTabCanvas()).pushScreen(dlg);
+			getTabCanvas().pushScreen(dlg);
 			trialMode = false;
 		}
 		// Recomputed on every activation so the row count follows the current canvas height.
@@ -165,8 +164,8 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
     protected int handleKey(int key){
     	// Stored before the switch so the repeat check after it knows which direction was pressed.
     	// DOWN goes to down and UP goes to up.
-    	lastKeyAction = ((Canvas)getTabCanvas()).getGameAction(key);
-    	switch(((Canvas)getTabCanvas()).getGameAction(key)){
+    	lastKeyAction = getTabCanvas().getGameAction(key);
+    	switch(getTabCanvas().getGameAction(key)){
         	case Canvas.DOWN:
         	        down();
         		break;
@@ -185,7 +184,7 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
                             MessageDialog dlg = new MessageDialog("Make sure you have sounds enabled and no other applications are using the sounds. A media error occured:" + e.getMessage(),getCanvasWidth() *5 /6,getCanvasHeight() *3 /6);
                             dlg.setCommands(null,okCommand);
                             dlg.setCommandListener(this);
-                            ((SoftKeyCanvas)getTabCanvas()).pushScreen(dlg);
+                            getTabCanvas().pushScreen(dlg);
                         }
                         // Runs even when playTrack threw, after the error dialog has been pushed.
                         model.setCurrentTrack(cursor + offset);
@@ -291,12 +290,12 @@ public final class PlaylistScreen extends TabPage implements CommandListener,Sel
 	            up();
 	        }
 	    }else if(command == okCommand){
-	        ((SoftKeyCanvas)getTabCanvas()).popScreen();
+	        getTabCanvas().popScreen();
 	    }else if(command == addCommand){
 	        MessageDialog dlg = new MessageDialog("Available in full version, go to www.mp3player.example to get yourself a copy",getCanvasWidth() *5 /6,getCanvasHeight() *3 /6);
 	        dlg.setCommands(okCommand,null);
 	        dlg.setCommandListener(this);
-	        ((SoftKeyCanvas)getTabCanvas()).pushScreen(dlg);
+	        getTabCanvas().pushScreen(dlg);
 	    }
 	    // The row under the cursor may have changed, so the soft-key commands are rebuilt.
 	    updateCommands();

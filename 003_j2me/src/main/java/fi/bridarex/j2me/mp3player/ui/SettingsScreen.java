@@ -120,20 +120,20 @@ public final class SettingsScreen extends Popup implements CommandListener {
 
 		// DOWN stops at the last label. top moves one row once the selected row's offset exceeds
 		// the inner height, e.g. height 40 and font 12 scroll at index 4 (48 > 40).
-		if(((Canvas)screen).getGameAction(keyCode) == Canvas.DOWN && selected < labels.length-1) {
+		if(screen.getGameAction(keyCode) == Canvas.DOWN && selected < labels.length-1) {
 			selected++;
 			// Keep the selected item in the view
 			if(getInnerHeight() < (selected) * itemFont.getHeight())
 				top++;
 		}
-		else if(((Canvas)screen).getGameAction(keyCode) == Canvas.UP && selected > 0) {
+		else if(screen.getGameAction(keyCode) == Canvas.UP && selected > 0) {
 			selected--;
 			// Keep the selected item in the view
 			if(top > selected)
 				top--;
 		}
 		
-		else if(((Canvas)screen).getGameAction(keyCode) ==Canvas.FIRE) {
+		else if(screen.getGameAction(keyCode) ==Canvas.FIRE) {
 			// The toggle is applied before any dialog appears, and it only reaches Settings when
 			// save() runs.
 			checked[selected] = !checked[selected];

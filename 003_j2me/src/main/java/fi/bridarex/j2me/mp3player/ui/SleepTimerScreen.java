@@ -66,7 +66,7 @@ public final class SleepTimerScreen extends Popup {
 
 		
 		// Kept so paint() can highlight the arrow pressed last. onShown() clears it.
-		lastAction = ((Canvas)screen).getGameAction(keyCode);
+		lastAction = screen.getGameAction(keyCode);
 		// Division truncates toward zero, so a value off a 5 minute boundary snaps down to one,
 		// e.g. 12 - 5 = 7 becomes 5. Together with the > 0 guard this keeps minutes from going
 		// negative.
@@ -87,7 +87,7 @@ public final class SleepTimerScreen extends Popup {
 	}
 	public final void onShown () {
 		lastAction = 0;// Clear the arrow highlight
-		((Canvas)screen).repaint();
+		screen.repaint();
 
 	}
 	protected final void paint(Graphics g) {

@@ -2,7 +2,6 @@ package fi.bridarex.j2me.uiutils.tabs;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
@@ -44,7 +43,7 @@ public abstract class TabPage
    */
   public final void repaint()
   {
-    ((Canvas)this.tabCanvas).repaint();
+    this.tabCanvas.repaint();
   }
 
   /**
