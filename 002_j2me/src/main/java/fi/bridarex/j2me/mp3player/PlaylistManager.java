@@ -176,8 +176,7 @@ public final class PlaylistManager {
             log.info("Initializing store");
             try {
                 /*Add a default list*/
-                Playlist defaultList = new Playlist("Default");
-                savePlaylist(defaultList);
+                savePlaylist(new Playlist("Default"));
 
             } catch (RecordStoreException ex) {
                 throw new RuntimeException("Cannot access stores");
@@ -235,10 +234,9 @@ public final class PlaylistManager {
     public final boolean containsTrack(Track track) {
         ElementIterator it = getActivePlaylist().iterator();
         while (it.hasNext()) {
-            Track file;
             // A track matches when its path ends with the given path. This needs an active
             // playlist to exist.
-            if ((file = (Track) it.next()).getPath().endsWith(track.getPath())) {
+            if (((Track) it.next()).getPath().endsWith(track.getPath())) {
                 return true;
             }
         }
@@ -304,8 +302,7 @@ public final class PlaylistManager {
      * have been called.
      */
     public final Playlist getActivePlaylist() {
-        int currentIndex = view.getSelectedIndex();
-        for (int i = currentIndex; i >= 0; i--) {
+        for (int i = view.getSelectedIndex(); i >= 0; i--) {
             if (queue.get(i) instanceof Playlist) {
                 return (Playlist) queue.get(i);
             }
@@ -369,8 +366,7 @@ public final class PlaylistManager {
             /*If in FastTrack list then remove previous file*/
             if (currentFileIndex == 1) {
                 /* Remove the previoustly selected file */
-                Object removedFile = fastTracklist.removeAt(0);
-                queue.remove(removedFile);
+                queue.remove(fastTracklist.removeAt(0));
                 /* Move the selection up to follow the removed entry */
                 if (view.getSelectedIndex() > 0) {
                     // Keeps the selection on the same row after the removed entry disappears.
@@ -455,8 +451,7 @@ public final class PlaylistManager {
     }
 
     public final ElementIterator iterateRange(int start, int end) {
-        VectorList sublist = queue.subList(start, end);
-        return sublist.iterator();
+        return queue.subList(start, end).iterator();
     }
 
     public final int getTotalTrackCount() {
@@ -511,8 +506,7 @@ public final class PlaylistManager {
         RecordStore store = RecordStore.openRecordStore(storeName, false);
             RecordEnumeration re = store.enumerateRecords(null, null, false);
             while (re.hasNextElement()) {
-                byte[] playlistData = re.nextRecord();
-                Playlist pl = Playlist.deserialize(playlistData);
+                Playlist pl = Playlist.deserialize(re.nextRecord());
                 // "Default" always goes at index 1, right after FastTrack, whatever the record
                 // order.
                 if (pl.getName().equals("Default")) {

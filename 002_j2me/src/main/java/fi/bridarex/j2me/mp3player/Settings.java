@@ -112,8 +112,7 @@ public final class Settings {
     public static void loadSettings() throws RecordStoreException, IOException {
         RecordStore recordStore = RecordStore.openRecordStore("mp3settings", false);
         try {
-            byte[] settings = recordStore.getRecord(1);
-            applySettings(settings);
+            applySettings(recordStore.getRecord(1));
         } finally {
             recordStore.closeRecordStore();
         }

@@ -435,8 +435,7 @@ public abstract class UiCanvas
         // While a dialog is shown, releases go only to it, without the key code.
         if (UiCanvas.hasDialog())
         {
-            Dialog d = (Dialog) dialogStack.peek();
-            d.onKeyReleased();
+            ((Dialog) dialogStack.peek()).onKeyReleased();
         } else
         {
             //pass along

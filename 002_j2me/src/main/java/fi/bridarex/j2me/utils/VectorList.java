@@ -110,8 +110,7 @@ public class VectorList implements IndexedList{
         int count = 0;
         ElementIterator lElementIterator = lCollection.iterator();
         while (lElementIterator.hasNext()) {
-            Object lObject = lElementIterator.next();
-            items.removeElement(lObject);
+            items.removeElement(lElementIterator.next());
             count++;
         }
         if (count > 0)

@@ -532,8 +532,7 @@ public final class FileBrowserTab extends Tab implements CommandListener, KeyRep
 			if (c==CommandSet.addCommand) {
 				NewPlaylistDialog dialog = (NewPlaylistDialog) UiCanvas.currentDialog();
 				getOwner().dismissDialog();
-				Playlist item = new Playlist(dialog.getName());
-				playlistManager.addPlaylist(item);
+				playlistManager.addPlaylist(new Playlist(dialog.getName()));
 			}
 			new Thread(new Runnable() {
 				public void run() {

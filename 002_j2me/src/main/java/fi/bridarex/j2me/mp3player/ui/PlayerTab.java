@@ -497,8 +497,7 @@ public final class PlayerTab extends Tab
 				getOwner().dismissDialog();
 				onShow();
 			} else if (command == sendLogsCommand) {
-				Logger logger = Logger.getInstance("Mp3Player");
-				logger.sendLogsInBackground();
+				Logger.getInstance("Mp3Player").sendLogsInBackground();
 			}
 	}
 }

@@ -391,8 +391,7 @@ public final class PlaylistScreen extends Tab implements CommandListener, KeyRep
 
 			super.getOwner().dismissDialog();
 			
-			Playlist p = new Playlist(npD.getName());
-			this.playlistManager.addPlaylist(p);
+			this.playlistManager.addPlaylist(new Playlist(npD.getName()));
 		} else if(cmd == deleteCommand) {
 			if(this.playlistManager.getPlaylist(
 					this.selectedRow + this.scrollOffset) != null) {
