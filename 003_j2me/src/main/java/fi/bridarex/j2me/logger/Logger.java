@@ -317,8 +317,7 @@ public final class Logger extends Canvas {
 			// With no comparator, the record order is whatever the RMS implementation returns.
 			RecordEnumeration enm = store.enumerateRecords(null, null, false);
 			while(enm.hasNextElement()) {
-				String record = new String(enm.nextRecord());
-				Logger.entries.addElement("OLD:"+record);
+				Logger.entries.addElement("OLD:"+new String(enm.nextRecord()));
 			}
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();

@@ -68,8 +68,7 @@ public final class Playlist extends ObjectList {
     try {
       dos.writeInt(playlistId);
       dos.writeUTF(name);
-      int size = size();
-      dos.writeInt(size);
+      dos.writeInt(size());
 
       for (ElementCursor c = cursor(); c.hasNext();) {
         Mp3Track item = (Mp3Track) c.next();

@@ -236,8 +236,7 @@ public final class PlaylistManager {
 
 		// Walks up from the selected row to the nearest header, which is the playlist owning that
 		// row. Needs setScreen first; null means there is no header at or above the row.
-		int max = screen.getSelectedIndex();
-		for (int i = max; i >= 0; i--) {
+		for (int i = screen.getSelectedIndex(); i >= 0; i--) {
 
 			if (trackList.get(i) instanceof Playlist)
 				return ((Playlist) trackList.get(i));
@@ -297,8 +296,7 @@ public final class PlaylistManager {
 			// Row 1 is FastTrack's first queued entry, since its header is row 0. If that entry
 			// was playing, it is finished and dropped from both lists.
 			if (this.currentTrackIndex == 1) {
-				Object o = fastTrack.removeAt(0);
-				this.trackList.remove(o);
+				this.trackList.remove(fastTrack.removeAt(0));
 
 				// move the selection up by one (if not < 0)
 				if (screen.getSelectedIndex() > 0)
@@ -376,12 +374,7 @@ public final class PlaylistManager {
 
 	public final ElementCursor getTracksInRange(int start, int end) {
 
-		ObjectList list;
-		list = this.trackList;
-
-		ElementCursor cursor = list.subList(start, end).cursor();
-
-		return cursor;
+		return this.trackList.subList(start, end).cursor();
 	}
 
 	public final int getTotalCount() {
@@ -444,10 +437,7 @@ public final class PlaylistManager {
 		this.trackList.addAll(this.playlists);
 		for (int i = 0; Settings.selectedIds.size() > i; i++) {
 
-			int j = ((Integer) Settings.selectedIds.elementAt(i)).intValue();
-
-			Playlist playlist;
-			playlist = findPlaylist(j);
+			Playlist playlist = findPlaylist(((Integer) Settings.selectedIds.elementAt(i)).intValue());
 
 			this.enabledPlaylists.addElement(playlist);
 			this.trackList.insertAll(this.trackList.indexOf(playlist) + 1,

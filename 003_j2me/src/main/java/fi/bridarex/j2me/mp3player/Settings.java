@@ -89,8 +89,7 @@ public final class Settings {
 		// With createIfNecessary false this throws if settings were never saved.
 		RecordStore rs = RecordStore.openRecordStore("mp3settings", false);
 		try {
-			byte[] b = rs.getRecord(1);
-			deserialize(b);
+			deserialize(rs.getRecord(1));
 		} finally {
 			rs.closeRecordStore();
 		}

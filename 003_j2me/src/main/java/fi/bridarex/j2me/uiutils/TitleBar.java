@@ -22,7 +22,7 @@ public abstract class TitleBar {
 	public abstract void paintBar(Graphics g);
 	
 	public static TitleBar create(Font font, String strTitle) {
-		TitleBar bar = new TitleBar(font, strTitle) {
+		return new TitleBar(font, strTitle) {
 
 			public final void paintBar(Graphics g) {
 				g.setColor(SoftKeyCanvas.backgroundColor);
@@ -35,6 +35,5 @@ public abstract class TitleBar {
 				g.drawString(title, g.getClipWidth() / 2, 0, 
 						Graphics.HCENTER | Graphics.TOP);		
 			}};
-		return bar;
 	}
 }

@@ -33,8 +33,7 @@ public final class AboutScreen extends Popup {
 		// Only whole lines count, because integer division drops a partial line: 100 / 14 gives 7.
 		linesPerPage = getInnerHeight() / Fonts.plainFont.getHeight();
 		try {
-			Image image = Image.createImage("/darkshade32x32.png");
-			setTileImage(image);
+			setTileImage(Image.createImage("/darkshade32x32.png"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

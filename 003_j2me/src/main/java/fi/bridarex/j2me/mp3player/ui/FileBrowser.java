@@ -236,8 +236,7 @@ public final class FileBrowser extends TabPage implements CommandListener, Selec
     
     public final void onActivate()
     {
-        String currentPlaylistName = model.getActivePlaylist().getName();
-        logger.debug("XMX6XMX" + currentPlaylistName);
+        logger.debug("XMX6XMX" + model.getActivePlaylist().getName());
         visibleRows = getCanvasHeight() / rowHeight;
         
     }
