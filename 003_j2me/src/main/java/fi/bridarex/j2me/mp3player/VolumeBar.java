@@ -11,13 +11,13 @@ public final class VolumeBar {
 
   static {
 
-    Image crsImage;
+    Image buttonsImage;
 
     try {
-      crsImage = Image.createImage("/buttons.png");
+      buttonsImage = Image.createImage("/buttons.png");
       // The image is split into ten frames stacked vertically; a 200-pixel-high image gives
       // 20-pixel frames.
-      buttonsSprite = new Sprite(crsImage, crsImage.getWidth(), crsImage.getHeight() / 10);
+      buttonsSprite = new Sprite(buttonsImage, buttonsImage.getWidth(), buttonsImage.getHeight() / 10);
       volumeImage = Image.createImage("/volume.png");
     } catch (Exception e) {
       e.printStackTrace();
