@@ -72,7 +72,7 @@ public final class Mp3Player2 extends PlayerBase {
 		/**
 		 * True whenever a player exists, paused players included.
 		 */
-		protected final boolean isPlaying() {
+		protected final boolean isActive() {
 			if (player != null){
 				return true;
 			}

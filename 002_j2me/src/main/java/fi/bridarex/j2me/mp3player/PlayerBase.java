@@ -55,14 +55,14 @@ public abstract class PlayerBase implements PlayerListener {
 
     protected abstract int resume() throws MediaException;
 
-    protected abstract boolean isPlaying();
+    protected abstract boolean isActive();
 
 
     public final int play() throws MediaException {
         log.debug("PLAY");
-        // While playing, state 1 restarts the current track, state 2 resumes, and any other state
-        // plays the next track.
-        if (isPlaying()) {
+        // While a player exists, state 1 restarts the current track, state 2 resumes, and any
+        // other state plays the next track.
+        if (isActive()) {
             if(playState==1){
              log.debug("starting current old "+currentTrack.getFileName());
              return startTrack(currentTrack);
