@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, checked on the running MIDlet's own playlist manager. */
+/** The rules the player rests on, checked on the running MIDlet's own playlist manager. */
 public class RulesTest {
 	PlaylistManager m;
 

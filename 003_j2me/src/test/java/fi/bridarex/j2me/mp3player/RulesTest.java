@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: queue order, settings records, ID3v1 tags, file URLs. */
+/** The rules the player rests on: queue order, settings records, ID3v1 tags, file URLs. */
 public class RulesTest {
 
 	static PlaylistManager model;

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Start, tabs, soft keys and dialogs, and the Files tab's jobs. */
+/** Start, tabs, soft keys and dialogs, and the Files tab. */
 public class FilesTabTest {
 
 	static Playlist playlist;

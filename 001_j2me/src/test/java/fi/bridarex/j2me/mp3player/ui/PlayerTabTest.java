@@ -15,7 +15,7 @@ import javax.microedition.media.control.VolumeControl;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Playlist and Player tabs' jobs, on three tracks added through the Files tab. */
+/** The Playlist and Player tabs, on three tracks added through the Files tab. */
 public class PlayerTabTest {
 
 	static Playlist playlist;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on; fonts and RMS need the emulator running. */
+/** The rules the player rests on; fonts and RMS need the emulator running. */
 public class RulesTest {
 
 	@BeforeClass
