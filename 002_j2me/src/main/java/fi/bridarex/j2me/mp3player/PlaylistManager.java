@@ -481,8 +481,8 @@ public final class PlaylistManager {
     
     private void savePlaylist(Playlist pl) throws RecordStoreException {
         RecordStore store = RecordStore.openRecordStore(storeName, true);
-        // DEFAULT_LIST marks a list never saved. The next record ID is read before addRecord so the id
-        // serialized into the record equals the ID addRecord gives it.
+        // DEFAULT_LIST marks a list never saved. The next record ID is read before addRecord so
+        // the id serialized into the record equals the ID addRecord gives it.
         if (pl.id == Playlist.DEFAULT_LIST) {
             pl.id = store.getNextRecordID();
             byte[] playlistData = pl.serialize();
