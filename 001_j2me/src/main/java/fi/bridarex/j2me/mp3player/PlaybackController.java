@@ -274,6 +274,7 @@ public final class PlaybackController implements PlayerListener {
 			if (player != null) {
 				player.stop();
 				player.close();
+				player = null;
 			}
 			currentTrack = t;
 			TagInfo tagInfo = currentTrack.getTag();

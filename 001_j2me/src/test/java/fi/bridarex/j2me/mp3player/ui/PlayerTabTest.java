@@ -8,6 +8,9 @@ import fi.bridarex.j2me.mp3player.PlaybackController;
 import fi.bridarex.j2me.mp3player.Playlist;
 import fi.bridarex.j2me.uiutils.components.TextPanel;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -162,5 +165,23 @@ public class PlayerTabTest {
 		playAt(1);
 		waitFor(() -> playback.getCurrentTrack() == playlist.get(2));
 		assertEquals(PlaybackController.PLAYING, playback.getState());
+	}
+
+	@Test
+	public void nextTrackPlaysAfterAFileThatFailsToOpen() throws Exception {
+		playAt(0);
+		Path two = root.resolve("two.mp3");
+		byte[] frames = Files.readAllBytes(two);
+		Files.write(two, "no sound here".getBytes());
+		try {
+			playAt(1);
+			assertEquals(PlaybackController.STOPPED, playback.getState());
+		} finally {
+			Files.write(two, frames);
+		}
+		playAt(2);
+		assertEquals(PlaybackController.PLAYING, playback.getState());
+		playback.stop();
+		assertEquals(PlaybackController.STOPPED, playback.getState());
 	}
 }
