@@ -165,6 +165,7 @@ public final class Mp3Player2 extends PlayerBase {
 				if (player != null) {
 					player.stop();
 					player.close();
+					player = null;
 				}
 				try {
 					player = Manager.createPlayer(track.getPath());

@@ -91,4 +91,22 @@ public class LogsTest {
 		keys(SOFT_RIGHT);
 		assertNull(dialog());
 	}
+
+	/** Default holds broken.mp3 from the test before; b.mp3 goes after it. */
+	@Test
+	public void shownMediaErrorLeavesTheNextTrackPlayable() throws Exception {
+		selectRow("Default");
+		openFolders("c/", "music/");
+		selectFile("b.mp3");
+		keys(FIRE);
+		confirmMessage();
+		play("b.mp3");
+		selectRow("broken.mp3");
+		keys(FIRE);
+		waitFor(() -> dialog() instanceof MessageAlert);
+		keys(SOFT_RIGHT);
+		play("b.mp3");
+		Mp3Player.player.stop();
+		assertEquals(1, Mp3Player.player.getState());
+	}
 }
