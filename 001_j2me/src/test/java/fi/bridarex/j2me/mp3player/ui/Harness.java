@@ -8,6 +8,7 @@ import fi.bridarex.j2me.uiutils.tabs.TabPage;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,7 +86,15 @@ final class Harness {
 	static void call(Object o, Class owner, String name, Object... args) throws Exception {
 		Method m = owner.getDeclaredMethod(name, args.length == 0 ? new Class[0] : new Class[] { int.class });
 		m.setAccessible(true);
-		m.invoke(o, args);
+		try {
+			m.invoke(o, args);
+		} catch (InvocationTargetException e) {
+			// Rethrows what the app threw, so a failing test names it.
+			if (e.getCause() instanceof Error) {
+				throw (Error) e.getCause();
+			}
+			throw (Exception) e.getCause();
+		}
 	}
 
 	/** Presses and releases a key on the current screen. */
